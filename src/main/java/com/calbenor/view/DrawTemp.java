@@ -1,0 +1,129 @@
+package com.calbenor.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+/**
+ * Draws a vertical gradient tube with a round bulb at its foot and a numbered tick scale to its
+ * right.
+ */
+public class DrawTemp extends View {
+
+
+    private int color_blue = Color.argb(255,25,25,112);
+    private int color_bule1 = Color.argb(250,65,105,225);
+    private int color_white = Color.argb(30,250,250,250);
+    private int color_white1 = Color.argb(60,250,250,250);
+    private int color_orange = Color.argb(250,255,255,0);
+
+    private float wide;
+    private float high;
+
+    private float t_wide;
+    private float t_high;
+
+    private float r;
+
+    private float x0,y0,x1,y1;
+
+    public DrawTemp(Context context) {
+        super(context);
+        Paint paint = new Paint();
+        paint.setColor(Color.YELLOW);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        //获取屏幕宽度和高度
+        DisplayMetrics outMetrics = new DisplayMetrics();
+
+        // Sizes come from the display, not this view's bounds, so the drawing assumes the view
+        // fills the screen.
+        outMetrics = getResources().getDisplayMetrics();
+        wide = outMetrics.widthPixels;
+        high = outMetrics.heightPixels;
+
+        // The screen is cut into a 20 by 20 grid. On 1080x1920, t_wide is 54 and t_high 96, so the
+        // tube spans x 648 to 756 and y 192 to 960.
+        t_wide = wide / 20;
+        t_high = high / 20;
+
+        r = t_high - 10;
+
+        x0 = wide/2 + t_wide*2;
+        x1 = wide/2 + t_wide*4;
+
+        y0 = t_high*2;
+        y1 = t_high*10;
+
+        Paint p =new Paint();
+        p.setColor(Color.BLUE);
+        p.setStrokeWidth(5);
+        Paint p1 = new Paint();
+        p1.setColor(Color.YELLOW);
+        p1.setStrokeWidth(3);
+        Paint p2 = new Paint();
+        p2.setColor(Color.GREEN);
+        p2.setStrokeWidth(1);
+        Paint p3 =new Paint();
+        p3.setColor(Color.MAGENTA);
+        p3.setTextSize(30);
+
+        Paint pb = new Paint();
+        pb.setStrokeWidth(4);
+
+
+        LinearGradient mLinearGradient=new LinearGradient(x0-10,y0,x1-10,y0, color_blue, color_bule1, Shader.TileMode.CLAMP);//渐变
+        pb.setShader(mLinearGradient);
+        canvas.drawRect(x0-10,y0,x1+10,y1,pb);
+        canvas.drawCircle(x0+t_wide,y0,t_wide+10,pb);
+
+        canvas.drawCircle(x0+t_wide,y1,r+10,pb);
+
+        Paint pw = new Paint();
+        pw.setColor(Color.RED);
+        canvas.drawCircle(x0+t_wide,y1,r-10,pw);
+        LinearGradient mLinearGradient2 =new LinearGradient(x0+10,y1,x1-10,y0, Color.RED, color_orange, Shader.TileMode.CLAMP);//渐变
+        // The shader is set after the red circle above is drawn, so that one stays plain red and
+        // only the later draw is graded.
+        pw.setShader(mLinearGradient2);
+
+
+        Paint pd = new Paint();
+        pd.setColor(color_white);
+        RectF rt = new RectF(x0-5  ,y0,x0+5,y1-t_high);
+        canvas.drawCircle(x0+t_wide,y0-t_wide/2-t_wide/3,t_wide/3,pd);
+        canvas.drawCircle(x0+t_wide,y0,t_wide-t_wide/8,pb);
+        canvas.drawCircle(x0+t_wide-8,y1,r-10,pd);
+        canvas.drawCircle(x0+t_wide,y1,r-10,pw);
+        pd.setColor(color_white1);
+        RectF rf = new RectF(x0,y1,x0+t_wide,y1+t_wide);
+        canvas.drawArc(rf, 0, 30, false, pd);//draw white R
+
+        // Walks up 2 px at a time. Labelled ticks fall only where x is an exact multiple of
+        // t_high, half ticks at exact multiples of t_high/2. With t_high 96, labels 35 to 41 sit
+        // at 864 down to 288.
+        int i=35;
+        for(float x=t_high*9;x>y0+30;x=x-2){
+            canvas.drawLine(x1+10, x, x1+15, x, p2);
+            if(x%(t_high)==0){
+                canvas.drawLine(x1+10, x, x1+50, x, p);
+                canvas.drawText(""+ i, x1+55, x+5, p3);
+                i++;
+            }else {
+                if(x%(t_high/2)==0){
+                    canvas.drawLine(x1+10, x, x1+25, x, p1);
+                }
+            }
+        }
+
+
+    }
+}
