@@ -5,9 +5,9 @@ public final class R {
 	}
 
 	public static final class anim {
-		public static final int push_bottom_in = 2130772004;
-		public static final int push_bottom_out = 2130772005;
-		public static final int rotate_anim = 2130772006;
+		public static final int push_bottom_in = 2130968612;
+		public static final int push_bottom_out = 2130968613;
+		public static final int rotate_anim = 2130968614;
 
 		private anim() {
 		}
@@ -25,113 +25,113 @@ public final class R {
 	}
 
 	public static final class attr {
-		public static final int IsAttach = 2130968576;
-		public static final int IsDrag = 2130968577;
-		public static final int animator_play_time = 2130968628;
-		public static final int batteryGap = 2130968678;
-		public static final int batteryLevelMaxHeight = 2130968679;
-		public static final int batteryLevelWidth = 2130968680;
-		public static final int batteryLowerPowerColor = 2130968681;
-		public static final int batteryOfflineColor = 2130968682;
-		public static final int batteryOnlineColor = 2130968683;
-		public static final int batteryShellCornerRadius = 2130968684;
-		public static final int batteryShellHeadCornerRadius = 2130968685;
-		public static final int batteryShellHeadHeight = 2130968686;
-		public static final int batteryShellHeadWidth = 2130968687;
-		public static final int batteryShellHeight = 2130968688;
-		public static final int batteryShellStrokeWidth = 2130968689;
-		public static final int batteryShellWidth = 2130968690;
-		public static final int circleColor = 2130968900;
-		public static final int color_dial_high = 2130968944;
-		public static final int color_dial_lower = 2130968945;
-		public static final int color_dial_middle = 2130968946;
-		public static final int curScaleValue = 2130968991;
-		public static final int iconSize = 2130969181;
-		public static final int isSelected = 2130969198;
-		public static final int leftMercuryBg = 2130969297;
-		public static final int leftMercuryColor = 2130969298;
-		public static final int mTabAnimateRes = 2130969338;
-		public static final int mTabStaticRes = 2130969339;
-		public static final int maxLineWidth = 2130969374;
-		public static final int maxMercuryRadius = 2130969376;
-		public static final int maxScaleLineColor = 2130969377;
-		public static final int maxScaleValue = 2130969378;
-		public static final int maxThermometerRadius = 2130969379;
-		public static final int midLineWidth = 2130969389;
-		public static final int midScaleLineColor = 2130969390;
-		public static final int minLineWidth = 2130969393;
-		public static final int minMercuryRadius = 2130969394;
-		public static final int minScaleLineColor = 2130969395;
-		public static final int minScaleValue = 2130969396;
-		public static final int minThermometerRadius = 2130969398;
-		public static final int progressLayout_circle_stroke_width = 2130969502;
-		public static final int progressLayout_clean_mode = 2130969503;
-		public static final int progressLayout_height = 2130969504;
-		public static final int progressLayout_init_anim = 2130969505;
-		public static final int progressLayout_keep_ware_mode = 2130969506;
-		public static final int progressLayout_outer_shader_width = 2130969507;
-		public static final int progressLayout_width = 2130969508;
-		public static final int radius = 2130969512;
-		public static final int radius_circle_dial = 2130969513;
-		public static final int rb_color = 2130969518;
-		public static final int rb_duration = 2130969519;
-		public static final int rb_radius = 2130969520;
-		public static final int rb_rippleAmount = 2130969521;
-		public static final int rb_scale = 2130969522;
-		public static final int rb_strokeWidth = 2130969523;
-		public static final int rb_type = 2130969524;
-		public static final int rightMercuryBg = 2130969533;
-		public static final int rightMercuryColor = 2130969534;
-		public static final int ringColor = 2130969535;
-		public static final int scaleLineWidth = 2130969558;
-		public static final int scaleTextColor = 2130969559;
-		public static final int scaleTextSize = 2130969560;
-		public static final int selectedTextColor = 2130969579;
-		public static final int spaceScaleWidth = 2130969611;
-		public static final int strokeWidth = 2130969700;
-		public static final int stroke_width_dial = 2130969701;
-		public static final int tabName = 2130969733;
-		public static final int textSize = 2130969778;
-		public static final int text_size_dial = 2130969780;
-		public static final int text_size_value = 2130969781;
-		public static final int text_title_color = 2130969782;
-		public static final int text_title_dial = 2130969783;
-		public static final int text_title_size = 2130969784;
-		public static final int thermometerBg = 2130969788;
-		public static final int thermometerShadowBg = 2130969789;
-		public static final int title_bar_backgroundResources = 2130969824;
-		public static final int title_bar_isLeftTextBold = 2130969825;
-		public static final int title_bar_isRightTextBold = 2130969826;
-		public static final int title_bar_isShowDividerView = 2130969827;
-		public static final int title_bar_isTitleTextBold = 2130969828;
-		public static final int title_bar_leftAndRightPadding = 2130969829;
-		public static final int title_bar_leftAndRightTextColor = 2130969830;
-		public static final int title_bar_leftAndRightTextSize = 2130969831;
-		public static final int title_bar_leftDrawable = 2130969832;
-		public static final int title_bar_leftDrawablePadding = 2130969833;
-		public static final int title_bar_leftMaxWidth = 2130969834;
-		public static final int title_bar_leftText = 2130969835;
-		public static final int title_bar_rightDrawable = 2130969836;
-		public static final int title_bar_rightDrawablePadding = 2130969837;
-		public static final int title_bar_rightMaxWidth = 2130969838;
-		public static final int title_bar_rightSecondaryDrawable = 2130969839;
-		public static final int title_bar_rightSecondaryText = 2130969840;
-		public static final int title_bar_rightText = 2130969841;
-		public static final int title_bar_show_left_text = 2130969842;
-		public static final int title_bar_show_right_SecondaryText = 2130969843;
-		public static final int title_bar_show_right_text = 2130969844;
-		public static final int title_bar_show_title_text = 2130969845;
-		public static final int title_bar_titleDividerColor = 2130969846;
-		public static final int title_bar_titleDrawable = 2130969847;
-		public static final int title_bar_titleDrawablePadding = 2130969848;
-		public static final int title_bar_titleMaxWidth = 2130969849;
-		public static final int title_bar_titleText = 2130969850;
-		public static final int title_bar_titleTextColor = 2130969851;
-		public static final int title_bar_titleTextSize = 2130969852;
-		public static final int unSelectedTextColor = 2130969917;
-		public static final int unitTextColor = 2130969918;
-		public static final int unitTextSize = 2130969919;
-		public static final int viewBg = 2130969924;
+		public static final int IsAttach = 2130771968;
+		public static final int IsDrag = 2130771969;
+		public static final int animator_play_time = 2130772020;
+		public static final int batteryGap = 2130772070;
+		public static final int batteryLevelMaxHeight = 2130772071;
+		public static final int batteryLevelWidth = 2130772072;
+		public static final int batteryLowerPowerColor = 2130772073;
+		public static final int batteryOfflineColor = 2130772074;
+		public static final int batteryOnlineColor = 2130772075;
+		public static final int batteryShellCornerRadius = 2130772076;
+		public static final int batteryShellHeadCornerRadius = 2130772077;
+		public static final int batteryShellHeadHeight = 2130772078;
+		public static final int batteryShellHeadWidth = 2130772079;
+		public static final int batteryShellHeight = 2130772080;
+		public static final int batteryShellStrokeWidth = 2130772081;
+		public static final int batteryShellWidth = 2130772082;
+		public static final int circleColor = 2130772292;
+		public static final int color_dial_high = 2130772336;
+		public static final int color_dial_lower = 2130772337;
+		public static final int color_dial_middle = 2130772338;
+		public static final int curScaleValue = 2130772383;
+		public static final int iconSize = 2130772573;
+		public static final int isSelected = 2130772590;
+		public static final int leftMercuryBg = 2130772689;
+		public static final int leftMercuryColor = 2130772690;
+		public static final int mTabAnimateRes = 2130772730;
+		public static final int mTabStaticRes = 2130772731;
+		public static final int maxLineWidth = 2130772766;
+		public static final int maxMercuryRadius = 2130772768;
+		public static final int maxScaleLineColor = 2130772769;
+		public static final int maxScaleValue = 2130772770;
+		public static final int maxThermometerRadius = 2130772771;
+		public static final int midLineWidth = 2130772781;
+		public static final int midScaleLineColor = 2130772782;
+		public static final int minLineWidth = 2130772785;
+		public static final int minMercuryRadius = 2130772786;
+		public static final int minScaleLineColor = 2130772787;
+		public static final int minScaleValue = 2130772788;
+		public static final int minThermometerRadius = 2130772790;
+		public static final int progressLayout_circle_stroke_width = 2130772894;
+		public static final int progressLayout_clean_mode = 2130772895;
+		public static final int progressLayout_height = 2130772896;
+		public static final int progressLayout_init_anim = 2130772897;
+		public static final int progressLayout_keep_ware_mode = 2130772898;
+		public static final int progressLayout_outer_shader_width = 2130772899;
+		public static final int progressLayout_width = 2130772900;
+		public static final int radius = 2130772904;
+		public static final int radius_circle_dial = 2130772905;
+		public static final int rb_color = 2130772910;
+		public static final int rb_duration = 2130772911;
+		public static final int rb_radius = 2130772912;
+		public static final int rb_rippleAmount = 2130772913;
+		public static final int rb_scale = 2130772914;
+		public static final int rb_strokeWidth = 2130772915;
+		public static final int rb_type = 2130772916;
+		public static final int rightMercuryBg = 2130772925;
+		public static final int rightMercuryColor = 2130772926;
+		public static final int ringColor = 2130772927;
+		public static final int scaleLineWidth = 2130772950;
+		public static final int scaleTextColor = 2130772951;
+		public static final int scaleTextSize = 2130772952;
+		public static final int selectedTextColor = 2130772971;
+		public static final int spaceScaleWidth = 2130773003;
+		public static final int strokeWidth = 2130773092;
+		public static final int stroke_width_dial = 2130773093;
+		public static final int tabName = 2130773125;
+		public static final int textSize = 2130773170;
+		public static final int text_size_dial = 2130773172;
+		public static final int text_size_value = 2130773173;
+		public static final int text_title_color = 2130773174;
+		public static final int text_title_dial = 2130773175;
+		public static final int text_title_size = 2130773176;
+		public static final int thermometerBg = 2130773180;
+		public static final int thermometerShadowBg = 2130773181;
+		public static final int title_bar_backgroundResources = 2130773216;
+		public static final int title_bar_isLeftTextBold = 2130773217;
+		public static final int title_bar_isRightTextBold = 2130773218;
+		public static final int title_bar_isShowDividerView = 2130773219;
+		public static final int title_bar_isTitleTextBold = 2130773220;
+		public static final int title_bar_leftAndRightPadding = 2130773221;
+		public static final int title_bar_leftAndRightTextColor = 2130773222;
+		public static final int title_bar_leftAndRightTextSize = 2130773223;
+		public static final int title_bar_leftDrawable = 2130773224;
+		public static final int title_bar_leftDrawablePadding = 2130773225;
+		public static final int title_bar_leftMaxWidth = 2130773226;
+		public static final int title_bar_leftText = 2130773227;
+		public static final int title_bar_rightDrawable = 2130773228;
+		public static final int title_bar_rightDrawablePadding = 2130773229;
+		public static final int title_bar_rightMaxWidth = 2130773230;
+		public static final int title_bar_rightSecondaryDrawable = 2130773231;
+		public static final int title_bar_rightSecondaryText = 2130773232;
+		public static final int title_bar_rightText = 2130773233;
+		public static final int title_bar_show_left_text = 2130773234;
+		public static final int title_bar_show_right_SecondaryText = 2130773235;
+		public static final int title_bar_show_right_text = 2130773236;
+		public static final int title_bar_show_title_text = 2130773237;
+		public static final int title_bar_titleDividerColor = 2130773238;
+		public static final int title_bar_titleDrawable = 2130773239;
+		public static final int title_bar_titleDrawablePadding = 2130773240;
+		public static final int title_bar_titleMaxWidth = 2130773241;
+		public static final int title_bar_titleText = 2130773242;
+		public static final int title_bar_titleTextColor = 2130773243;
+		public static final int title_bar_titleTextSize = 2130773244;
+		public static final int unSelectedTextColor = 2130773309;
+		public static final int unitTextColor = 2130773310;
+		public static final int unitTextSize = 2130773311;
+		public static final int viewBg = 2130773316;
 
 		private attr() {
 		}
@@ -1647,40 +1647,40 @@ public final class R {
 		public static final int TitleBar_title_bar_titleTextColor = 27;
 		public static final int TitleBar_title_bar_titleTextSize = 28;
 		public static final int[] DashboardView = new int[]{
-				2130968628, 2130968944, 2130968945, 2130968946, 2130969513,
-				2130969701, 2130969780, 2130969781, 2130969782, 2130969783,
-				2130969784
+				2130772020, 2130772336, 2130772337, 2130772338, 2130772905,
+				2130773093, 2130773172, 2130773173, 2130773174, 2130773175,
+				2130773176
 		};
-		public static final int[] MoveFrameLayout = new int[]{2130968576, 2130968577};
+		public static final int[] MoveFrameLayout = new int[]{2130771968, 2130771969};
 		public static final int[] PowerConsumptionRankingsBatteryView = new int[]{
-				2130968678, 2130968679, 2130968680, 2130968681, 2130968682,
-				2130968683, 2130968684, 2130968685, 2130968686, 2130968687,
-				2130968688, 2130968689, 2130968690
+				2130772070, 2130772071, 2130772072, 2130772073, 2130772074,
+				2130772075, 2130772076, 2130772077, 2130772078, 2130772079,
+				2130772080, 2130772081, 2130772082
 		};
 		public static final int[] ProgressLayout = new int[]{
-				2130969502, 2130969503, 2130969504, 2130969505, 2130969506,
-				2130969507, 2130969508
+				2130772894, 2130772895, 2130772896, 2130772897, 2130772898,
+				2130772899, 2130772900
 		};
-		public static final int[] RippleBackground = new int[]{2130969518, 2130969519, 2130969520, 2130969521,
-				2130969522, 2130969523, 2130969524};
-		public static final int[] TabItemView = new int[]{2130969181, 2130969198, 2130969338, 2130969339, 2130969579,
-				2130969733, 2130969778, 2130969917};
-		public static final int[] TasksCompletedView = new int[]{2130968900, 2130969512, 2130969535, 2130969700};
+		public static final int[] RippleBackground = new int[]{2130772910, 2130772911, 2130772912, 2130772913,
+				2130772914, 2130772915, 2130772916};
+		public static final int[] TabItemView = new int[]{2130772573, 2130772590, 2130772730, 2130772731, 2130772971,
+				2130773125, 2130773170, 2130773309};
+		public static final int[] TasksCompletedView = new int[]{2130772292, 2130772904, 2130772927, 2130773092};
 		public static final int[] ThermometerView = new int[]{
-				2130968991, 2130969297, 2130969298, 2130969374, 2130969376,
-				2130969377, 2130969378, 2130969379, 2130969389, 2130969390,
-				2130969393, 2130969394, 2130969395, 2130969396, 2130969398,
-				2130969533, 2130969534, 2130969558, 2130969559, 2130969560,
-				2130969611, 2130969788, 2130969789, 2130969918, 2130969919,
-				2130969924
+				2130772383, 2130772689, 2130772690, 2130772766, 2130772768,
+				2130772769, 2130772770, 2130772771, 2130772781, 2130772782,
+				2130772785, 2130772786, 2130772787, 2130772788, 2130772790,
+				2130772925, 2130772926, 2130772950, 2130772951, 2130772952,
+				2130773003, 2130773180, 2130773181, 2130773310, 2130773311,
+				2130773316
 		};
 		public static final int[] TitleBar = new int[]{
-				2130969824, 2130969825, 2130969826, 2130969827, 2130969828,
-				2130969829, 2130969830, 2130969831, 2130969832, 2130969833,
-				2130969834, 2130969835, 2130969836, 2130969837, 2130969838,
-				2130969839, 2130969840, 2130969841, 2130969842, 2130969843,
-				2130969844, 2130969845, 2130969846, 2130969847, 2130969848,
-				2130969849, 2130969850, 2130969851, 2130969852
+				2130773216, 2130773217, 2130773218, 2130773219, 2130773220,
+				2130773221, 2130773222, 2130773223, 2130773224, 2130773225,
+				2130773226, 2130773227, 2130773228, 2130773229, 2130773230,
+				2130773231, 2130773232, 2130773233, 2130773234, 2130773235,
+				2130773236, 2130773237, 2130773238, 2130773239, 2130773240,
+				2130773241, 2130773242, 2130773243, 2130773244
 		};
 
 		private styleable() {
