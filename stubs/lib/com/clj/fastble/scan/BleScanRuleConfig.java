@@ -1,0 +1,29 @@
+// Stand-in for FastBle's com.clj.fastble.scan.BleScanRuleConfig (FastBle is not served here).
+package com.clj.fastble.scan;
+
+public class BleScanRuleConfig {
+
+    private final long scanTimeOut;
+
+    private BleScanRuleConfig(long scanTimeOut) {
+        this.scanTimeOut = scanTimeOut;
+    }
+
+    public long getScanTimeOut() {
+        return scanTimeOut;
+    }
+
+    public static class Builder {
+
+        private long scanTimeOut = 10000;
+
+        public Builder setScanTimeOut(long scanTimeOut) {
+            this.scanTimeOut = scanTimeOut;
+            return this;
+        }
+
+        public BleScanRuleConfig build() {
+            return new BleScanRuleConfig(scanTimeOut);
+        }
+    }
+}
