@@ -1,0 +1,14 @@
+package com.yarolegovich.discretescrollview;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/* Stand-in for DiscreteScrollView's DSVOrientation: the scroll direction, as a RecyclerView orientation. */
+public enum DSVOrientation {
+    HORIZONTAL(RecyclerView.HORIZONTAL);
+
+    final int recyclerOrientation;
+
+    DSVOrientation(int recyclerOrientation) {
+        this.recyclerOrientation = recyclerOrientation;
+    }
+}
