@@ -74,13 +74,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child != mHeaderView && child != mFooterView) {
-                mContent = child;
-            }
+    public void onViewAdded(View child) {
+        if (child != mHeaderView && child != mFooterView) {
+            mContent = child;
         }
     }
 
