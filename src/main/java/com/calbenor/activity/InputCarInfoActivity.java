@@ -139,7 +139,7 @@ public class InputCarInfoActivity extends FatherActivity implements View.OnClick
         jsonObject.put("modelCode", tvCarType.getText().toString().trim());
         jsonObject.put("sn", etSn.getText().toString().trim());
         jsonObject.put("bluetooth", etMac.getText().toString().trim());
-        RequestParams params = new RequestParams("http://api.example/bike/bike/add/info");
+        RequestParams params = new RequestParams(System.getProperty("calbenor.baseUrl", "http://api.example/") + "bike/bike/add/info");
         params.setConnectTimeout(15000);
         params.addHeader("Content-Type", "application/json");
         params.setBodyContent(jsonObject.toJSONString());

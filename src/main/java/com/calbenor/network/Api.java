@@ -117,7 +117,7 @@ public class Api {
     public static String getWxApi(String appId, String secret, String code) {
         // This is the WeChat OAuth step that exchanges an authorization code for an access token.
         // All values are concatenated into the query without encoding.
-        return "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+        return System.getProperty("calbenor.baseUrl", "https://api.weixin.qq.com/") + "sns/oauth2/access_token?" +
                 "appid=" + appId +
                 "&secret=" + secret +
                 "&code=" + code +
@@ -129,7 +129,7 @@ public class Api {
      */
     public static String getWxPersonageInfoApi(String accessToken, String openId) {
         // Takes the access token and openid returned by the getWxApi exchange.
-        return "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
+        return System.getProperty("calbenor.baseUrl", "https://api.weixin.qq.com/") + "sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
     }
 
 
@@ -139,7 +139,7 @@ public class Api {
     public static String getBaseUrl() {
 
                 // The single server root for all endpoints above. Changing it moves every request.
-                return INTERNATIONAL_BASE_URL;
+                return System.getProperty("calbenor.baseUrl", INTERNATIONAL_BASE_URL);
 
     }
 
