@@ -1,0 +1,59 @@
+package com.calbenor.base;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 列表适配器基类：持有自己的数据列表，子类只写 getView
+ */
+public abstract class FatherAdapter<T> extends BaseAdapter {
+    protected Context mContext;
+    protected LayoutInflater mInflater;
+    private final List<T> mDatas = new ArrayList<>();
+
+    public FatherAdapter(Context context) {
+        mContext = context;
+        mInflater = LayoutInflater.from(context);
+    }
+
+    public List<T> getData() {
+        return mDatas;
+    }
+
+    /**
+     * 替换全部数据；传入的列表被复制，传入自身的数据列表时保持不变
+     */
+    public void setDatas(List<T> datas) {
+        if (datas != mDatas) {
+            mDatas.clear();
+            if (datas != null) {
+                mDatas.addAll(datas);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void addData(List<T> datas) {
+        mDatas.addAll(datas);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mDatas.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return mDatas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+}
