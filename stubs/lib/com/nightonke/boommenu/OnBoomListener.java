@@ -1,0 +1,19 @@
+package com.nightonke.boommenu;
+
+import com.nightonke.boommenu.BoomButtons.BoomButton;
+
+/* Stand-in for BoomMenu's OnBoomListener: told when the menu shows, hides and when a button or the background is tapped. */
+public interface OnBoomListener {
+
+    void onClicked(int index, BoomButton boomButton);
+
+    void onBackgroundClick();
+
+    void onBoomWillHide();
+
+    void onBoomDidHide();
+
+    void onBoomWillShow();
+
+    void onBoomDidShow();
+}
