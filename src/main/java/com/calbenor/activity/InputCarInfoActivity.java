@@ -22,6 +22,11 @@ public class InputCarInfoActivity extends FatherActivity implements View.OnClick
     private TextView tvCarType, tvVersions;
 
     @Override
+    protected int getLayoutId() {
+        return R.layout.activity_input_car_info;
+    }
+
+    @Override
     protected void initValues() {
 
 
