@@ -1,0 +1,38 @@
+package com.calbenor.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.animation.Animation;
+
+import com.calbenor.R;
+import com.calbenor.activity.Ble5ThWheelActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class GaugeScreenTest {
+
+    @Test
+    public void showsItsValuesAfterASecondAndAHalfAndBlinksTheLed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ble5ThWheelActivity.class);
+        Ble5ThWheelActivity screen = Robolectric.buildActivity(Ble5ThWheelActivity.class, intent).setup().get();
+        Animation blink = screen.findViewById(R.id.iv_right_led).getAnimation();
+        assertEquals(Animation.INFINITE, blink.getRepeatCount());
+        assertEquals(null, screen.findViewById(R.id.dView).getContentDescription());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("36", screen.findViewById(R.id.dView).getContentDescription());
+        assertEquals("36", screen.findViewById(R.id.speedDashboardView).getContentDescription());
+        assertEquals("150", screen.findViewById(R.id.tv_thermometer).getContentDescription());
+        assertEquals("80%", screen.findViewById(R.id.batter).getContentDescription());
+    }
+}
