@@ -279,7 +279,8 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                         cmdValue = 0;
                         rlEndurance.setBackgroundResource(bgOff);
                     }
-                    bleCommunicate.scooterSendComBLe((byte) 0xAC, 0, bleDevice);
+                    // mended: sent a literal 0 here, so the endurance mode could never be switched on
+                    bleCommunicate.scooterSendComBLe((byte) 0xAC, cmdValue, bleDevice);
                     break;
             }
         }
@@ -330,6 +331,10 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                                     bleCommunicate.scooterSendComBLe((byte) 0xA8, value, bleDevice);
                                 }
                             }
+                            break;
+                        case 10:
+                            // mended: 自动锁定 had no case, so nothing was sent; it goes out as A9
+                            bleCommunicate.scooterSendComBLe((byte) 0xA9, value, bleDevice);
                             break;
                         case 11:
                             //巡航速度
