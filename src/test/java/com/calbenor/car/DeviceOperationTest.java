@@ -67,7 +67,7 @@ public class DeviceOperationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void wait(int seconds) {
+    private static void pass(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
@@ -147,7 +147,7 @@ public class DeviceOperationTest {
         open("Hi-G1");
         assertEquals("Hi-G1", text(R.id.tv_device_name));
         assertEquals("Connecting…", text(R.id.not_connect));
-        wait(2);
+        pass(2);
         assertArrayEquals(command(0xA0, 1), lastWritten());
 
         send(live(0x03, 153));
@@ -239,21 +239,21 @@ public class DeviceOperationTest {
     @Test
     public void rideTimerCountsWhileConnectedOnM2() {
         open("5TH WHEEL M2");
-        wait(3);
+        pass(3);
         assertEquals("00:00:03", text(R.id.timeView));
         // M2's switch: off while the system bit is set, else on; the timer follows
         send(status(0x40, 0, 0, 50));
         tap(R.id.rl_device_switch);
         assertArrayEquals(command(0xA1, 0), lastWritten());
-        wait(3);
+        pass(3);
         assertEquals("00:00:04", text(R.id.timeView));
         send(status(0, 0, 0, 50));
         tap(R.id.rl_device_switch);
         assertArrayEquals(command(0xA1, 1), lastWritten());
-        wait(2);
+        pass(2);
         assertEquals("00:00:05", text(R.id.timeView));
         scooter.disconnect();
-        wait(3);
+        pass(3);
         assertEquals("00:00:06", text(R.id.timeView));
     }
 
@@ -274,7 +274,7 @@ public class DeviceOperationTest {
         View slide = lock.findViewById(R.id.slide_hor);
         drag(slide, slide.getHeight() / 2f, slide.getWidth() / 2f);
         assertTrue(lock.isShowing());
-        wait(1);
+        pass(1);
         drag(slide, slide.getHeight() / 2f, slide.getWidth());
         assertFalse(lock.isShowing());
         send(live(0, 25));
