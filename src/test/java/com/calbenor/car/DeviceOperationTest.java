@@ -156,7 +156,7 @@ public class DeviceOperationTest {
         assertEquals("15.3", text(R.id.tv_speed));
         assertEquals("km/h", text(R.id.tv_speed_unit));
         assertEquals("25.8", text(R.id.tv_mileage));
-        assertEquals("1235.0", text(R.id.tv_total_mileage));
+        assertEquals("123.5", text(R.id.tv_total_mileage));
         assertEquals("80%", text(R.id.tv_dumpEnergy));
         assertEquals(R.drawable.icon_electric_quantity_adequate, background(R.id.iv_dumpEnergy));
         assertEquals("Balance", text(R.id.tv_mode_name));

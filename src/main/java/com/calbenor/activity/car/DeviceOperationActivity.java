@@ -429,7 +429,7 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
             ((TextView) findViewById(R.id.tv_speed_unit)).setText("km/h");
             ((TextView) findViewById(R.id.tv_mileage)).setText(FloatValueUtil.FormatFloat(bean.onceMileage * 0.1f) + "");
             ((TextView) findViewById(R.id.tv_mileage_unit)).setText("km/h");
-            ((TextView) findViewById(R.id.tv_total_mileage)).setText(FloatValueUtil.FormatFloat(bean.sumMileage * 0.1f) * 10.0 + "");
+            ((TextView) findViewById(R.id.tv_total_mileage)).setText(FloatValueUtil.FormatFloat(bean.sumMileage * 0.1f) + "");
             ((TextView) findViewById(R.id.tv_total_mileage_unit)).setText("km/h");
         } else {
             ((TextView) findViewById(R.id.tv_unit)).setText("mph");
