@@ -23,6 +23,17 @@ import com.calbenor.TestSupport;
 import com.calbenor.activity.car.EB08Activity;
 import com.calbenor.device.ScooterStandIn;
 
+import android.app.Dialog;
+import android.widget.ImageView;
+
+import androidx.core.view.GravityCompat;
+
+import com.contrarywind.view.WheelView;
+import com.mxn.soul.flowingdrawer_core.FlowingDrawer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** EB08 / Hi-D1 screen against the device stand-in (ffe0/ffe4 notify, ffe5/ffe9 write). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +73,8 @@ public class EB08Test {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        RxJavaPlugins.reset();
+        if (!screen.isDestroyed()) controller.pause().stop().destroy();
     }
 
     /** A 55-frame with its check byte (low 8 bits of the sum of cmd, len and payload). */
@@ -89,6 +104,11 @@ public class EB08Test {
     private byte[] lastWritten() {
         List<byte[]> w = bike.written();
         return w.isEmpty() ? null : w.get(w.size() - 1);
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+        run(50);
     }
 
     private String text(int id) {
@@ -128,10 +148,14 @@ public class EB08Test {
         return texts(tile(position), new ArrayList<>());
     }
 
+    private void tap(int position) {
+        tile(position).performClick();
+        run(50);
+    }
+
     /** Taps a grid tile, then the popup's row. */
     private void pick(int tile, int row) {
-        tile(tile).performClick();
-        run(50);
+        tap(tile);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         RecyclerView rows = popup.getContentView().findViewById(R.id.recyclerview);
@@ -158,7 +182,7 @@ public class EB08Test {
         assertArrayEquals(frame(0x34, 2), lastWritten());
         assertEquals("85%", text(R.id.battery_tv));
         assertEquals(R.drawable.dianchi_5,
-                shadowOf(((android.widget.ImageView) screen.findViewById(R.id.batteryview_img)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) screen.findViewById(R.id.batteryview_img)).getDrawable()).getCreatedFromResId());
         assertEquals("Riding", text(R.id.ble_status_tv));
         assertEquals("[60, RPM, Cadence, 25.3, km/h, Speed, 42, kcal, Calories]", page(0).toString());
         assertEquals("[12.3, km, Trip, 0, W, Motor power, 0.0, km/h, Average speed]", page(1).toString());
@@ -180,12 +204,119 @@ public class EB08Test {
 
     @Test
     public void replySplitInTwoIsPutBackTogether() {
-        byte[] first = java.util.Arrays.copyOfRange(RIDE, 0, 9);
-        byte[] rest = java.util.Arrays.copyOfRange(RIDE, 9, RIDE.length);
+        byte[] first = Arrays.copyOfRange(RIDE, 0, 9);
+        byte[] rest = Arrays.copyOfRange(RIDE, 9, RIDE.length);
         send(first);
         assertEquals("", text(R.id.battery_tv));
         send(rest);
         assertEquals("85%", text(R.id.battery_tv));
         assertArrayEquals(frame(0x34, 2), lastWritten());
+    }
+
+    @Test
+    public void settingsGridWritesItsFramesAndSelfChecks() {
+        send(RIDE);
+        send(SETTINGS);
+        pick(0, 3);
+        assertArrayEquals(frame(0x30, 0x05, 0, 3), lastWritten());
+        pick(2, 1);
+        assertArrayEquals(frame(0x30, 0x04, 0, 1), lastWritten());
+        pick(3, 2);
+        assertArrayEquals(frame(0x30, 0x0D, 0, 3), lastWritten());
+        tap(1);
+        assertArrayEquals(frame(0x30, 0x01, 0, 0), lastWritten());
+
+        tap(4);
+        Dialog brake = ShadowDialog.getLatestDialog();
+        assertEquals("Electronic brake", ((TextView) brake.findViewById(R.id.title)).getText().toString());
+        WheelView wheel = brake.findViewById(R.id.item_picker);
+        assertEquals(3, wheel.getCurrentItem());
+        wheel.setCurrentItem(5);
+        brake.findViewById(R.id.confirm).performClick();
+        run(50);
+        assertArrayEquals(frame(0x30, 0x0B, 0, 5), lastWritten());
+        assertFalse(brake.isShowing());
+
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        tap(5);
+        assertArrayEquals(frame(0x32), lastWritten());
+        send(frame(0x33, 0, 0x22)); // flags: bit 1 and bit 5 abnormal
+        run(100);
+        DialogFragment check = (DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("SelfCheckingSuccessDialog");
+        assertTrue(check.getDialog().isShowing());
+        RecyclerView rows = check.getDialog().findViewById(R.id.recycler_view);
+        clock.advanceTimeBy(3, TimeUnit.SECONDS);
+        run(50);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.img).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.loading).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(2).findViewById(R.id.img).getVisibility());
+        clock.advanceTimeBy(12, TimeUnit.SECONDS);
+        run(50);
+        assertEquals("[Self-check, Brake, Controller, Abnormal, Motor, Communication, Throttle, Abnormal, I see]",
+                texts(check.getDialog().getWindow().getDecorView(), new ArrayList<>()).toString());
+        ImageView abnormal = rows.getChildAt(4).findViewById(R.id.img);
+        assertEquals(R.drawable.icon_abnormal, shadowOf(abnormal.getDrawable()).getCreatedFromResId());
+        check.getDialog().findViewById(R.id.i_know).performClick();
+        run(50);
+        assertNull(check.getDialog());
+    }
+
+    @Test
+    public void drawerMenuClearsDataAndSetsAutoLock() {
+        send(SETTINGS3);
+        click(R.id.setting);
+        FlowingDrawer drawer = screen.findViewById(R.id.layout_drawer);
+        for (int frame = 0; frame < 30; frame++) { // no drawing here: the slide runs on computeScroll
+            drawer.computeScroll();
+            run(16);
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(R.drawable.xuanze1, backgroundRes(R.id.autoDataClear));
+        click(R.id.rl_manualDataClear);
+        assertArrayEquals(frame(0x30, 0x13, 0, 0), lastWritten());
+        assertEquals(R.drawable.xuanze1, backgroundRes(R.id.manualDataClear));
+        click(R.id.rl_utoDataClear);
+        assertArrayEquals(frame(0x30, 0x13, 0, 1), lastWritten());
+        click(R.id.dataClearBtn);
+        assertArrayEquals(frame(0x30, 0x0E), lastWritten());
+        click(R.id.tv1);
+        assertArrayEquals(frame(0x30, 0x07, 0, 1), lastWritten());
+        click(R.id.tv2);
+        assertArrayEquals(frame(0x30, 0x07, 0, 0), lastWritten());
+    }
+
+    @Test
+    public void keyCheckThenErrorReportsAreAcknowledged() {
+        int writes = bike.written().size();
+        send(frame(0x06, 0, 0x05)); // before any key reply: not answered
+        assertEquals(writes, bike.written().size());
+        send(frame(0x03, 0));
+        assertEquals("密钥有误", TestSupport.latestToast());
+        send(frame(0x03, 1));
+        assertEquals("验证通过", TestSupport.latestToast());
+        assertArrayEquals(frame(0x34, 1), lastWritten());
+        send(frame(0x06, 0, 0x05));
+        assertArrayEquals(frame(0x07), lastWritten());
+    }
+
+    @Test
+    public void disconnectShowsNotConnectedAndBackClosesTheLink() {
+        bike.disconnect();
+        run(10);
+        assertEquals(R.drawable.icon_ble_not_connect, backgroundRes(R.id.iv_ble_icon));
+        tap(1);
+        assertEquals("Please connect the bike first", TestSupport.latestToast());
+        click(R.id.setting);
+        assertNull(screen.getSupportFragmentManager().findFragmentById(R.id.id_container_menu));
+
+        run(4000); // the poll's failed write reconnects
+        assertEquals(R.drawable.icon_ble_connect, backgroundRes(R.id.iv_ble_icon));
+        click(R.id.back_img);
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+        run(10);
+        assertFalse(bike.send(RIDE));
     }
 }
