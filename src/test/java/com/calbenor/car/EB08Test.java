@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -22,12 +25,6 @@ import com.calbenor.R;
 import com.calbenor.TestSupport;
 import com.calbenor.activity.car.EB08Activity;
 import com.calbenor.device.ScooterStandIn;
-
-import android.app.Dialog;
-import android.widget.ImageView;
-
-import androidx.core.view.GravityCompat;
-
 import com.contrarywind.view.WheelView;
 import com.mxn.soul.flowingdrawer_core.FlowingDrawer;
 
