@@ -243,27 +243,8 @@ public class BleCommunicate {
                 invantiNotifyBean.isCruiseControl = DataUtils.getIntBit(data[18], 6);//定速巡航开关
                 invantiNotifyBean.startMode = DataUtils.getIntBit(data[18], 7);//后刹把
 
-                // 16进制车速组成
-                byte[] spData2 = new byte[8];
-                // The binary text of data[15] has no leading zeros, so chars[0] is its highest set
-                // bit and spData2[1] the next one, and unfilled slots stay 0. Example: 0x01 gives
-                // "1", so isDecimal = (0*16 + 1) << 8 = 256, and with data[11] = 0x2C (44) speed
-                // is 300. A zero byte gives "0" and isDecimal 0.
-                char[] chars = Integer.toBinaryString((data[15])).toCharArray();
-                for (int i = 0; i < chars.length; i++) {
-                    spData2[i] = Byte.parseByte(chars[i] + "");
-                }
-                int isDecimal = (Integer.parseInt(String.valueOf(spData2[1])) * 16 + Integer.parseInt(String.valueOf(spData2[0]))) << 8;
-                int speed = isDecimal + data[11];
-                // I_速度(单位：0.1km/h)
-                float finalDecimal = DataUtils.byteToInt(data[11]);
-                invantiNotifyBean.currentSpeed = finalDecimal / 10;
-                // speed is an int, so this replaces the value whenever the combined reading is 26
-                // or more. For example, 300 gives 30.0.
-                if (speed > 25.5) {
-                    invantiNotifyBean.currentSpeed = speed / 10.0F;
-                }
-                System.out.println("speed--：" + speed / 10.0F + "---" + finalDecimal + "----" + invantiNotifyBean.currentSpeed);
+                // 车速：data[15] 高位、data[11] 低位，无符号(单位：0.1km/h)，如 01 90 → 400 → 40.0
+                invantiNotifyBean.currentSpeed = DataUtils.toOneByte(data[15], data[11]) / 10.0F;
                 // 仪表硬件版本与支援速度上限
                 invantiNotifyBean.dashboardVersions = DataUtils.byteToInt(data[20]);// 硬件版本
                 invantiNotifyBean.maxVersions = DataUtils.toByte(data[20]);//支援速度上限
