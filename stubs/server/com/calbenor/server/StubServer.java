@@ -56,7 +56,7 @@ public class StubServer {
     private final List<JSONObject> carInfos = new ArrayList<>();
     private List<JSONObject> products;
     private String lastCaptcha;
-    private String firmwareVersion = "1";
+    private String firmwareVersion = "1.0"; // "hi.lo", the form DataUtils.toByte gives the dashboard byte
 
     public void start() throws IOException {
         // the product list ships beside this class (paths are relative to the project directory)
