@@ -182,7 +182,9 @@ public class BleScanActivity extends FatherActivity implements View.OnClickListe
                                 scanResultList.get(i).getName().contains("ES16") ||
                                 scanResultList.get(i).getName().contains("GYROOR-ES16") ||
                                 scanResultList.get(i).getName().contains("ES15") ||
-                                scanResultList.get(i).getName().contains("ES14") ) {
+                                scanResultList.get(i).getName().contains("ES14") ||
+                                // M1/M2/Hi-G1(QINGZHOU) were dropped here before, so DeviceOperationActivity was never reached
+                                scanResultList.get(i).getName().matches(".*(5TH WHEEL M[12]|Hi-G1|QINGZHOU).*") ) {
                             bleDeviceList.add(scanResultList.get(i));
                             LogUtils.json("BleScan-bleDevice-" + scanResultList.get(i).getName());
                         }
