@@ -38,8 +38,8 @@ public class DialogUtils {
     }
 
     /**
-     * 修改名字: confirm hands the trimmed, non-empty name on and leaves the dialog open; the caller
-     * closes it once the name is saved.
+     * 修改名字: confirm hands the trimmed, non-empty name on and closes (MeSetActivity keeps no
+     * reference to close it; the fragments' own dismiss after saving is then harmless).
      */
     public static CommonDialog getModificationCarNameDialog(Activity activity, SecretKeyInterface secretKeyInterface) {
         final CommonDialog dialog = new CommonDialog(activity, R.layout.dialog_modification_car_name, Gravity.CENTER);
@@ -49,6 +49,7 @@ public class DialogUtils {
             String name = etName.getText().toString().trim();
             if (!TextUtils.isEmpty(name)) {
                 secretKeyInterface.setSecretKey(name);
+                dialog.dismiss();
             }
         });
         return dialog;
