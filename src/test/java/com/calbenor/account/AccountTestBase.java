@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.calbenor.AppStart;
 import com.calbenor.R;
 import com.calbenor.TestSupport;
@@ -39,7 +40,10 @@ public abstract class AccountTestBase {
 
     @Before
     public void setUp() throws Exception {
-        SPUtils.getInstance().clear(); // utilcode keeps its prefs object from test to test
+        // utilcode keeps the first test's Application (and its prefs object) from test to test:
+        // hand it this test's, or ActivityUtils starts and finishes activities of an old one
+        Utils.init(RuntimeEnvironment.getApplication());
+        SPUtils.getInstance().clear();
         server = TestSupport.startServer();
     }
 
