@@ -40,7 +40,7 @@ public class ProfileTest extends AccountTestBase {
 
     @Test
     public void nicknameAvatarLogoutAndDeleteAccount() throws Exception {
-        TestSupport.signIn(server, "rider@example.com", "secret1");
+        String userId = TestSupport.signIn(server, "rider@example.com", "secret1");
         String token = token();
         MeSetActivity meSet = openMeSet();
         TextView name = meSet.findViewById(R.id.tv_name);
@@ -82,6 +82,7 @@ public class ProfileTest extends AccountTestBase {
         assertTrue(token().isEmpty());
 
         SPUtils.getInstance().put("token", token); // signed in again
+        SPUtils.getInstance().put("id", userId); // as HomeFragment keeps it
         meSet = openMeSet();
         click(meSet, R.id.rl_eliminate_account);
         assertEquals(meSet.getString(R.string.eliminate_account_hint), dialogView(R.id.tv_content).getText().toString());
