@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.Utils;
 import com.calbenor.AppStart;
 import com.calbenor.R;
 import com.calbenor.TestSupport;
@@ -40,17 +39,12 @@ public abstract class AccountTestBase {
 
     @Before
     public void setUp() throws Exception {
-        // utilcode keeps the first test's Application (and its prefs object) from test to test:
-        // hand it this test's, or ActivityUtils starts and finishes activities of an old one
-        Utils.init(RuntimeEnvironment.getApplication());
-        SPUtils.getInstance().clear();
         server = TestSupport.startServer();
     }
 
     @After
     public void tearDown() {
         server.stop();
-        SPUtils.getInstance().clear();
     }
 
     /** From the app's start: Guidance, then "I have an account". */

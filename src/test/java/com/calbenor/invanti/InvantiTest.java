@@ -352,8 +352,9 @@ public class InvantiTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_name)).setText("Blue one");
         d.findViewById(R.id.tv_right).performClick();
-        TestSupport.idleUntil(() -> !d.isShowing());
-        assertEquals("Blue one", ((TextView) m.findViewById(R.id.tv_car_name)).getText().toString());
+        TextView name = m.findViewById(R.id.tv_car_name);
+        TestSupport.idleUntil(() -> "Blue one".equals(name.getText().toString()));
+        assertFalse(d.isShowing());
         assertEquals("Blue one", server.bikes().get(0).getString("carName"));
 
         // versions → the update screen
