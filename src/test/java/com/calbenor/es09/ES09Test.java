@@ -301,8 +301,9 @@ public class ES09Test {
 
         int reads = es09.reads;
         click(es09, R.id.not_connect);
-        es09.run(600);
-        assertTrue(shown(R.id.connect) && !shown(R.id.not_connect) && es09.reads > reads);
+        es09.run(1000);
+        assertTrue(shown(R.id.connect) && !shown(R.id.not_connect));
+        assertTrue("one poll each 200 ms: " + (es09.reads - reads), es09.reads - reads >= 4 && es09.reads - reads <= 5);
         assertEquals("80%", text(R.id.tv_dumpEnergy));
     }
 
