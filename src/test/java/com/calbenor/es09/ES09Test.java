@@ -203,6 +203,7 @@ public class ES09Test {
     public void controlsWriteTheirFrames() {
         Controller es09 = new Controller("5TH WHEEL ES09");
         es09.dk[130] = 2; // four gears, sport
+        es09.dk[39] = 1000; // 10 km/h
         open(es09, 2, "ES09", "1");
         es09.run(400);
         assertTrue(es09.writes.isEmpty()); // the brake request on connect went before recognition: refused
@@ -220,8 +221,8 @@ public class ES09Test {
 
         es09.run(1600);
         assertTrue(on(R.id.rl_zero) && !on(R.id.rl_cruise) && on(R.id.rl_headlamp) && on(R.id.rl_lock));
-        assertEquals(Arrays.asList("mph", "mph", "Walk"),
-                Arrays.asList(text(R.id.tv_unit), text(R.id.tv_speed_unit), text(R.id.tv_mode_name)));
+        assertEquals(Arrays.asList("6.2", "mph", "mph", "Walk"), Arrays.asList(text(R.id.tv_speed),
+                text(R.id.tv_unit), text(R.id.tv_speed_unit), text(R.id.tv_mode_name)));
         click(es09, R.id.rl_eabs); // the level read back is marked
         TextView two = ShadowDialog.getLatestDialog().findViewById(R.id.item_two);
         assertEquals(screen.getColor(R.color.color_FD5240), two.getCurrentTextColor());
