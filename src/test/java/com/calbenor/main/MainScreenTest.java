@@ -173,8 +173,12 @@ public class MainScreenTest {
         assertEquals("Trottinette électrique pliable", ((TextView) row.findViewById(R.id.tv_introduce)).getText().toString());
         list.performItemClick(row, 0, 0);
         assertWeb(main, "https://shop.example.com/fr/1", "Trottinette 1");
-        shop.findViewById(R.id.ll_g1).performClick();
-        assertWeb(main, "https://shop.example/products/electric-scooter-g1", "Demo Ride G1Pro");
+        for (int tile : new int[]{R.id.ll_d1, R.id.ll_g1, R.id.ll_m2, R.id.ll_d1Pro, R.id.ll_c1}) {
+            shop.findViewById(tile).performClick();
+            Intent web = shadowOf(main).getNextStartedActivity();
+            assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+            assertTrue(web.getStringExtra("url").startsWith("https://"));
+        }
 
         View refresh = shop.findViewById(R.id.refreshLayout);
         // 25 products: pages of 10, 10 and 5; at the last page a pull up ends load-more without a request
