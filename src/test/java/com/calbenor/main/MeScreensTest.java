@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.Utils;
 import com.calbenor.AppStart;
 import com.calbenor.MainActivity;
 import com.calbenor.R;
@@ -55,8 +54,6 @@ public class MeScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // utilcode keeps the first test's Application in a static; bind it to this one, as its provider does at a real start
-        Utils.init(RuntimeEnvironment.getApplication());
         server = TestSupport.startServer();
         TestSupport.signIn(server, "rider@example.com", "secret1");
     }
