@@ -321,7 +321,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
             @Override
             public void onStartConnect() {
                 ivBleIcon.setBackgroundResource(R.drawable.icon_ble_not_connect);
-                ivBleIcon.setId(R.drawable.icon_ble_not_connect);
+                ivBleIcon.setTag(R.drawable.icon_ble_not_connect);
             }
 
             @Override
@@ -329,7 +329,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
                 // On failure the lock layouts are hidden and the unlocked controls are shown
                 // again, so the screen does not keep the last state it read.
                 ivBleIcon.setBackgroundResource(R.drawable.icon_ble_not_connect);
-                ivBleIcon.setId(R.drawable.icon_ble_not_connect);
+                ivBleIcon.setTag(R.drawable.icon_ble_not_connect);
                 findViewById(R.id.tv_hint).setVisibility(View.VISIBLE);
                 findViewById(R.id.rl).setVisibility(View.VISIBLE);
                 findViewById(R.id.bt_lock).setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
                     sbNormal.setMax(1);
                 }
                 ivBleIcon.setBackgroundResource(R.drawable.icon_ble_connect);
-                ivBleIcon.setId(R.drawable.icon_ble_connect);
+                ivBleIcon.setTag(R.drawable.icon_ble_connect);
                 // The field is set before the first write below, because every write method
                 // targets this.bleDevice. setMenu runs last, so the menu fragment receives the
                 // connected device.
@@ -365,7 +365,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
             @Override
             public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt bluetoothGatt, int status) {
                 ivBleIcon.setBackgroundResource(R.drawable.icon_ble_not_connect);
-                ivBleIcon.setId(R.drawable.icon_ble_not_connect);
+                ivBleIcon.setTag(R.drawable.icon_ble_not_connect);
                 findViewById(R.id.tv_hint).setVisibility(View.VISIBLE);
                 // All four detail panels are closed when the connection drops. A reconnect
                 // restarts polling from onConnectSuccess.
@@ -521,7 +521,9 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
             case R.id.iv_ble_icon:
                 // Reconnects when the icon is in the not-connected state. Otherwise it only shows
                 // a toast.
-                if (ivBleIcon.getId() == R.drawable.icon_ble_not_connect) {
+                // The icon state was kept with ivBleIcon.setId(R.drawable…), which replaced the view's id so
+                // this case never matched again; it is kept in the view's tag now.
+                if (Integer.valueOf(R.drawable.icon_ble_not_connect).equals(ivBleIcon.getTag())) {
                     bleConnect(mac);
                 } else {
                     ToastUtils.showShort(R.string.connect);
