@@ -1,0 +1,325 @@
+package com.calbenor.es14;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.app.mylibrary.API_BLE;
+import com.calbenor.R;
+import com.calbenor.activity.car.ES14OperationActivity;
+import com.calbenor.device.ScooterStandIn;
+import com.calbenor.fragment.ES14MenuFragment;
+import com.clj.fastble.BleManager;
+import com.skydoves.colorpickerview.ColorPickerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ES14Test {
+
+    static final String MAC = "C4:5A:10:00:14:01";
+    static final String SVC = "6e400001-b5a3-f393-e0a9-e50e24dcca9e";
+
+    /**
+     * The ES14's controller as the app meets it through the device stand-in: register maps of the
+     * controller (unit 0x20), the BLE module (0x21) and the lights (0x80), in API_BLE's 55 AA frames
+     * (XOR 0x34, checksum = ~sum). It answers every read the app wrote with its registers (the first
+     * read finds app type 1 in register 46: it identifies itself as one of API_BLE's own) and applies
+     * every write; the brake setting opens after the challenge handshake on register 193.
+     */
+    static final class Controller {
+        final ScooterStandIn device;
+        final short[] dk = new short[256], ble = new short[256], light = new short[256];
+        final List<int[]> writes = new ArrayList<>(); // {unit, register, value...} as written
+
+        int reads;
+
+        Controller(String name, String mac) {
+            device = new ScooterStandIn(name, mac, SVC, "6E400003-B5A3-F393-E0A9-E50E24DCCA9E", SVC,
+                    "6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+            dk[46] = 1;       // app type
+            dk[26] = 0x0105;  // software version
+            dk[130] = 2;      // four gears
+        }
+
+        short[] map(int unit) {
+            return unit == 0x20 ? dk : unit == 0x21 ? ble : light;
+        }
+
+        /** Runs the app for ms, answering what it writes. */
+        void run(long ms) {
+            for (long t = 0; t < ms; t += 100) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                answer();
+            }
+        }
+
+        void answer() {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<byte[]> in = new ArrayList<>(device.written());
+            device.written().clear();
+            for (byte[] f : in) {
+                int[] x = new int[f.length];
+                for (int i = 0; i < f.length; i++) x[i] = (f[i] ^ 0x34) & 0xff;
+                int unit = x[3], com = x[4], reg = x[5], len = x[2] - 2;
+                short[] m = map(unit);
+                if (com == 0x61 || com == 0x01) {
+                    reads++;
+                    send(unit, reg, Math.min(x[6], 256 - reg));
+                } else if (com == 0x03) {
+                    int v = x[6] | x[7] << 8;
+                    writes.add(len == 4 ? new int[]{unit, reg, x[6], x[7], x[8]} : new int[]{unit, reg, (short) v});
+                    if (unit == 0x20 && reg == 193) {
+                        if (len == 4) {
+                            m[193] = 0x0321; // challenge
+                            send(0x20, 193, 1);
+                        } else if ((short) v == (short) (0x0321 * dk[26])) {
+                            m[193] = 25196; // brake setting open
+                        }
+                    } else if (len == 4) {
+                        m[reg] = (short) v;
+                        m[reg + 1] = (short) x[8];
+                    } else {
+                        m[reg] = (short) v;
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /** Notifies count registers from reg of a unit, as the reply to a read. */
+        void send(int unit, int reg, int count) {
+            short[] m = map(unit);
+            byte[] f = new byte[2 * count + 8];
+            f[0] = 0x55;
+            f[1] = (byte) 0xaa;
+            f[2] = (byte) (2 * count + 2);
+            f[3] = (byte) (unit == 0x20 ? 0x23 : unit == 0x21 ? 0x21 : 0x81);
+            f[4] = 0x01;
+            f[5] = (byte) reg;
+            for (int i = 0; i < count; i++) {
+                f[6 + 2 * i] = (byte) m[reg + i];
+                f[7 + 2 * i] = (byte) (m[reg + i] >> 8);
+            }
+            int sum = 0;
+            for (int i = 2; i < f.length - 2; i++) sum += f[i] & 0xff;
+            f[f.length - 2] = (byte) ~sum;
+            f[f.length - 1] = (byte) (~sum >> 8);
+            for (int i = 0; i < f.length; i++) f[i] ^= 0x34;
+            device.send(f);
+        }
+    }
+
+
+    Controller es14;
+    ES14OperationActivity screen;
+
+    @Before
+    public void reset() {
+        API_BLE.getInstance().ResetData(); // the library's state is one per process
+    }
+
+    @After
+    public void close() {
+        BleManager.getInstance().disconnectAllDevice();
+    }
+
+    /** Opens the screen as Home's bound-device list does (model code S3) and lets it connect. */
+    ES14OperationActivity open(String name, String mac, String bikeId) {
+        es14 = new Controller(name, mac);
+        Intent intent = new Intent().putExtra("deviceMac", mac).putExtra("deviceName", "My " + name).putExtra("data", bikeId);
+        screen = Robolectric.buildActivity(ES14OperationActivity.class, intent).setup().get();
+        es14.answer();
+        return screen;
+    }
+
+    View v(int id) {
+        return screen.findViewById(id);
+    }
+
+    ES14MenuFragment menu() {
+        return (ES14MenuFragment) screen.getSupportFragmentManager().findFragmentById(R.id.id_container_menu);
+    }
+
+    View m(int id) {
+        return menu().getView().findViewById(id);
+    }
+
+    void click(View view) {
+        view.performClick();
+        es14.answer();
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    static boolean shows(View view, int drawable) {
+        return view.getBackground().getConstantState().equals(view.getContext().getDrawable(drawable).getConstantState());
+    }
+
+    static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+
+    /** The last frame written, decoded: {unit, register, value} or {unit, register, r, g, b}. */
+    String last() {
+        return Arrays.toString(es14.writes.get(es14.writes.size() - 1));
+    }
+
+    static String frame(int... decoded) {
+        return Arrays.toString(decoded);
+    }
+
+    @Test
+    public void connectPollsAndDrawsTheDashboard() {
+        open("ES14", MAC, "1");
+        assertTrue(Integer.valueOf(R.drawable.icon_ble_connect).equals(v(R.id.iv_ble_icon).getTag()));
+        assertEquals("My ES14", text(v(R.id.tv_device_name)));
+        assertFalse(shown(v(R.id.tv_hint)));
+        assertEquals(MAC, text(m(R.id.tv_mac)));
+        es14.dk[39] = 2340;                                       // 23.40 km/h
+        es14.dk[71] = 4800;                                       // 48.00 V
+        es14.dk[72] = 1050;                                       // 10.50 A
+        es14.dk[50] = 3725;                                       // riding time, s
+        es14.dk[34] = 35;                                         // battery %
+        es14.dk[47] = 1250;                                       // trip, 10 m
+        es14.dk[41] = (short) (123456 & 0xffff);                  // total, m
+        es14.dk[42] = (short) (123456 >> 16);
+        es14.dk[242] = 1;                                         // headlamp on
+        es14.dk[126] = 2;                                         // ECO
+        es14.dk[209] = (short) -0x1770;                           // EABS middle
+        es14.light[3] = 5;                                        // aura mode 5
+        es14.dk[27] = 0x0E;                                       // throttle Hall fault
+        es14.run(2000);
+        assertTrue(es14.reads >= 8);
+        assertEquals("23.4", text(v(R.id.tv_speed)));
+        assertEquals("km/h", text(v(R.id.tv_speed_unit)));
+        assertEquals("504", text(v(R.id.tv_motorPower)));
+        assertEquals("1h2m", text(v(R.id.timeView)));
+        assertEquals("35%", text(v(R.id.tv_dumpEnergy)));
+        ProgressBar battery = (ProgressBar) v(R.id.pb_kwh_value);
+        assertEquals(35, battery.getProgress());
+        Drawable band = ((ClipDrawable) ((LayerDrawable) battery.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress)).getDrawable();
+        assertEquals(0xFFFBA61E, ((GradientDrawable) band).getColor().getDefaultColor()); // 20..49 %
+        assertEquals("12", text(v(R.id.tv_mileage)));
+        assertEquals("km", text(v(R.id.tv_mileage_unit)));
+        assertEquals("123", text(v(R.id.tv_total_mileage)));
+        assertEquals("km", text(v(R.id.tv_total_mileage_unit)));
+        assertTrue(shows(v(R.id.bt_open_headlamp), R.drawable.bg_circle_fd5240));
+        assertTrue(shows(v(R.id.bt_close_headlamp), R.drawable.bg_side_color_60999999));
+        assertTrue(shown(v(R.id.bt_lock)));
+        assertFalse(shown(v(R.id.ll_lock)));
+        assertTrue(shows(v(R.id.iv_gear), R.drawable.icon_gear_eco));
+        assertEquals(1, ((SeekBar) v(R.id.sb_normal)).getProgress());
+        assertTrue(shows(v(R.id.auraHeadlamp5), R.drawable.bg_side_color_80999999));
+        assertTrue(shows(v(R.id.auraHeadlamp1), R.color.transparent));
+        Dialog fault = ShadowDialog.getLatestDialog();
+        assertTrue(fault.isShowing());
+        assertEquals(screen.getString(R.string.throttle_hall_exception), text(fault.findViewById(R.id.tv_brake)));
+    }
+
+    @Test
+    public void controlsWriteTheirFrames() {
+        open("ES14", MAC, "1");
+        es14.light[14] = 30;                                      // speed of aura mode 1
+        es14.run(2000);                                           // identified, brake setting opened
+        assertEquals(25196, es14.dk[193]);
+        // the four tabs: each shows its own panel
+        int[] tabs = {R.id.ll_headlamp, R.id.ll_gear, R.id.ll_eabs, R.id.ll_aura};
+        int[] panels = {R.id.ll_bg_headlamp, R.id.ll_bg_gear, R.id.ll_bg_eabs, R.id.ll_bg_aura};
+        for (int i = 0; i < 4; i++) {
+            click(v(tabs[i]));
+            for (int j = 0; j < 4; j++) assertEquals(i == j, shown(v(panels[j])));
+            assertTrue(shows(v(tabs[i]), R.drawable.bg_side_color_000000));
+            assertEquals(i == 3, shown(v(R.id.ll_led)));
+        }
+        click(v(R.id.bt_open_headlamp));
+        assertEquals(frame(0x20, 242, 1), last());
+        click(v(R.id.bt_lock));
+        assertEquals(frame(0x20, 127, 1), last());
+        es14.run(2000);
+        assertTrue(shown(v(R.id.ll_lock)));
+        assertFalse(shown(v(R.id.bt_lock)));
+        View lockPanel = v(R.id.rl_lockset);
+        touch(lockPanel, MotionEvent.ACTION_DOWN, 100, 180);
+        touch(lockPanel, MotionEvent.ACTION_UP, 100, 40);         // swipe up
+        es14.answer();
+        assertEquals(frame(0x20, 127, 0), last());
+        es14.run(2000);
+        assertTrue(shown(v(R.id.bt_lock)));
+        int[] gears = {R.id.bt_gear_s, R.id.bt_gear_d, R.id.bt_gear_eco, R.id.bt_gear_walk};
+        for (int i = 0; i < 4; i++) {
+            click(v(gears[i]));
+            assertEquals(frame(0x20, 126, i), last());
+        }
+        es14.run(2000);
+        assertTrue(shows(v(R.id.iv_gear), R.drawable.icon_walk));
+        SeekBar eabs = (SeekBar) v(R.id.sb_normal);
+        touch(eabs, MotionEvent.ACTION_DOWN, eabs.getWidth() - 1, 5);
+        touch(eabs, MotionEvent.ACTION_UP, eabs.getWidth() - 1, 5);
+        es14.answer();
+        assertEquals(frame(0x20, 209, -0x7530), last());
+        // aura: the first four open the lamp-effect dialog, which writes the colour, then the speed
+        click(v(R.id.auraHeadlamp1));
+        assertEquals(frame(0x80, 3, 1), last());
+        Dialog lamp = ShadowDialog.getLatestDialog();
+        ColorPickerView picker = lamp.findViewById(R.id.colorPickerView);
+        assertEquals(30, ((SeekBar) lamp.findViewById(R.id.sb)).getProgress());
+        pick(picker);
+        es14.answer();
+        int color = picker.getColor();
+        assertEquals(frame(0x80, 12, Color.red(color), Color.green(color), Color.blue(color)), last());
+        es14.run(600);
+        assertEquals(frame(0x80, 14, 30), last());
+        int[] auras = {R.id.auraHeadlamp2, R.id.auraHeadlamp3, R.id.auraHeadlamp4, R.id.auraHeadlamp5,
+                R.id.auraHeadlamp6, R.id.auraHeadlamp7, R.id.auraHeadlamp8, R.id.auraHeadlamp10};
+        int[] modes = {4, 3, 9, 5, 6, 8, 7, 0};
+        for (int i = 0; i < auras.length; i++) {
+            click(v(auras[i]));
+            assertEquals(frame(0x80, 3, modes[i]), last());
+            assertEquals(i < 3, ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        es14.run(2000);
+        assertTrue(shows(v(R.id.auraHeadlamp10), R.drawable.bg_side_color_80999999));
+    }
+
+    /** A user's pick on a colour wheel: press and release at a point off its centre. */
+    static void pick(ColorPickerView picker) {
+        float x = picker.getWidth() * 0.8f, y = picker.getHeight() * 0.4f;
+        touch(picker, MotionEvent.ACTION_DOWN, x, y);
+        touch(picker, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
