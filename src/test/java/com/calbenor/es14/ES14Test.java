@@ -15,15 +15,22 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.app.mylibrary.API_BLE;
 import com.calbenor.R;
 import com.calbenor.activity.car.ES14OperationActivity;
 import com.calbenor.device.ScooterStandIn;
-import com.calbenor.fragment.ES14MenuFragment;
+import com.calbenor.TestSupport;
+import com.calbenor.activity.ES14OtaActivity;
+import com.calbenor.activity.ES14SetAmbientLightingActivity;
+import com.calbenor.server.StubServer;
 import com.clj.fastble.BleManager;
 import com.skydoves.colorpickerview.ColorPickerView;
 
@@ -57,7 +64,6 @@ public class ES14Test {
         final ScooterStandIn device;
         final short[] dk = new short[256], ble = new short[256], light = new short[256];
         final List<int[]> writes = new ArrayList<>(); // {unit, register, value...} as written
-
         int reads;
 
         Controller(String name, String mac) {
@@ -136,7 +142,6 @@ public class ES14Test {
         }
     }
 
-
     Controller es14;
     ES14OperationActivity screen;
 
@@ -151,24 +156,20 @@ public class ES14Test {
     }
 
     /** Opens the screen as Home's bound-device list does (model code S3) and lets it connect. */
-    ES14OperationActivity open(String name, String mac, String bikeId) {
+    void open(String name, String mac, String bikeId) {
         es14 = new Controller(name, mac);
         Intent intent = new Intent().putExtra("deviceMac", mac).putExtra("deviceName", "My " + name).putExtra("data", bikeId);
         screen = Robolectric.buildActivity(ES14OperationActivity.class, intent).setup().get();
         es14.answer();
-        return screen;
     }
 
     View v(int id) {
         return screen.findViewById(id);
     }
 
-    ES14MenuFragment menu() {
-        return (ES14MenuFragment) screen.getSupportFragmentManager().findFragmentById(R.id.id_container_menu);
-    }
-
+    /** A view of the menu fragment (its ids repeat the screen's). */
     View m(int id) {
-        return menu().getView().findViewById(id);
+        return screen.getSupportFragmentManager().findFragmentById(R.id.id_container_menu).getView().findViewById(id);
     }
 
     void click(View view) {
@@ -204,7 +205,7 @@ public class ES14Test {
     @Test
     public void connectPollsAndDrawsTheDashboard() {
         open("ES14", MAC, "1");
-        assertTrue(Integer.valueOf(R.drawable.icon_ble_connect).equals(v(R.id.iv_ble_icon).getTag()));
+        assertTrue(shows(v(R.id.iv_ble_icon), R.drawable.icon_ble_connect));
         assertEquals("My ES14", text(v(R.id.tv_device_name)));
         assertFalse(shown(v(R.id.tv_hint)));
         assertEquals(MAC, text(m(R.id.tv_mac)));
@@ -313,6 +314,166 @@ public class ES14Test {
         }
         es14.run(2000);
         assertTrue(shows(v(R.id.auraHeadlamp10), R.drawable.bg_side_color_80999999));
+    }
+
+    @Test
+    public void bleIconReconnects() {
+        open("ES14", MAC, "1");
+        es14.run(400);
+        es14.device.disconnect();
+        es14.answer();
+        assertTrue(shown(v(R.id.tv_hint)));
+        assertTrue(shows(v(R.id.iv_ble_icon), R.drawable.icon_ble_not_connect));
+        click(v(R.id.iv_ble_icon));
+        es14.reads = 0;
+        es14.run(1000);
+        assertTrue(shows(v(R.id.iv_ble_icon), R.drawable.icon_ble_connect));
+        assertFalse(shown(v(R.id.tv_hint)));
+        assertTrue(es14.reads > 0);
+        click(v(R.id.iv_ble_icon));                               // connected: only says so
+        assertEquals(screen.getString(R.string.connect), TestSupport.latestToast());
+    }
+
+    @Test
+    public void menuRows() throws Exception {
+        StubServer server = TestSupport.startServer();
+        try {
+            String user = TestSupport.signIn(server, "rider@example.com", "secret1");
+            String bike = server.addBike(user, "My ES14", "S3", MAC).getString("id");
+            open("ES14", MAC, bike);
+            es14.dk[26] = 0x0105;
+            es14.dk[29] = 0x1234;
+            es14.ble[20] = 0x0106;
+            es14.ble[21] = 0x0203;
+            es14.run(2000);
+            DrawerLayout drawer = (DrawerLayout) v(R.id.layout_drawer);
+            click(v(R.id.iv_menu));
+            for (int i = 0; i < 60; i++) {                        // Robolectric draws no frames: slide as drawing would
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                drawer.computeScroll();
+            }
+            assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+            // km/mph
+            click(m(R.id.rl_mph));
+            assertEquals(frame(0x21, 27, 1), last());
+            es14.run(2000);
+            assertTrue(shown(m(R.id.iv_mph)));
+            assertFalse(shown(m(R.id.iv_km)));
+            assertEquals("mph", text(v(R.id.tv_speed_unit)));
+            click(m(R.id.rl_km));
+            assertEquals(frame(0x21, 27, 0), last());
+            // zero start: switching on asks first
+            int writes = es14.writes.size();
+            click(m(R.id.rl));
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertEquals(screen.getString(R.string.zero_start_hint2), text(ask.findViewById(R.id.tv_content)));
+            click(ask.findViewById(R.id.tv_left));
+            assertEquals(writes, es14.writes.size());
+            click(m(R.id.rl));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
+            assertEquals(frame(0x20, 125, 1), last());
+            es14.run(2000);
+            assertTrue(shows(m(R.id.iv_start), R.drawable.icon_open_));
+            click(m(R.id.rl));                                    // on: switched off at once
+            assertEquals(frame(0x20, 125, 0), last());
+            // cruise
+            click(m(R.id.rl_cruiseControlState));
+            assertEquals(frame(0x20, 124, 1), last());
+            es14.run(2000);
+            assertTrue(shows(m(R.id.iv_startState), R.drawable.icon_open_));
+            // versions
+            click(m(R.id.rl_versions));
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            ES14OtaActivity ota = Robolectric.buildActivity(ES14OtaActivity.class, next).setup().get();
+            assertEquals("106(0203)", text(ota.findViewById(R.id.tv_versions)));
+            assertEquals("105(00001234)", text(ota.findViewById(R.id.tv_version)));
+            // rename
+            click(m(R.id.rl_modification_name));
+            Dialog rename = ShadowDialog.getLatestDialog();
+            ((EditText) rename.findViewById(R.id.et_name)).setText("Blue Bolt");
+            rename.findViewById(R.id.tv_right).performClick();
+            TestSupport.idleUntil(() -> !rename.isShowing());
+            assertEquals("Blue Bolt", text(m(R.id.tv_car_name)));
+            assertEquals("Blue Bolt", server.bikes().get(0).getString("carName"));
+            // unlink
+            click(m(R.id.Unlink));
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+            TestSupport.idleUntil(screen::isFinishing);
+            assertTrue(server.bikes().isEmpty());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void ambientLightingWritesTheColour() {
+        open("ES14", MAC, "1");
+        es14.run(400);
+        m(R.id.ll_MoodlightSettings).performClick();              // the hidden row
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        ES14SetAmbientLightingActivity light = Robolectric.buildActivity(ES14SetAmbientLightingActivity.class, next).setup().get();
+        ColorPickerView picker = light.findViewById(R.id.colorPickerView);
+        int[] choices = {R.id.ll_on, R.id.ll_off}, types = {6, 9};
+        for (int i = 0; i < 2; i++) {
+            click(light.findViewById(choices[i]));
+            assertTrue(shows(light.findViewById(i == 0 ? R.id.iv_on : R.id.iv_off), R.drawable.selected_check_box));
+            pick(picker);
+            es14.answer();
+            int color = picker.getColor();
+            assertEquals(frame(0x80, types[i], Color.red(color), Color.green(color), Color.blue(color)), last());
+        }
+    }
+
+    @Test
+    public void faultCodeTable() {
+        int[] codes = {0x0A, 0x0B, 0x0C, 0x0D, 0x0E, 0x0F, 0x10, 0x11, 0x12, 0x15, 0x16, 0x17, 0x21, 0x1C, 0x1D, 0x32, 0x35, 0x36, 0x37, 0x04, 0x20};
+        int[] texts = {R.string.instrument_panel_communication_failed, R.string.motor_a_current_sensor_is_abnormal,
+                R.string.motor_b_current_sensor_is_abnormal, R.string.motor_c_current_sensor_is_abnormal,
+                R.string.throttle_hall_exception, R.string.brake_all_anomaly, R.string.motor_hall_anomaly_1,
+                R.string.motor_hall_anomaly_2, R.string.motor_hall_anomaly_3, R.string.bms_communication_anomaly,
+                R.string.bms_password_error, R.string.bms_number_exception, R.string.battery_temperature_anomaly,
+                R.string.upper_bridge_mos_tube_fault, R.string.lower_bridge_mos_pipe_failure, R.string.bus_high_voltage,
+                R.string.system_overload, R.string.mos_phase_line_short_circuit,
+                R.string.controller_high_temperature_alarm, R.string.short_trouble, 0};
+        for (int i = 0; i < codes.length; i++) {
+            BleManager.getInstance().disconnectAllDevice();
+            ShadowDialog.reset();
+            API_BLE.getInstance().ResetData();
+            open("ES14", String.format("C4:5A:10:00:15:%02X", i), "1"); // a scooter each: a screen shows one fault only
+            es14.dk[27] = (short) codes[i];
+            es14.run(300);
+
+            Dialog fault = ShadowDialog.getLatestDialog();
+            if (texts[i] == 0) {
+                assertEquals(null, fault);                       // not in the table: no dialog
+            } else {
+                assertEquals(screen.getString(texts[i]), text(fault.findViewById(R.id.tv_brake)));
+            }
+        }
+    }
+
+    @Test
+    public void es14dBranch() {
+        open("ES14d", MAC, "1");
+        es14.dk[209] = (short) -0x2710;
+        es14.dk[126] = 2;                                         // ECO
+        es14.run(2000);
+        assertFalse(shown(v(R.id.ll_aura)));
+        assertFalse(shown(v(R.id.bt_gear_walk)));
+        assertFalse(shown(v(R.id.ebas_moderate)));
+        assertFalse(shown(m(R.id.rl_cruiseControlState)));
+        SeekBar eabs = (SeekBar) v(R.id.sb_normal);
+        assertEquals(1, eabs.getMax());
+        assertEquals(1, eabs.getProgress());
+        assertTrue(shows(v(R.id.ll_bg_gear), R.drawable.es14_eco));
+        touch(eabs, MotionEvent.ACTION_DOWN, 1, 5);
+        touch(eabs, MotionEvent.ACTION_UP, 1, 5);
+        es14.answer();
+        assertEquals(frame(0x20, 209, -0x19c8), last());
+        es14.run(2000);
+        assertEquals(0, eabs.getProgress());
+        click(v(R.id.bt_gear_walk));
+        for (int[] w : es14.writes) assertFalse(w[1] == 126 && w[2] == 3);
     }
 
     /** A user's pick on a colour wheel: press and release at a point off its centre. */
