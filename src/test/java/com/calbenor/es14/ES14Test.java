@@ -392,8 +392,8 @@ public class ES14Test {
             Dialog rename = ShadowDialog.getLatestDialog();
             ((EditText) rename.findViewById(R.id.et_name)).setText("Blue Bolt");
             rename.findViewById(R.id.tv_right).performClick();
-            TestSupport.idleUntil(() -> !rename.isShowing());
-            assertEquals("Blue Bolt", text(m(R.id.tv_car_name)));
+            TestSupport.idleUntil(() -> text(m(R.id.tv_car_name)).equals("Blue Bolt"));
+            assertFalse(rename.isShowing());
             assertEquals("Blue Bolt", server.bikes().get(0).getString("carName"));
             // unlink
             click(m(R.id.Unlink));
