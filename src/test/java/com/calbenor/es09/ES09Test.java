@@ -1,5 +1,7 @@
 package com.calbenor.es09;
 
+import static com.calbenor.device.ApiBleScooter.decode;
+import static com.calbenor.device.ApiBleScooter.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ import com.calbenor.R;
 import com.calbenor.TestSupport;
 import com.calbenor.activity.BindDeviceActivity;
 import com.calbenor.activity.car.ES09OperationActivity;
-import com.calbenor.device.ScooterStandIn;
+import com.calbenor.device.ApiBleScooter;
 import com.calbenor.server.StubServer;
 import com.clj.fastble.BleManager;
 
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,96 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ES09Test {
 
-    static final String SVC = "6e400001-b5a3-f393-e0a9-e50e24dcca9e";
     static final String MAC = "C4:5A:10:00:09:01";
-
-    /**
-     * An ES09 controller behind the device stand-in: registers of the controller (unit 0x20) and
-     * of the BLE module (0x21) in API_BLE's 55 AA frames (XOR 0x34, checksum ~sum). It answers each
-     * read (start register, byte count) with those registers, applies each write, and identifies
-     * itself as one of API_BLE's own with app type 1 in register 46. A new scooter's ID (registers
-     * 0x10..0x16) is unset (all 0xFF) until the app writes one (command 0x80).
-     */
-    static final class Controller {
-        final ScooterStandIn device;
-        final short[] dk = new short[256], ble = new short[256];
-        final List<String> writes = new ArrayList<>(); // "unit register=value,..." as written
-        int reads;
-
-        Controller(String name) {
-            device = new ScooterStandIn(name, MAC, SVC, "6E400003-B5A3-F393-E0A9-E50E24DCCA9E", SVC,
-                    "6e400002-b5a3-f393-e0a9-e50e24dcca9e");
-            dk[46] = 1;
-            dk[26] = 0x0105;
-            Arrays.fill(dk, 0x10, 0x17, (short) -1);
-        }
-
-        /** Runs the app for ms, answering what it writes. */
-        void run(long ms) {
-            for (long t = 0; t < ms; t += 100) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                answer();
-            }
-        }
-
-        void answer() {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<byte[]> in = new ArrayList<>(device.written());
-            device.written().clear();
-            for (byte[] f : in) {
-                int[] x = decode(f);
-                int unit = x[3], com = x[4], reg = com == 0x80 ? 0x10 : x[5];
-                short[] m = unit == 0x20 ? dk : unit == 0x21 ? ble : null;
-                if (m == null) continue; // no light unit
-                if (com == 0x61 || com == 0x01) {
-                    reads++;
-                    device.send(frame(unit == 0x20 ? 0x23 : 0x21, m, reg, x[6] / 2));
-                    continue;
-                }
-                StringBuilder w = new StringBuilder(String.format("%x %d=", unit, reg));
-                for (int i = 6; i + 1 < f.length - 2; i += 2) {
-                    m[reg++] = (short) (x[i] | x[i + 1] << 8);
-                    w.append(i > 6 ? "," : "").append(m[reg - 1]);
-                }
-                writes.add(w.toString());
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** The frame unXORed, after checking its header and checksum. */
-    static int[] decode(byte[] f) {
-        int[] x = new int[f.length];
-        int sum = 0;
-        for (int i = 0; i < f.length; i++) x[i] = (f[i] ^ 0x34) & 0xff;
-        for (int i = 2; i < f.length - 2; i++) sum += x[i];
-        assertEquals(0x55aa, x[0] << 8 | x[1]);
-        assertEquals(f.length, x[2] + 6);
-        assertEquals(~sum & 0xffff, x[f.length - 2] | x[f.length - 1] << 8);
-        return x;
-    }
-
-    /** A reply from unit dev: count registers of m from reg. */
-    static byte[] frame(int dev, short[] m, int reg, int count) {
-        count = Math.min(count, 256 - reg);
-        byte[] f = new byte[2 * count + 8];
-        f[0] = 0x55;
-        f[1] = (byte) 0xaa;
-        f[2] = (byte) (2 * count + 2);
-        f[3] = (byte) dev;
-        f[4] = 0x01;
-        f[5] = (byte) reg;
-        for (int i = 0; i < count; i++) {
-            f[6 + 2 * i] = (byte) m[reg + i];
-            f[7 + 2 * i] = (byte) (m[reg + i] >> 8);
-        }
-        int sum = 0;
-        for (int i = 2; i < f.length - 2; i++) sum += f[i] & 0xff;
-        f[f.length - 2] = (byte) ~sum;
-        f[f.length - 1] = (byte) (~sum >> 8);
-        for (int i = 0; i < f.length; i++) f[i] ^= 0x34;
-        return f;
-    }
 
     ActivityController<ES09OperationActivity> controller;
     ES09OperationActivity screen;
@@ -138,7 +49,7 @@ public class ES09Test {
     }
 
     /** Opens the screen with the extras of the scan screen (model 9) or of Home's list (model 2). */
-    ES09OperationActivity open(Controller es09, int model, String name, String bikeId) {
+    ES09OperationActivity open(ApiBleScooter es09, int model, String name, String bikeId) {
         Intent intent = new Intent().putExtra("model", model).putExtra("deviceMac", MAC).putExtra("deviceName", name);
         controller = Robolectric.buildActivity(ES09OperationActivity.class, bikeId == null ? intent : intent.putExtra("data", bikeId));
         screen = controller.setup().get();
@@ -159,14 +70,14 @@ public class ES09Test {
                 .equals(screen.getDrawable(R.drawable.bg_operating_es09_on).getConstantState());
     }
 
-    void click(Controller es09, int id) {
+    void click(ApiBleScooter es09, int id) {
         screen.findViewById(id).performClick();
         es09.answer();
     }
 
     @Test
     public void connectPollsAndShowsLiveState() {
-        Controller es09 = new Controller("ES09c");
+        ApiBleScooter es09 = new ApiBleScooter("ES09c", MAC);
         short[] dk = es09.dk;
         dk[39] = 1234;            // 12.34 km/h
         dk[34] = 15;              // battery %
@@ -201,7 +112,7 @@ public class ES09Test {
 
     @Test
     public void controlsWriteTheirFrames() {
-        Controller es09 = new Controller("5TH WHEEL ES09");
+        ApiBleScooter es09 = new ApiBleScooter("5TH WHEEL ES09", MAC);
         es09.dk[130] = 2; // four gears, sport
         es09.dk[39] = 1000; // 10 km/h
         open(es09, 2, "ES09", "1");
@@ -233,7 +144,7 @@ public class ES09Test {
         StubServer server = TestSupport.startServer();
         try {
             String user = TestSupport.signIn(server, "rider@example.com", "secret1");
-            Controller es09 = new Controller("ES09d");
+            ApiBleScooter es09 = new ApiBleScooter("ES09d", MAC);
             open(es09, 9, "ES09d", null);
             assertTrue(shown(R.id.rl));
             TestSupport.idleUntil(() -> {
@@ -274,7 +185,7 @@ public class ES09Test {
         try {
             String user = TestSupport.signIn(server, "rider@example.com", "secret1");
             String bikeId = server.addBike(user, "My ES09", "S9", MAC).getString("id");
-            Controller es09 = new Controller("Shell ES09e");
+            ApiBleScooter es09 = new ApiBleScooter("Shell ES09e", MAC);
             open(es09, 2, "My ES09", bikeId);
             es09.run(400);
             click(es09, R.id.iv_menu);
@@ -290,7 +201,7 @@ public class ES09Test {
 
     @Test
     public void reconnectsOnTapAfterADrop() {
-        Controller es09 = new Controller("ES09Lc");
+        ApiBleScooter es09 = new ApiBleScooter("ES09Lc", MAC);
         es09.dk[34] = 80;
         open(es09, 2, "ES09Lc", "1");
         es09.run(400);

@@ -26,7 +26,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.app.mylibrary.API_BLE;
 import com.calbenor.R;
 import com.calbenor.activity.car.ES14OperationActivity;
-import com.calbenor.device.ScooterStandIn;
+import com.calbenor.device.ApiBleScooter;
 import com.calbenor.TestSupport;
 import com.calbenor.activity.ES14OtaActivity;
 import com.calbenor.activity.ES14SetAmbientLightingActivity;
@@ -43,106 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ES14Test {
 
     static final String MAC = "C4:5A:10:00:14:01";
-    static final String SVC = "6e400001-b5a3-f393-e0a9-e50e24dcca9e";
-
-    /**
-     * The ES14's controller as the app meets it through the device stand-in: register maps of the
-     * controller (unit 0x20), the BLE module (0x21) and the lights (0x80), in API_BLE's 55 AA frames
-     * (XOR 0x34, checksum = ~sum). It answers every read the app wrote with its registers (the first
-     * read finds app type 1 in register 46: it identifies itself as one of API_BLE's own) and applies
-     * every write; the brake setting opens after the challenge handshake on register 193.
-     */
-    static final class Controller {
-        final ScooterStandIn device;
-        final short[] dk = new short[256], ble = new short[256], light = new short[256];
-        final List<int[]> writes = new ArrayList<>(); // {unit, register, value...} as written
-        int reads;
-
-        Controller(String name, String mac) {
-            device = new ScooterStandIn(name, mac, SVC, "6E400003-B5A3-F393-E0A9-E50E24DCCA9E", SVC,
-                    "6e400002-b5a3-f393-e0a9-e50e24dcca9e");
-            dk[46] = 1;       // app type
-            dk[26] = 0x0105;  // software version
-            dk[130] = 2;      // four gears
-        }
-
-        short[] map(int unit) {
-            return unit == 0x20 ? dk : unit == 0x21 ? ble : light;
-        }
-
-        /** Runs the app for ms, answering what it writes. */
-        void run(long ms) {
-            for (long t = 0; t < ms; t += 100) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                answer();
-            }
-        }
-
-        void answer() {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<byte[]> in = new ArrayList<>(device.written());
-            device.written().clear();
-            for (byte[] f : in) {
-                int[] x = new int[f.length];
-                for (int i = 0; i < f.length; i++) x[i] = (f[i] ^ 0x34) & 0xff;
-                int unit = x[3], com = x[4], reg = x[5], len = x[2] - 2;
-                short[] m = map(unit);
-                if (com == 0x61 || com == 0x01) {
-                    reads++;
-                    send(unit, reg, Math.min(x[6], 256 - reg));
-                } else if (com == 0x03) {
-                    int v = x[6] | x[7] << 8;
-                    writes.add(len == 4 ? new int[]{unit, reg, x[6], x[7], x[8]} : new int[]{unit, reg, (short) v});
-                    if (unit == 0x20 && reg == 193) {
-                        if (len == 4) {
-                            m[193] = 0x0321; // challenge
-                            send(0x20, 193, 1);
-                        } else if ((short) v == (short) (0x0321 * dk[26])) {
-                            m[193] = 25196; // brake setting open
-                        }
-                    } else if (len == 4) {
-                        m[reg] = (short) v;
-                        m[reg + 1] = (short) x[8];
-                    } else {
-                        m[reg] = (short) v;
-                    }
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        /** Notifies count registers from reg of a unit, as the reply to a read. */
-        void send(int unit, int reg, int count) {
-            short[] m = map(unit);
-            byte[] f = new byte[2 * count + 8];
-            f[0] = 0x55;
-            f[1] = (byte) 0xaa;
-            f[2] = (byte) (2 * count + 2);
-            f[3] = (byte) (unit == 0x20 ? 0x23 : unit == 0x21 ? 0x21 : 0x81);
-            f[4] = 0x01;
-            f[5] = (byte) reg;
-            for (int i = 0; i < count; i++) {
-                f[6 + 2 * i] = (byte) m[reg + i];
-                f[7 + 2 * i] = (byte) (m[reg + i] >> 8);
-            }
-            int sum = 0;
-            for (int i = 2; i < f.length - 2; i++) sum += f[i] & 0xff;
-            f[f.length - 2] = (byte) ~sum;
-            f[f.length - 1] = (byte) (~sum >> 8);
-            for (int i = 0; i < f.length; i++) f[i] ^= 0x34;
-            device.send(f);
-        }
-    }
-
-    Controller es14;
+    ApiBleScooter es14;
     ES14OperationActivity screen;
 
     @Before
@@ -157,7 +63,8 @@ public class ES14Test {
 
     /** Opens the screen as Home's bound-device list does (model code S3) and lets it connect. */
     void open(String name, String mac, String bikeId) {
-        es14 = new Controller(name, mac);
+        es14 = new ApiBleScooter(name, mac);
+        es14.dk[130] = 2; // four gears
         Intent intent = new Intent().putExtra("deviceMac", mac).putExtra("deviceName", "My " + name).putExtra("data", bikeId);
         screen = Robolectric.buildActivity(ES14OperationActivity.class, intent).setup().get();
         es14.answer();
@@ -193,13 +100,20 @@ public class ES14Test {
         return view.getVisibility() == View.VISIBLE;
     }
 
-    /** The last frame written, decoded: {unit, register, value} or {unit, register, r, g, b}. */
+    /** The last frame written, decoded: "unit register=value,...". */
     String last() {
-        return Arrays.toString(es14.writes.get(es14.writes.size() - 1));
+        return es14.writes.get(es14.writes.size() - 1);
     }
 
-    static String frame(int... decoded) {
-        return Arrays.toString(decoded);
+    static String frame(int unit, int register, int... values) {
+        StringBuilder w = new StringBuilder(String.format("%x %d=", unit, register));
+        for (int i = 0; i < values.length; i++) w.append(i > 0 ? "," : "").append(values[i]);
+        return w.toString();
+    }
+
+    /** A light colour as written: red and green in the register, blue in the next. */
+    static String colour(int register, int color) {
+        return frame(0x80, register, (short) (Color.red(color) | Color.green(color) << 8), Color.blue(color));
     }
 
     @Test
@@ -300,7 +214,7 @@ public class ES14Test {
         pick(picker);
         es14.answer();
         int color = picker.getColor();
-        assertEquals(frame(0x80, 12, Color.red(color), Color.green(color), Color.blue(color)), last());
+        assertEquals(colour(12, color), last());
         es14.run(600);
         assertEquals(frame(0x80, 14, 30), last());
         int[] auras = {R.id.auraHeadlamp2, R.id.auraHeadlamp3, R.id.auraHeadlamp4, R.id.auraHeadlamp5,
@@ -420,7 +334,7 @@ public class ES14Test {
             pick(picker);
             es14.answer();
             int color = picker.getColor();
-            assertEquals(frame(0x80, types[i], Color.red(color), Color.green(color), Color.blue(color)), last());
+            assertEquals(colour(types[i], color), last());
         }
     }
 
@@ -473,7 +387,7 @@ public class ES14Test {
         es14.run(2000);
         assertEquals(0, eabs.getProgress());
         click(v(R.id.bt_gear_walk));
-        for (int[] w : es14.writes) assertFalse(w[1] == 126 && w[2] == 3);
+        for (String w : es14.writes) assertFalse(w.matches("\\w+ 126=3(,.*)?"));
     }
 
     /** A user's pick on a colour wheel: press and release at a point off its centre. */

@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.app.mylibrary.API_BLE;
 import com.app.mylibrary.BluetoothLeService;
 import com.app.scootersdk.BluetoothService;
+import com.calbenor.device.ApiBleScooter;
 import com.calbenor.device.ScooterStandIn;
 
 import org.junit.Test;
@@ -49,7 +50,9 @@ public class BleLibraryTest {
         idle();
         assertTrue(ble.IsConnected());
         // discovered → API_BLE turned the TX notifications on, so the scooter's frames arrive
-        assertTrue(scooter.send(readReply(34, 87)));
+        short[] registers = new short[256];
+        registers[34] = 87;
+        assertTrue(scooter.send(ApiBleScooter.frame(0x23, registers, 34, 1)));  // a controller's read reply
         idle();
         assertEquals(87, ble.GetBatteryPercent());
 
@@ -78,18 +81,6 @@ public class BleLibraryTest {
         idle();
         AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(gps != null && gps.isShowing());
-    }
-
-    /** A controller's read reply (55 AA, device 0x23): one register's value, as the scooter sends it. */
-    private static byte[] readReply(int register, int value) {
-        byte[] f = {0x55, (byte) 0xAA, 4, 0x23, 0x01, (byte) register, (byte) value, (byte) (value >> 8), 0, 0};
-        int sum = 0;
-        for (int i = 2; i < 8; i++) sum += f[i] & 0xFF;
-        sum = ~sum & 0xFFFF;
-        f[8] = (byte) sum;
-        f[9] = (byte) (sum >> 8);
-        for (int i = 0; i < f.length; i++) f[i] ^= 0x34;
-        return f;
     }
 
     private static void idle() {
