@@ -24,10 +24,6 @@ public class BatteryView extends View {
     private final RectF rect = new RectF();
     private int battery = -1;
 
-    public BatteryView(Context context) {
-        this(context, null);
-    }
-
     public BatteryView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PowerConsumptionRankingsBatteryView);

@@ -31,10 +31,6 @@ public class DashboardView extends View {
     private float speed;
     private ValueAnimator animator;
 
-    public DashboardView(Context context) {
-        this(context, null);
-    }
-
     public DashboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DashboardView);

@@ -23,10 +23,6 @@ public class PickerScrollView extends View {
     private float offset;
     private float lastY;
 
-    public PickerScrollView(Context context) {
-        this(context, null);
-    }
-
     public PickerScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -27,10 +27,6 @@ public class RippleBackground extends RelativeLayout {
     private final AnimatorSet animatorSet = new AnimatorSet();
     private boolean animationRunning;
 
-    public RippleBackground(Context context) {
-        this(context, null);
-    }
-
     public RippleBackground(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RippleBackground);

@@ -16,10 +16,6 @@ public class SpeedDashboardView extends View {
     private final RectF oval = new RectF();
     private float completeDegree;
 
-    public SpeedDashboardView(Context context) {
-        this(context, null);
-    }
-
     public SpeedDashboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -30,10 +30,6 @@ public class ThermometerView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ValueAnimator animator;
 
-    public ThermometerView(Context context) {
-        this(context, null);
-    }
-
     public ThermometerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThermometerView);

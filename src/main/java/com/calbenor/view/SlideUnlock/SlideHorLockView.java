@@ -21,10 +21,6 @@ public class SlideHorLockView extends View {
     private float downX;
     private boolean dragging;
 
-    public SlideHorLockView(Context context) {
-        this(context, null);
-    }
-
     public SlideHorLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

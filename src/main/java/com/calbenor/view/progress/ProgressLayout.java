@@ -34,10 +34,6 @@ public class ProgressLayout extends FrameLayout {
     private ValueAnimator animator;
     private OnCompleteListener onCompleteListener;
 
-    public ProgressLayout(Context context) {
-        this(context, null);
-    }
-
     public ProgressLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
