@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 
+import com.blankj.utilcode.util.SizeUtils;
 import com.calbenor.R;
 
 /**
@@ -27,24 +27,20 @@ public class BatteryView extends View {
     public BatteryView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PowerConsumptionRankingsBatteryView);
-        shellWidth = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellWidth, dp(30));
-        shellHeight = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellHeight, dp(50));
-        shellStrokeWidth = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellStrokeWidth, dp(2));
-        shellCornerRadius = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellCornerRadius, dp(3));
-        headWidth = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellHeadWidth, dp(12));
-        headHeight = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellHeadHeight, dp(4));
-        headCornerRadius = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellHeadCornerRadius, dp(1));
-        gap = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryGap, dp(2));
+        shellWidth = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellWidth, SizeUtils.dp2px(30));
+        shellHeight = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellHeight, SizeUtils.dp2px(50));
+        shellStrokeWidth = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellStrokeWidth, SizeUtils.dp2px(2));
+        shellCornerRadius = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellCornerRadius, SizeUtils.dp2px(3));
+        headWidth = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellHeadWidth, SizeUtils.dp2px(12));
+        headHeight = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellHeadHeight, SizeUtils.dp2px(4));
+        headCornerRadius = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryShellHeadCornerRadius, SizeUtils.dp2px(1));
+        gap = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryGap, SizeUtils.dp2px(2));
         levelWidth = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryLevelWidth, shellWidth - 2 * (shellStrokeWidth + gap));
         levelMaxHeight = a.getDimension(R.styleable.PowerConsumptionRankingsBatteryView_batteryLevelMaxHeight, shellHeight - 2 * (shellStrokeWidth + gap));
         onlineColor = a.getColor(R.styleable.PowerConsumptionRankingsBatteryView_batteryOnlineColor, 0xFF4CAF50);
         lowerPowerColor = a.getColor(R.styleable.PowerConsumptionRankingsBatteryView_batteryLowerPowerColor, 0xFFF44336);
         offlineColor = a.getColor(R.styleable.PowerConsumptionRankingsBatteryView_batteryOfflineColor, 0xFF9E9E9E);
         a.recycle();
-    }
-
-    private float dp(float v) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, getResources().getDisplayMetrics());
     }
 
     /**

@@ -7,9 +7,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 
+import com.blankj.utilcode.util.SizeUtils;
 import com.calbenor.R;
 
 /**
@@ -39,22 +39,14 @@ public class DashboardView extends View {
         dialColors[1] = a.getColor(R.styleable.DashboardView_color_dial_middle, 0xFFFFA000);
         dialColors[2] = a.getColor(R.styleable.DashboardView_color_dial_high, 0xFFF44336);
         radius = a.getDimension(R.styleable.DashboardView_radius_circle_dial, 0);
-        strokeWidth = a.getDimension(R.styleable.DashboardView_stroke_width_dial, dp(8));
-        dialTextSize = a.getDimension(R.styleable.DashboardView_text_size_dial, sp(12));
-        valueTextSize = a.getDimension(R.styleable.DashboardView_text_size_value, sp(30));
+        strokeWidth = a.getDimension(R.styleable.DashboardView_stroke_width_dial, SizeUtils.dp2px(8));
+        dialTextSize = a.getDimension(R.styleable.DashboardView_text_size_dial, SizeUtils.sp2px(12));
+        valueTextSize = a.getDimension(R.styleable.DashboardView_text_size_value, SizeUtils.sp2px(30));
         titleColor = a.getColor(R.styleable.DashboardView_text_title_color, 0xFF3A9CF5);
         String t = a.getString(R.styleable.DashboardView_text_title_dial);
         title = t == null ? "km/h" : t;
-        titleSize = a.getDimension(R.styleable.DashboardView_text_title_size, sp(14));
+        titleSize = a.getDimension(R.styleable.DashboardView_text_title_size, SizeUtils.sp2px(14));
         a.recycle();
-    }
-
-    private float dp(float v) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, getResources().getDisplayMetrics());
-    }
-
-    private float sp(float v) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, v, getResources().getDisplayMetrics());
     }
 
     /**

@@ -9,10 +9,10 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.blankj.utilcode.util.SizeUtils;
 import com.calbenor.R;
 
 import java.util.ArrayList;
@@ -32,10 +32,8 @@ public class RippleBackground extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RippleBackground);
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(a.getColor(R.styleable.RippleBackground_rb_color, 0xFF3A9CF5));
-        final float strokeWidth = a.getDimension(R.styleable.RippleBackground_rb_strokeWidth,
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
-        float radius = a.getDimension(R.styleable.RippleBackground_rb_radius,
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, getResources().getDisplayMetrics()));
+        final float strokeWidth = a.getDimension(R.styleable.RippleBackground_rb_strokeWidth, SizeUtils.dp2px(2));
+        float radius = a.getDimension(R.styleable.RippleBackground_rb_radius, SizeUtils.dp2px(64));
         int duration = a.getInt(R.styleable.RippleBackground_rb_duration, 3000);
         int amount = a.getInt(R.styleable.RippleBackground_rb_rippleAmount, 6);
         float scale = a.getFloat(R.styleable.RippleBackground_rb_scale, 6f);

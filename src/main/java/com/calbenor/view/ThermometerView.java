@@ -9,9 +9,9 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 
+import com.blankj.utilcode.util.SizeUtils;
 import com.calbenor.R;
 
 /**
@@ -43,31 +43,23 @@ public class ThermometerView extends View {
         rightMercuryBg = a.getColor(R.styleable.ThermometerView_rightMercuryBg, Color.argb(30, 250, 250, 250));
         leftMercuryColor = a.getColor(R.styleable.ThermometerView_leftMercuryColor, Color.RED);
         rightMercuryColor = a.getColor(R.styleable.ThermometerView_rightMercuryColor, Color.argb(250, 255, 255, 0));
-        minThermometerRadius = a.getDimension(R.styleable.ThermometerView_minThermometerRadius, dp(10));
-        maxThermometerRadius = a.getDimension(R.styleable.ThermometerView_maxThermometerRadius, dp(20));
-        minMercuryRadius = a.getDimension(R.styleable.ThermometerView_minMercuryRadius, dp(5));
-        maxMercuryRadius = a.getDimension(R.styleable.ThermometerView_maxMercuryRadius, dp(15));
+        minThermometerRadius = a.getDimension(R.styleable.ThermometerView_minThermometerRadius, SizeUtils.dp2px(10));
+        maxThermometerRadius = a.getDimension(R.styleable.ThermometerView_maxThermometerRadius, SizeUtils.dp2px(20));
+        minMercuryRadius = a.getDimension(R.styleable.ThermometerView_minMercuryRadius, SizeUtils.dp2px(5));
+        maxMercuryRadius = a.getDimension(R.styleable.ThermometerView_maxMercuryRadius, SizeUtils.dp2px(15));
         maxLineColor = a.getColor(R.styleable.ThermometerView_maxScaleLineColor, Color.BLUE);
         midLineColor = a.getColor(R.styleable.ThermometerView_midScaleLineColor, Color.YELLOW);
         minLineColor = a.getColor(R.styleable.ThermometerView_minScaleLineColor, Color.GREEN);
-        maxLineWidth = a.getDimension(R.styleable.ThermometerView_maxLineWidth, dp(16));
-        midLineWidth = a.getDimension(R.styleable.ThermometerView_midLineWidth, dp(8));
-        minLineWidth = a.getDimension(R.styleable.ThermometerView_minLineWidth, dp(4));
-        scaleLineWidth = a.getDimension(R.styleable.ThermometerView_scaleLineWidth, dp(1));
-        spaceScaleWidth = a.getDimension(R.styleable.ThermometerView_spaceScaleWidth, dp(4));
+        maxLineWidth = a.getDimension(R.styleable.ThermometerView_maxLineWidth, SizeUtils.dp2px(16));
+        midLineWidth = a.getDimension(R.styleable.ThermometerView_midLineWidth, SizeUtils.dp2px(8));
+        minLineWidth = a.getDimension(R.styleable.ThermometerView_minLineWidth, SizeUtils.dp2px(4));
+        scaleLineWidth = a.getDimension(R.styleable.ThermometerView_scaleLineWidth, SizeUtils.dp2px(1));
+        spaceScaleWidth = a.getDimension(R.styleable.ThermometerView_spaceScaleWidth, SizeUtils.dp2px(4));
         scaleTextColor = a.getColor(R.styleable.ThermometerView_scaleTextColor, Color.MAGENTA);
-        scaleTextSize = a.getDimension(R.styleable.ThermometerView_scaleTextSize, sp(11));
+        scaleTextSize = a.getDimension(R.styleable.ThermometerView_scaleTextSize, SizeUtils.sp2px(11));
         unitTextColor = a.getColor(R.styleable.ThermometerView_unitTextColor, Color.MAGENTA);
-        unitTextSize = a.getDimension(R.styleable.ThermometerView_unitTextSize, sp(14));
+        unitTextSize = a.getDimension(R.styleable.ThermometerView_unitTextSize, SizeUtils.sp2px(14));
         a.recycle();
-    }
-
-    private float dp(float v) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, getResources().getDisplayMetrics());
-    }
-
-    private float sp(float v) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, v, getResources().getDisplayMetrics());
     }
 
     /**

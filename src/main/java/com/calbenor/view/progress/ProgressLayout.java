@@ -9,10 +9,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
+import com.blankj.utilcode.util.SizeUtils;
 import com.calbenor.R;
 
 /**
@@ -37,12 +37,11 @@ public class ProgressLayout extends FrameLayout {
     public ProgressLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
-        float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressLayout);
-        strokeWidth = a.getDimension(R.styleable.ProgressLayout_progressLayout_circle_stroke_width, 8 * dp);
-        shaderWidth = a.getDimension(R.styleable.ProgressLayout_progressLayout_outer_shader_width, 4 * dp);
-        prefWidth = a.getDimension(R.styleable.ProgressLayout_progressLayout_width, 200 * dp);
-        prefHeight = a.getDimension(R.styleable.ProgressLayout_progressLayout_height, 200 * dp);
+        strokeWidth = a.getDimension(R.styleable.ProgressLayout_progressLayout_circle_stroke_width, SizeUtils.dp2px(8));
+        shaderWidth = a.getDimension(R.styleable.ProgressLayout_progressLayout_outer_shader_width, SizeUtils.dp2px(4));
+        prefWidth = a.getDimension(R.styleable.ProgressLayout_progressLayout_width, SizeUtils.dp2px(200));
+        prefHeight = a.getDimension(R.styleable.ProgressLayout_progressLayout_height, SizeUtils.dp2px(200));
         cleanMode = a.getBoolean(R.styleable.ProgressLayout_progressLayout_clean_mode, false);
         initAnim = a.getBoolean(R.styleable.ProgressLayout_progressLayout_init_anim, false);
         keepWareMode = a.getBoolean(R.styleable.ProgressLayout_progressLayout_keep_ware_mode, false);
