@@ -53,12 +53,6 @@ public class BatteryView extends View {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(resolveSize((int) Math.ceil(Math.max(shellWidth, headWidth)) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-                resolveSize((int) Math.ceil(shellHeight + headHeight) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         int color = battery < 0 ? offlineColor : battery <= 20 ? lowerPowerColor : onlineColor;
         float cx = (getPaddingLeft() + getWidth() - getPaddingRight()) / 2f;

@@ -21,11 +21,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         public void onChanged() {
             populate();
         }
-
-        @Override
-        public void onInvalidated() {
-            populate();
-        }
     };
 
     public HorizontalListView(Context context, AttributeSet attrs) {

@@ -4,13 +4,12 @@ import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.drawable.Animatable;
 import android.view.animation.LinearInterpolator;
 
 /**
  * 加载中的菊花：12 根由淡到浓的辐条，start() 后每 80ms 转一格
  */
-public class ProgressDrawable extends PaintDrawable implements Animatable {
+public class ProgressDrawable extends PaintDrawable {
     private static final int SPOKES = 12;
     private final ValueAnimator animator = ValueAnimator.ofInt(0, SPOKES);
     private int step;
@@ -50,20 +49,7 @@ public class ProgressDrawable extends PaintDrawable implements Animatable {
         mPaint.setAlpha(alpha);
     }
 
-    @Override
     public void start() {
-        if (!animator.isStarted()) {
-            animator.start();
-        }
-    }
-
-    @Override
-    public void stop() {
-        animator.cancel();
-    }
-
-    @Override
-    public boolean isRunning() {
-        return animator.isRunning();
+        animator.start();
     }
 }
