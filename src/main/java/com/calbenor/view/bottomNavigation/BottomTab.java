@@ -6,6 +6,5 @@ package com.calbenor.view.bottomNavigation;
 public class BottomTab extends TabItem {
 
     public BottomTab(String title, String tag) {
-        super(title, tag);
     }
 }
