@@ -21,7 +21,6 @@ import com.app.scootersdk.BluetoothService;
  */
 public class BluetoothHolder {
     private static BluetoothHolder instance;
-    private static int isSmallType = 0;
 
     private Activity mActivity;
     private Context mContext;
@@ -47,9 +46,8 @@ public class BluetoothHolder {
         return holder.mAdapter != null && activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
-    // 只记录机型，调用者没有说明它改变什么
+    // API_BLE 设置机型，但没有调用者读它，故不记录
     public static void SetIsSmallType(int type) {
-        isSmallType = type;
     }
 
     // 蓝牙未打开时请求用户打开
