@@ -25,15 +25,11 @@ public abstract class FatherAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * 替换全部数据；传入的列表被复制，传入自身的数据列表时保持不变
+     * 替换全部数据（复制传入的列表）
      */
     public void setDatas(List<T> datas) {
-        if (datas != mDatas) {
-            mDatas.clear();
-            if (datas != null) {
-                mDatas.addAll(datas);
-            }
-        }
+        mDatas.clear();
+        mDatas.addAll(datas);
         notifyDataSetChanged();
     }
 
