@@ -37,13 +37,12 @@ public class MultiLanguageUtil {
     }
 
     /**
-     * 当前 Activity 的语言是否就是保存的语言
+     * 当前 Activity 的语言是否就是保存的语言（调用者已确认有保存的语言）
      */
     public static boolean isSameWithSetting(Activity activity) {
         Locale current = activity.getResources().getConfiguration().getLocales().get(0);
         Locale saved = getSavedLocale(activity);
-        return saved != null && saved.getLanguage().equals(current.getLanguage())
-                && saved.getCountry().equals(current.getCountry());
+        return saved.getLanguage().equals(current.getLanguage()) && saved.getCountry().equals(current.getCountry());
     }
 
     /**
