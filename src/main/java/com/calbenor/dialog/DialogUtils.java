@@ -38,8 +38,7 @@ public class DialogUtils {
     }
 
     /**
-     * 修改名字: confirm hands the trimmed, non-empty name on and closes (MeSetActivity keeps no
-     * reference to close it; the fragments' own dismiss after saving is then harmless).
+     * 修改名字: confirm hands on the trimmed, non-empty name and closes.
      */
     public static CommonDialog getModificationCarNameDialog(Activity activity, SecretKeyInterface secretKeyInterface) {
         final CommonDialog dialog = new CommonDialog(activity, R.layout.dialog_modification_car_name, Gravity.CENTER);
@@ -56,10 +55,10 @@ public class DialogUtils {
     }
 
     /**
-     * 注销账号: shows the hint; the caller sets tv_right's action, tv_left closes.
+     * 注销账号: the prompt with the hint; the caller sets tv_right's action, tv_left closes.
      */
     public static CommonDialog getEliminateAccountDialog(Context context, String hint) {
-        CommonDialog dialog = getPromptDialog(context, null);
+        CommonDialog dialog = getUnlinkDeviceDialog(context, null);
         ((TextView) dialog.findViewById(R.id.tv_content)).setText(hint);
         return dialog;
     }
@@ -68,10 +67,6 @@ public class DialogUtils {
      * 解绑: the unbind question; reports 1 for confirm, 0 for cancel, then closes.
      */
     public static CommonDialog getUnlinkDeviceDialog(Context context, SelectInfo selectInfo) {
-        return getPromptDialog(context, selectInfo);
-    }
-
-    private static CommonDialog getPromptDialog(Context context, SelectInfo selectInfo) {
         CommonDialog dialog = new CommonDialog(context, R.layout.dialog_prompt, Gravity.CENTER);
         setButtons(dialog, selectInfo);
         return dialog;
@@ -120,9 +115,8 @@ public class DialogUtils {
     }
 
     /**
-     * 氛围灯颜色: picking a colour (on release) or letting go of the speed bar reports the colour
-     * and speed at once; the close button only closes. The speed bar shows when showSpeed is set,
-     * starting at speed, and lampSpeed is the value shown beside it until it moves.
+     * 氛围灯颜色: picking a colour (on release) or letting go of the speed bar reports colour and
+     * speed. The bar shows when showSpeed is set, at speed, labelled lampSpeed until it moves.
      */
     public static CommonDialog getLampEffectDialog(Context context, boolean showSpeed, int speed, int lampSpeed, SelectLampEffect selectLampEffect) {
         final CommonDialog dialog = new CommonDialog(context, R.layout.dialog_lamp_effect, Gravity.CENTER);
@@ -199,6 +193,6 @@ public class DialogUtils {
      * 地区版本选择: the same rows as the car type choice.
      */
     public static CommonDialog getSelectCarVersionsDialog(Context context) {
-        return new CommonDialog(context, R.layout.dialog_select_car_info, Gravity.BOTTOM);
+        return getSelectCarTypeDialog(context);
     }
 }
