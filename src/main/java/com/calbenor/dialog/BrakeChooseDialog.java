@@ -16,7 +16,7 @@ import java.util.List;
 public class BrakeChooseDialog extends CommonDialog {
 
     private final WheelView wheelView;
-    private StringWheelAdapter adapter = new StringWheelAdapter();
+    private StringWheelAdapter adapter;
     private OnChooseDateListener onChooseDateListener;
 
     public interface OnChooseDateListener {
@@ -28,10 +28,8 @@ public class BrakeChooseDialog extends CommonDialog {
         wheelView = findViewById(R.id.item_picker);
         findViewById(R.id.cancel).setOnClickListener(v -> dismiss());
         findViewById(R.id.confirm).setOnClickListener(v -> {
-            if (onChooseDateListener != null) {
-                int index = wheelView.getCurrentItem();
-                onChooseDateListener.onChooseDate(adapter.getItem(index), index);
-            }
+            int index = wheelView.getCurrentItem();
+            onChooseDateListener.onChooseDate(adapter.getItem(index), index);
             dismiss();
         });
     }
