@@ -29,7 +29,6 @@ public class DashboardView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private float speed;
-    private ValueAnimator animator;
 
     public DashboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,10 +53,7 @@ public class DashboardView extends View {
      */
     public void udDataSpeed(int speed) {
         setContentDescription(String.valueOf(speed));
-        if (animator != null) {
-            animator.cancel();
-        }
-        animator = ValueAnimator.ofFloat(this.speed, Math.max(0, Math.min(MAX, speed)));
+        ValueAnimator animator = ValueAnimator.ofFloat(this.speed, Math.max(0, Math.min(MAX, speed)));
         animator.setDuration(playTime);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

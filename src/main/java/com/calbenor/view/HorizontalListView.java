@@ -59,19 +59,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(observer);
-        }
         this.adapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(observer);
-        }
+        adapter.registerDataSetObserver(observer);
         populate();
     }
 
     private void populate() {
         removeAllViewsInLayout();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             View child = adapter.getView(i, null, this);
             ViewGroup.LayoutParams lp = child.getLayoutParams();
             addViewInLayout(child, -1, lp == null ? generateDefaultLayoutParams() : lp, true);

@@ -28,7 +28,6 @@ public class ThermometerView extends View {
     private final float maxLineWidth, midLineWidth, minLineWidth, scaleLineWidth, spaceScaleWidth;
     private final float scaleTextSize, unitTextSize;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private ValueAnimator animator;
 
     public ThermometerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,10 +66,7 @@ public class ThermometerView extends View {
      */
     public void setValueAndStartAnim(float value) {
         setContentDescription(String.valueOf(Math.round(value)));
-        if (animator != null) {
-            animator.cancel();
-        }
-        animator = ValueAnimator.ofFloat(curValue, Math.max(minValue, Math.min(maxValue, value)));
+        ValueAnimator animator = ValueAnimator.ofFloat(curValue, Math.max(minValue, Math.min(maxValue, value)));
         animator.setDuration(1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

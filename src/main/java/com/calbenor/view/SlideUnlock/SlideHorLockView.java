@@ -47,9 +47,7 @@ public class SlideHorLockView extends View {
                 }
                 dragging = true;
                 downX = event.getX() - offset;
-                if (getParent() != null) {
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
+                getParent().requestDisallowInterceptTouchEvent(true);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
