@@ -17,16 +17,10 @@ public class HexUtil {
     }
 
     /**
-     * 大小写均可，空白被忽略（getCRC 的 "1B 0A"）；null 或空返回 null
+     * 大小写均可，空白被忽略（getCRC 的 "1B 0A"）
      */
     public static byte[] hexStringToBytes(String hex) {
-        if (hex == null) {
-            return null;
-        }
         hex = hex.replaceAll("\\s", "");
-        if (hex.isEmpty()) {
-            return null;
-        }
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) ((Character.digit(hex.charAt(2 * i), 16) << 4) | Character.digit(hex.charAt(2 * i + 1), 16));
