@@ -28,8 +28,11 @@ public abstract class FatherAdapter<T> extends BaseAdapter {
      * 替换全部数据（复制传入的列表）
      */
     public void setDatas(List<T> datas) {
-        mDatas.clear();
-        mDatas.addAll(datas);
+        // 传入的就是自己持有的列表时（getData()）内容不变
+        if (datas != mDatas) {
+            mDatas.clear();
+            mDatas.addAll(datas);
+        }
         notifyDataSetChanged();
     }
 

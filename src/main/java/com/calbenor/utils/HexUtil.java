@@ -17,9 +17,12 @@ public class HexUtil {
     }
 
     /**
-     * 大小写均可，空白被忽略（getCRC 的 "1B 0A"）
+     * 大小写均可，空白被忽略（getCRC 的 "1B 0A"）；null 或空串得 null
      */
     public static byte[] hexStringToBytes(String hex) {
+        if (hex == null || hex.isEmpty()) {
+            return null;
+        }
         hex = hex.replaceAll("\\s", "");
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {

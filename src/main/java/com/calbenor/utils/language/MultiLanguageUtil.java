@@ -31,7 +31,7 @@ public class MultiLanguageUtil {
      * 从系统配置读出系统语言，"跟随系统" 用它
      */
     public static void initSwLanguageMethod() {
-        Locale system = Resources.getSystem().getConfiguration().getLocales().get(0);
+        Locale system = Resources.getSystem().getConfiguration().locale;
         Consts.SYSTEM_LANGUAGE = system.getLanguage();
         Consts.SYSTEM_TOLANGUAGETAG = system.toLanguageTag();
     }
@@ -40,7 +40,7 @@ public class MultiLanguageUtil {
      * 当前 Activity 的语言是否就是保存的语言（调用者已确认有保存的语言）
      */
     public static boolean isSameWithSetting(Activity activity) {
-        Locale current = activity.getResources().getConfiguration().getLocales().get(0);
+        Locale current = activity.getResources().getConfiguration().locale;
         Locale saved = getSavedLocale(activity);
         return saved.getLanguage().equals(current.getLanguage()) && saved.getCountry().equals(current.getCountry());
     }

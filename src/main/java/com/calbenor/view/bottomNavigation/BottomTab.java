@@ -6,5 +6,6 @@ package com.calbenor.view.bottomNavigation;
 public class BottomTab extends TabItem {
 
     public BottomTab(String title, String tag) {
+        super(title, tag);
     }
 }

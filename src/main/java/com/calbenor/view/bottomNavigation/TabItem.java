@@ -1,7 +1,14 @@
 package com.calbenor.view.bottomNavigation;
 
 /**
- * 底部导航的一项（MainActivity.getTabList 只建列表，没有读标题和 tag 的调用者）
+ * 底部导航的一项：标题和用来区分的 tag
  */
 public class TabItem {
+    public final String title;
+    public final String tag;
+
+    public TabItem(String title, String tag) {
+        this.title = title;
+        this.tag = tag;
+    }
 }
