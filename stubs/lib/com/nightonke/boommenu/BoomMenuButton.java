@@ -19,9 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /*
- * Stand-in for BoomMenu's BoomMenuButton: a round button drawn with one piece per menu button;
- * a tap opens the buttons of the added builders over a dimmed screen (a PopupWindow). Tapping a
- * button or the background closes it, telling the OnBoomListener.
+ * Stand-in for BoomMenu's BoomMenuButton: a round button drawn with one bar per menu button; a tap
+ * opens the added builders' buttons in a popup over a dimmed screen, closed by any tap.
  */
 public class BoomMenuButton extends View {
 
@@ -101,14 +100,10 @@ public class BoomMenuButton extends View {
         canvas.drawCircle(cx, cy, r, paint);
         paint.setColor(Color.WHITE);
         int n = getPiecePlaceEnum().pieceNumber();
-        for (int i = 0; i < n; i++) {
-            // Ham pieces are short bars, other pieces dots, stacked in the middle
+        for (int i = 0; buttonEnum == ButtonEnum.Ham && i < n; i++) {
+            // Ham pieces: short bars stacked in the middle
             float y = cy + (i - (n - 1) / 2f) * r / 4;
-            if (buttonEnum == ButtonEnum.Ham) {
-                canvas.drawRect(cx - r / 3, y - r / 20, cx + r / 3, y + r / 20, paint);
-            } else {
-                canvas.drawCircle(cx, y, r / 12, paint);
-            }
+            canvas.drawRect(cx - r / 3, y - r / 20, cx + r / 3, y + r / 20, paint);
         }
     }
 }
