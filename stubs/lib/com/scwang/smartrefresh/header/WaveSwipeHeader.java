@@ -2,22 +2,18 @@ package com.scwang.smartrefresh.header;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 
-/*
- * Stand-in for SmartRefreshLayout 1.x's WaveSwipeHeader: a header filled with the primary colour
- * down to a wave edge, with an arc in the accent colour that spins while refreshing.
- */
+/* Stand-in for SmartRefreshLayout 1.x's WaveSwipeHeader: a wave-edged header with an arc that spins while refreshing. */
 public class WaveSwipeHeader extends View implements RefreshHeader {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
-    private int mBackColor = 0xFF2196F3, mFrontColor = Color.WHITE;
+    private int mBackColor, mFrontColor;
     private boolean mAnimating;
 
     public WaveSwipeHeader(Context context) {
@@ -27,8 +23,8 @@ public class WaveSwipeHeader extends View implements RefreshHeader {
 
     @Override
     public void setPrimaryColors(int... colors) {
-        if (colors.length > 0) mBackColor = colors[0];
-        if (colors.length > 1) mFrontColor = colors[1];
+        mBackColor = colors[0];
+        mFrontColor = colors[1];
         invalidate();
     }
 

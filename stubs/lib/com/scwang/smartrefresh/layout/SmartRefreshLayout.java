@@ -10,20 +10,16 @@ import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
-import com.scwang.smartrefresh.header.WaveSwipeHeader;
 import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 /*
- * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh): wraps its one content view with a
- * header above and a footer below. Pulling down at the top past the header's height calls
- * onRefresh, pulling up at the bottom past the footer's height calls onLoadMore; the header/footer
- * stays out and animates until finishRefresh/finishLoadMore.
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh): a pull past the header (footer) calls
+ * onRefresh (onLoadMore); it stays out and animates until finishRefresh (finishLoadMore).
  */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
@@ -54,21 +50,16 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         sFooterCreator = creator;
     }
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        mHeader = sHeaderCreator != null ? sHeaderCreator.createRefreshHeader(context, this) : new WaveSwipeHeader(context);
-        mFooter = sFooterCreator != null ? sFooterCreator.createRefreshFooter(context, this) : new BallPulseFooter(context);
+        // the app registers both creators; its footer creator sets the colours
+        mHeader = sHeaderCreator.createRefreshHeader(context, this);
+        mFooter = sFooterCreator.createRefreshFooter(context, this);
         mHeaderView = (View) mHeader;
         mFooterView = (View) mFooter;
-        if (mPrimaryColors != null) {
-            mHeader.setPrimaryColors(mPrimaryColors);
-            mFooter.setPrimaryColors(mPrimaryColors);
-        }
+        mHeader.setPrimaryColors(mPrimaryColors);
+        mFooter.setPrimaryColors(mPrimaryColors);
         addView(mHeaderView);
         addView(mFooterView);
     }
@@ -94,9 +85,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         for (int i = 0; i < colorIds.length; i++) {
             mPrimaryColors[i] = ContextCompat.getColor(getContext(), colorIds[i]);
         }
-        // the footer creator calls this before the footer exists; the constructor applies it then
-        if (mHeader != null) mHeader.setPrimaryColors(mPrimaryColors);
-        if (mFooter != null) mFooter.setPrimaryColors(mPrimaryColors);
     }
 
     @Override

@@ -6,7 +6,7 @@ package com.scwang.smartrefresh.layout.api;
  */
 public interface RefreshHeader {
 
-    /** colors[0] fills the header, colors[1] (if given) draws on it. */
+    /** colors[0] fills the header, colors[1] draws on it. */
     void setPrimaryColors(int... colors);
 
     /** Starts or stops the refreshing animation. */

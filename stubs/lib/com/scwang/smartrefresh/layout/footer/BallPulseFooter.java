@@ -7,10 +7,7 @@ import android.view.View;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 
-/*
- * Stand-in for SmartRefreshLayout 1.x's BallPulseFooter: three balls in the accent colour on the
- * primary colour that pulse one after another while loading.
- */
+/* Stand-in for SmartRefreshLayout 1.x's BallPulseFooter: three balls that pulse one after another while loading. */
 public class BallPulseFooter extends View implements RefreshFooter {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -19,13 +16,12 @@ public class BallPulseFooter extends View implements RefreshFooter {
     public BallPulseFooter(Context context) {
         super(context);
         setMinimumHeight((int) (60 * getResources().getDisplayMetrics().density));
-        mPaint.setColor(0xFF888888);
     }
 
     @Override
     public void setPrimaryColors(int... colors) {
-        if (colors.length > 0) setBackgroundColor(colors[0]);
-        if (colors.length > 1) mPaint.setColor(colors[1]);
+        setBackgroundColor(colors[0]);
+        mPaint.setColor(colors[1]);
         invalidate();
     }
 
