@@ -17,10 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /*
- * Stand-in for DiscreteScrollView (com.yarolegovich): a RecyclerView on a LinearLayoutManager that
- * stops with one item centred (PagerSnapHelper), tells listeners when the centred item changes,
- * applies an item transformer to the children as they move and smooth-scrolls one item in the set
- * transition time.
+ * Stand-in for DiscreteScrollView (com.yarolegovich): a horizontal RecyclerView that snaps one item to
+ * the centre, reports the centred item, transforms the children and scrolls an item in the transition time.
  */
 public class DiscreteScrollView extends RecyclerView {
 
@@ -34,10 +32,6 @@ public class DiscreteScrollView extends RecyclerView {
 
     public interface OnItemChangedListener<T extends ViewHolder> {
         void onCurrentItemChanged(@Nullable T viewHolder, int adapterPosition);
-    }
-
-    public DiscreteScrollView(Context context) {
-        this(context, null);
     }
 
     public DiscreteScrollView(Context context, AttributeSet attrs) {
@@ -55,7 +49,7 @@ public class DiscreteScrollView extends RecyclerView {
                     protected int calculateTimeForScrolling(int dx) {
                         // one item's size takes the transition time
                         View item = getChildAt(0);
-                        int size = item == null ? 0 : getOrientation() == HORIZONTAL ? item.getWidth() : item.getHeight();
+                        int size = item == null ? 0 : item.getWidth();
                         return (int) Math.ceil((double) Math.abs(dx) * transitionTime / Math.max(1, size));
                     }
 
@@ -153,13 +147,10 @@ public class DiscreteScrollView extends RecyclerView {
         if (transformer == null) {
             return;
         }
-        boolean horizontal = layoutManager.getOrientation() == HORIZONTAL;
-        float center = (horizontal ? getWidth() : getHeight()) / 2f;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            float size = horizontal ? child.getWidth() : child.getHeight();
-            float childCenter = horizontal ? (child.getLeft() + child.getRight()) / 2f : (child.getTop() + child.getBottom()) / 2f;
-            float position = size == 0 ? 0 : (childCenter - center) / size;
+            float size = child.getWidth();
+            float position = size == 0 ? 0 : ((child.getLeft() + child.getRight()) / 2f - getWidth() / 2f) / size;
             transformer.transformItem(child, Math.max(-1, Math.min(1, position)));
         }
     }

@@ -6,9 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /*
- * Stand-in for DiscreteScrollView's InfiniteScrollAdapter: repeats the wrapped adapter's items
- * without end (adapter position p shows real item p % count) and starts in the middle of the range,
- * so the list scrolls both ways.
+ * Stand-in for DiscreteScrollView's InfiniteScrollAdapter: repeats the wrapped adapter's items without
+ * end (position p shows item p % count), starting mid-range so the list scrolls both ways.
  */
 public class InfiniteScrollAdapter<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T> {
 
@@ -21,27 +20,6 @@ public class InfiniteScrollAdapter<T extends RecyclerView.ViewHolder> extends Re
 
     private InfiniteScrollAdapter(RecyclerView.Adapter<T> adapter) {
         wrapped = adapter;
-        wrapped.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-        });
     }
 
     @Override
@@ -61,11 +39,6 @@ public class InfiniteScrollAdapter<T extends RecyclerView.ViewHolder> extends Re
     @Override
     public void onBindViewHolder(@NonNull T holder, int position) {
         wrapped.onBindViewHolder(holder, getRealPosition(position));
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return wrapped.getItemViewType(getRealPosition(position));
     }
 
     @Override
