@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -12,9 +11,8 @@ import android.util.TypedValue;
 import android.widget.SeekBar;
 
 /*
- * Stand-in for BubbleSeekBar (com.xw.repo): an android SeekBar that shows a bubble with the value
- * on the thumb while dragged, draws custom section texts under the track (one section per step
- * from min to max) and reports progress changes, the value at finger-up and the final value.
+ * Stand-in for BubbleSeekBar (com.xw.repo): a SeekBar with custom section texts under the track (one
+ * section per step) that reports progress changes, the value at finger-up and the final value.
  */
 public class BubbleSeekBar extends SeekBar {
 
@@ -33,13 +31,12 @@ public class BubbleSeekBar extends SeekBar {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private SparseArray<String> sectionTexts = new SparseArray<>();
     private OnProgressChangedListener listener;
-    private int bubbleColor = 0xFF2196F3;
     private int labelSpace;
-    private boolean tracking;
 
     public BubbleSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
+        paint.setColor(Color.GRAY);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
@@ -55,13 +52,10 @@ public class BubbleSeekBar extends SeekBar {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                tracking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                tracking = false;
-                invalidate();
                 if (listener != null) {
                     listener.getProgressOnActionUp(BubbleSeekBar.this, getProgress(), getProgress());
                     listener.getProgressOnFinally(BubbleSeekBar.this, getProgress(), getProgress(), true);
@@ -70,9 +64,8 @@ public class BubbleSeekBar extends SeekBar {
         });
     }
 
+    /** The app only hides the bubble (transparent), so none is drawn. */
     public void setBubbleColor(int color) {
-        bubbleColor = color;
-        invalidate();
     }
 
     public void setCustomSectionTextArray(CustomSectionTextArray customSectionTextArray) {
@@ -100,18 +93,9 @@ public class BubbleSeekBar extends SeekBar {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int left = getPaddingLeft(), width = getWidth() - left - getPaddingRight();
-        paint.setColor(Color.GRAY);
         for (int i = 0; i < sectionTexts.size(); i++) {
             float x = left + width * sectionTexts.keyAt(i) / (float) sectionCount();
             canvas.drawText(sectionTexts.valueAt(i), x, getHeight() - paint.getTextSize() / 2, paint);
-        }
-        if (tracking && Color.alpha(bubbleColor) != 0 && getThumb() != null) {
-            Rect thumb = getThumb().getBounds();
-            float cx = left - getThumbOffset() + thumb.centerX(), cy = getPaddingTop() + thumb.centerY();
-            paint.setColor(bubbleColor);
-            canvas.drawCircle(cx, cy, paint.getTextSize() * 1.2f, paint);
-            paint.setColor(Color.WHITE);
-            canvas.drawText(String.valueOf(getProgress()), cx, cy + paint.getTextSize() / 3, paint);
         }
     }
 }
