@@ -2,15 +2,13 @@ package com.mxn.soul.flowingdrawer_core;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 /*
- * Stand-in for FlowingDrawer (com.mxn.soul.flowingdrawer_core), handing on to androidx DrawerLayout:
- * the first child is the content, the second the menu, a start drawer (layout_gravity start unless
- * the layout gives one). Swiping it open is off until setTouchMode with a mode other than 0.
+ * Stand-in for FlowingDrawer (com.mxn.soul.flowingdrawer_core) on androidx DrawerLayout: the second
+ * child is the menu, a start drawer; swiping it open is off until setTouchMode with a mode other than 0.
  */
 public class FlowingDrawer extends DrawerLayout {
 
@@ -22,12 +20,7 @@ public class FlowingDrawer extends DrawerLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        if (getChildCount() > 1) {
-            LayoutParams lp = (LayoutParams) getChildAt(1).getLayoutParams();
-            if (lp.gravity == Gravity.NO_GRAVITY) {
-                lp.gravity = GravityCompat.START;
-            }
-        }
+        ((LayoutParams) getChildAt(1).getLayoutParams()).gravity = GravityCompat.START;
     }
 
     /** 0: the menu opens only from code; any other mode also by an edge swipe. */
