@@ -11,11 +11,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /*
- * Stand-in for FabulousFilter's AAH_FabulousFragment, on material's BottomSheetDialogFragment. The
- * subclass builds its view in setupDialog, hands the pieces over and calls super last. The sheet
- * opens at the peek height (dp) with the main view fading in and the parent FAB hidden; the static
- * view group stays at the sheet's visible bottom. closeFilter fades the main view out, then
- * dismisses and hands its object to Callbacks.onResult.
+ * Stand-in for FabulousFilter's AAH_FabulousFragment on material's BottomSheetDialogFragment: the subclass
+ * hands over its views in setupDialog; closeFilter fades out, dismisses and reports to Callbacks.onResult.
  */
 public class AAH_FabulousFragment extends BottomSheetDialogFragment {
 
@@ -23,8 +20,7 @@ public class AAH_FabulousFragment extends BottomSheetDialogFragment {
         void onResult(Object result);
     }
 
-    private int animationDuration = 500;
-    private int peekHeight = 400;
+    private int animationDuration, peekHeight;
     private Callbacks callbacks;
     private View viewgroupStatic, viewMain, mainContentView;
     private FloatingActionButton parentFab;
@@ -62,23 +58,19 @@ public class AAH_FabulousFragment extends BottomSheetDialogFragment {
         super.setupDialog(dialog, style);
         dialog.setContentView(mainContentView);
         ((BottomSheetDialog) dialog).getBehavior().setPeekHeight((int) (peekHeight * getResources().getDisplayMetrics().density));
-        if (viewgroupStatic != null) {
-            mainContentView.getViewTreeObserver().addOnPreDrawListener(() -> {
-                // lift the static group by as much of it as lies below the screen
-                View sheet = (View) mainContentView.getParent();
-                int bottom = viewgroupStatic.getHeight();
-                for (View v = viewgroupStatic; v != sheet; v = (View) v.getParent()) {
-                    bottom += v.getTop();
-                }
-                int visible = ((View) sheet.getParent()).getHeight() - sheet.getTop();
-                viewgroupStatic.setTranslationY(Math.min(0, visible - bottom));
-                return true;
-            });
-        }
-        if (viewMain != null) {
-            viewMain.setAlpha(0);
-            viewMain.animate().alpha(1).setDuration(animationDuration);
-        }
+        mainContentView.getViewTreeObserver().addOnPreDrawListener(() -> {
+            // lift the static group by as much of it as lies below the screen
+            View sheet = (View) mainContentView.getParent();
+            int bottom = viewgroupStatic.getHeight();
+            for (View v = viewgroupStatic; v != sheet; v = (View) v.getParent()) {
+                bottom += v.getTop();
+            }
+            int visible = ((View) sheet.getParent()).getHeight() - sheet.getTop();
+            viewgroupStatic.setTranslationY(Math.min(0, visible - bottom));
+            return true;
+        });
+        viewMain.setAlpha(0);
+        viewMain.animate().alpha(1).setDuration(animationDuration);
         if (parentFab != null) {
             parentFab.hide();
         }
@@ -94,13 +86,10 @@ public class AAH_FabulousFragment extends BottomSheetDialogFragment {
 
     /** Closes the sheet when its animation ends, then reports o to the callbacks. */
     public void closeFilter(final Object o) {
-        View view = viewMain != null ? viewMain : mainContentView;
-        view.animate().alpha(0).setDuration(animationDuration).withEndAction(() -> {
+        viewMain.animate().alpha(0).setDuration(animationDuration).withEndAction(() -> {
             // the host may have saved its state by the time the animation ends
             dismissAllowingStateLoss();
-            if (callbacks != null) {
-                callbacks.onResult(o);
-            }
+            callbacks.onResult(o);
         });
     }
 }
