@@ -15,7 +15,7 @@ public class BleScanRuleConfig {
 
     public static class Builder {
 
-        private long scanTimeOut = 10000;
+        private long scanTimeOut;
 
         public Builder setScanTimeOut(long scanTimeOut) {
             this.scanTimeOut = scanTimeOut;
