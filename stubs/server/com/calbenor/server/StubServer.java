@@ -1,8 +1,6 @@
-// Test-scope stand-in for the product's backend (every path network/Api names, the car-info entry URL of
-// InputCarInfoActivity) and for WeChat's sign-in API (/sns/...): a JDK HttpServer on the loopback address
-// with in-memory state. Answers {code, msg, data} as network/XCallBack reads it: 200 ok, 500 refused
-// (with a message), 3001 no or unknown bearer token, 3002 a token whose account was deleted.
-// start() also points the app at it (system property calbenor.baseUrl, read by Api); stop() undoes that.
+// Test-scope stand-in for the product's backend (the paths the app calls) and WeChat's sign-in API (/sns/...):
+// a JDK HttpServer on the loopback address with in-memory state, answering {code, msg, data}: 200 ok,
+// 500 refused, 3001 no or unknown token, 3002 account deleted. start() points the app at it (calbenor.baseUrl).
 package com.calbenor.server;
 
 import com.alibaba.fastjson.JSON;
@@ -59,8 +57,17 @@ public class StubServer {
     private String firmwareVersion = "1.0"; // "hi.lo", the form DataUtils.toByte gives the dashboard byte
 
     public void start() throws IOException {
-        // the product list ships beside this class (paths are relative to the project directory)
-        products = JSON.parseArray(new String(Files.readAllBytes(Paths.get("stubs/server/products.json")), StandardCharsets.UTF_8), JSONObject.class);
+        // 25 products: five of each kind in products.json (beside this class; paths are relative to the project)
+        List<JSONObject> kinds = JSON.parseArray(new String(Files.readAllBytes(Paths.get("stubs/server/products.json")), StandardCharsets.UTF_8), JSONObject.class);
+        products = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            JSONObject p = new JSONObject();
+            int n = (i + 4) / 5;
+            kinds.get((i - 1) % 5).forEach((k, v) -> p.put(k, k.startsWith("name") ? v + " " + n : v));
+            p.put("topImg", "img/product" + i + ".png");
+            for (String l : new String[]{"Cn", "En", "Fr", "De"}) p.put("link" + l, "https://shop.example.com/" + l.toLowerCase() + "/" + i);
+            products.add(p);
+        }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -307,8 +314,6 @@ public class StubServer {
                 return list;
             }
             case "POST bike/bind":
-            case "POST bike/bind/sn":
-            case "POST bike/bluetooth/bind":
                 return bind(user(auth), b);
             case "POST bike/isBound": {
                 user(auth);
@@ -402,7 +407,6 @@ public class StubServer {
             r.put("province", "");
             r.put("country", "");
             r.put("headimgurl", baseUrl() + "img/wechat.png");
-            r.put("privilege", new JSONArray());
             r.put("unionid", "u" + q.get("openid"));
         } else {
             r.put("errcode", 40001);
@@ -451,7 +455,6 @@ public class StubServer {
         bike.put("userId", userId);
         bike.put("carName", b.getString("carName") != null ? b.getString("carName") : b.getString("btName"));
         bike.put("bluetooth", mac);
-        bike.put("btName", b.getString("btName"));
         bike.put("btTypeId", b.getString("btTypeId"));
         bike.put("modelCode", b.getString("modelCode"));
         bike.put("sn", sn);
