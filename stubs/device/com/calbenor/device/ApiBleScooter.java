@@ -13,12 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The controller behind the device stand-in: registers of the controller (unit 0x20), the BLE module
- * (0x21) and the lights (0x80) in API_BLE's 55 AA frames (XOR 0x34, checksum ~sum). It answers each
- * read (start register, byte count) with those registers, applies each write, and identifies itself
- * as one of API_BLE's own with app type 1 in register 46. Its ID (registers 0x10..0x16) is unset (all
- * 0xFF) until the app writes one (command 0x80); the brake setting opens after the challenge
- * handshake on register 193.
+ * Registers of the controller (unit 0x20), BLE module (0x21) and lights (0x80) in 55 AA frames: answers reads,
+ * applies writes; app type 1, ID unset (0xFF) until written (0x80), brake setting open after the 193 handshake.
  */
 public class ApiBleScooter {
     private static final String SVC = "6e400001-b5a3-f393-e0a9-e50e24dcca9e";

@@ -26,10 +26,8 @@ import java.util.UUID;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One scooter of any model. Once built (Bluetooth is switched on) it shows in scans, also in one
- * already running; it accepts each connection when the main looper runs, exposes its notify and
- * write characteristics (in one service or two), records each frame the app writes, and sends
- * the frames a test hands it as notifications once the app has enabled them (0x2902).
+ * One scooter of any model: shows in scans, accepts connections, records the frames the app writes and
+ * notifies the frames a test hands it once the app has enabled notifications (0x2902).
  */
 public class ScooterStandIn {
 

@@ -1,6 +1,5 @@
-// Stand-in for the Android-PickerView/WheelView library (com.contrarywind): a vertical picker
-// that draws the adapter's items around a centre row, scrolls by drag and fling and always
-// stops on a whole item.
+// Stand-in for the Android-PickerView/WheelView library (com.contrarywind): a vertical picker of the
+// adapter's items around a centre row; drag and fling scroll it, it always stops on a whole item.
 package com.contrarywind.view;
 
 import android.content.Context;
@@ -70,9 +69,7 @@ public class WheelView extends View {
         return Math.round((float) offset / itemHeight);
     }
 
-    /**
-     * Shown after the text of the selected item, e.g. "kg".
-     */
+    /** Shown after the text of the selected item, e.g. "kg". */
     public void setLabel(String label) {
         this.label = label;
         invalidate();

@@ -14,9 +14,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /*
- * Stand-in for FlycoTabLayout's SlidingTabLayout: a scrolling row of tabs titled from the
- * ViewPager adapter's page titles; tapping a tab shows its page, a page change selects its tab
- * (coloured, underlined and scrolled into view).
+ * Stand-in for FlycoTabLayout's SlidingTabLayout: a scrolling row of tabs with the ViewPager's page titles;
+ * a tap shows its page, a page change selects (colours, underlines, scrolls to) its tab.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 

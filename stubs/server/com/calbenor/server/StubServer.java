@@ -1,6 +1,5 @@
-// Test-scope stand-in for the product's backend (the paths the app calls) and WeChat's sign-in API (/sns/...):
-// a JDK HttpServer on the loopback address with in-memory state, answering {code, msg, data}: 200 ok,
-// 500 refused, 3001 no or unknown token, 3002 account deleted. start() points the app at it (calbenor.baseUrl).
+// Test-scope stand-in for the product's backend and WeChat's sign-in API (/sns/...): in-memory, on the loopback
+// address; {code, msg, data}: 200 ok, 500 refused, 3001 no/unknown token, 3002 account deleted.
 package com.calbenor.server;
 
 import com.alibaba.fastjson.JSON;

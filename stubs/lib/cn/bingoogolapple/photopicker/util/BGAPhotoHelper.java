@@ -21,10 +21,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /*
- * Stand-in for BGAPhotoPicker's BGAPhotoHelper: the gallery pick intent, the camera intent that
- * writes into a new file in the given folder (handed to the camera through the app's FileProvider,
- * authority <package>.fileprovider), and the file path of a picked image (its file, the media
- * store's _data path, or else a copy of its stream in the folder).
+ * Stand-in for BGAPhotoPicker's BGAPhotoHelper: gallery and camera intents (a new file in the folder, shared
+ * through <package>.fileprovider) and a picked image's file path (its file, _data, or a copy in the folder).
  */
 public class BGAPhotoHelper {
 
