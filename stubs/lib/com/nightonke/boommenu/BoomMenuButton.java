@@ -65,7 +65,7 @@ public class BoomMenuButton extends View {
         column.setPadding(margin * 3, 0, margin * 3, 0);
         for (int i = 0; i < builders.size(); i++) {
             final int index = i;
-            final BoomButton button = builders.get(i).build(context, i);
+            final BoomButton button = builders.get(i).build(context);
             button.setOnClickListener(v -> {
                 if (onBoomListener != null) onBoomListener.onClicked(index, button);
                 popup.dismiss();

@@ -7,19 +7,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/*
- * Stand-in for BoomMenu's BoomButton: one button of an open BoomMenuButton, an image beside
- * (or above) its text and sub text; a tap also calls its builder's OnBMClickListener.
- */
+/* Stand-in for BoomMenu's BoomButton: one button of an open BoomMenuButton, an image beside (or above) its texts. */
 public abstract class BoomButton extends LinearLayout {
 
-    private final OnBMClickListener listener;
-    private final int index;
-
-    BoomButton(Context context, Builder builder, int index, int orientation) {
+    BoomButton(Context context, Builder builder, int orientation) {
         super(context);
-        this.listener = builder.listener;
-        this.index = index;
         setOrientation(orientation);
         setGravity(Gravity.CENTER);
         float dp = getResources().getDisplayMetrics().density;
@@ -50,26 +42,15 @@ public abstract class BoomButton extends LinearLayout {
         addView(texts);
     }
 
-    @Override
-    public boolean performClick() {
-        boolean handled = super.performClick();
-        if (listener != null) {
-            listener.onBoomButtonClick(index);
-        }
-        return handled;
-    }
-
     public abstract static class Builder {
 
         int imageRes, textRes, subTextRes;
-        OnBMClickListener listener;
 
+        /** Not kept: the app adds no builder with a listener to a menu (its Ham buttons have none). */
         public Builder listener(OnBMClickListener listener) {
-            this.listener = listener;
             return this;
         }
 
-        /** The button for place index of an open menu. */
-        public abstract BoomButton build(Context context, int index);
+        public abstract BoomButton build(Context context);
     }
 }

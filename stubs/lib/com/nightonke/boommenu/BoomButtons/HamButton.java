@@ -6,8 +6,8 @@ import android.graphics.drawable.GradientDrawable;
 /* Stand-in for BoomMenu's HamButton: a wide rounded bar with the image on the left of text and sub text. */
 public class HamButton extends BoomButton {
 
-    HamButton(Context context, Builder builder, int index) {
-        super(context, builder, index, HORIZONTAL);
+    HamButton(Context context, Builder builder) {
+        super(context, builder, HORIZONTAL);
         GradientDrawable background = new GradientDrawable();
         background.setColor(0xFF3F51B5);
         background.setCornerRadius(8 * getResources().getDisplayMetrics().density);
@@ -32,8 +32,8 @@ public class HamButton extends BoomButton {
         }
 
         @Override
-        public BoomButton build(Context context, int index) {
-            return new HamButton(context, this, index);
+        public BoomButton build(Context context) {
+            return new HamButton(context, this);
         }
     }
 }

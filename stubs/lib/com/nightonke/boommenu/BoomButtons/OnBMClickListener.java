@@ -1,6 +1,6 @@
 package com.nightonke.boommenu.BoomButtons;
 
-/* Stand-in for BoomMenu's OnBMClickListener: told when the button built with it is tapped. */
+/* Stand-in for BoomMenu's OnBMClickListener: a button's tap listener (the app adds no button that has one). */
 public interface OnBMClickListener {
     void onBoomButtonClick(int index);
 }

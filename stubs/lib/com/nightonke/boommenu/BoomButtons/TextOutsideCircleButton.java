@@ -5,15 +5,15 @@ import android.content.Context;
 /* Stand-in for BoomMenu's TextOutsideCircleButton: the image with its text below it. */
 public class TextOutsideCircleButton extends BoomButton {
 
-    TextOutsideCircleButton(Context context, Builder builder, int index) {
-        super(context, builder, index, VERTICAL);
+    TextOutsideCircleButton(Context context, Builder builder) {
+        super(context, builder, VERTICAL);
     }
 
     public static class Builder extends BoomButton.Builder {
 
         @Override
-        public BoomButton build(Context context, int index) {
-            return new TextOutsideCircleButton(context, this, index);
+        public BoomButton build(Context context) {
+            return new TextOutsideCircleButton(context, this);
         }
     }
 }
