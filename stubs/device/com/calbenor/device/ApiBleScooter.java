@@ -76,7 +76,7 @@ public class ApiBleScooter {
     }
 
     /** Notifies count registers from reg of a unit, as the reply to a read. */
-    public void send(int unit, int reg, int count) {
+    private void send(int unit, int reg, int count) {
         device.send(frame(unit == 0x20 ? 0x23 : unit == 0x21 ? 0x21 : 0x81, map(unit), reg, count));
     }
 
