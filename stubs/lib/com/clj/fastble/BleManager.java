@@ -1,5 +1,5 @@
 // Stand-in for FastBle's com.clj.fastble.BleManager (FastBle is not served here): the members the app
-// calls over android.bluetooth, one GATT request at a time per device, callbacks on the main thread.
+// calls, doing the work over android.bluetooth.
 package com.clj.fastble;
 
 import android.app.Application;
@@ -29,11 +29,18 @@ import com.clj.fastble.scan.BleScanRuleConfig;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+/**
+ * Scans with BluetoothLeScanner, connects with connectGatt and discovers the services, subscribes by
+ * setCharacteristicNotification plus the 0x2902 descriptor, writes (in chunks when asked). Each
+ * connection runs one GATT request at a time, in order. Every callback comes on the main thread.
+ */
 public class BleManager {
 
     private static final String TAG = "BleManager";
@@ -44,9 +51,12 @@ public class BleManager {
     private final Map<String, Link> links = new HashMap<>();    // connected devices by MAC
     private Context context;
     private boolean logEnabled;
-    // all set by the app at start
     private int reConnectCount;
-    private long reConnectInterval, connectOverTime, operateTimeout, scanTimeOut;
+    private long reConnectInterval;
+    private int splitWriteNum = 20;
+    private long connectOverTime = 10000;
+    private long operateTimeout = 5000;
+    private long scanTimeOut = 10000;
 
     public static BleManager getInstance() {
         return INSTANCE;
@@ -68,8 +78,8 @@ public class BleManager {
         return this;
     }
 
-    /** Nothing to set: the app never asks for split writes. */
     public BleManager setSplitWriteNum(int num) {
+        splitWriteNum = num;
         return this;
     }
 
@@ -118,39 +128,43 @@ public class BleManager {
     }
 
     public void notify(BleDevice device, String service, String characteristic, BleNotifyCallback callback) {
-        request(device, service, characteristic, callback, null, null);
-    }
-
-    /** data in one write: the app always passes split false. */
-    public void write(BleDevice device, String service, String characteristic, byte[] data, boolean split,
-                      BleWriteCallback callback) {
-        request(device, service, characteristic, null, callback, data.clone());
-    }
-
-    // queues a notify subscription or a write on the device's link, else reports why it can't
-    private void request(BleDevice device, String service, String characteristic, BleNotifyCallback notify,
-                         BleWriteCallback write, byte[] data) {
         Link link = device == null ? null : links.get(device.getMac());
         BluetoothGattCharacteristic ch = link == null ? null : link.find(service, characteristic);
-        if (ch != null) {
-            link.enqueue(link.new Op(ch, notify, write, data));
+        if (ch == null) {
+            BleException e = missing(link);
+            handler.post(() -> callback.onNotifyFailure(e));
+        } else {
+            link.enqueue(link.new Op(ch, callback, null, null));
+        }
+    }
+
+    /** split: in chunks of setSplitWriteNum bytes, each reported by onWriteSuccess. */
+    public void write(BleDevice device, String service, String characteristic, byte[] data, boolean split,
+                      BleWriteCallback callback) {
+        Link link = device == null ? null : links.get(device.getMac());
+        BluetoothGattCharacteristic ch = link == null ? null : link.find(service, characteristic);
+        if (ch == null) {
+            BleException e = missing(link);
+            handler.post(() -> callback.onWriteFailure(e));
             return;
         }
-        BleException e = link == null ? new BleException(BleException.NOT_CONNECTED, "This device not connect!")
-                : new BleException(BleException.OTHER, "This service or characteristic not found");
-        handler.post(() -> {
-            if (write != null) {
-                write.onWriteFailure(e);
-            } else {
-                notify.onNotifyFailure(e);
-            }
-        });
+        List<byte[]> chunks = new ArrayList<>();
+        int step = Math.max(1, split ? splitWriteNum : data.length);
+        for (int i = 0; i == 0 || i < data.length; i += step) {
+            chunks.add(Arrays.copyOfRange(data, i, Math.min(data.length, i + step)));
+        }
+        link.enqueue(link.new Op(ch, null, callback, chunks));
     }
 
     public void disconnectAllDevice() {
         for (Link link : new ArrayList<>(links.values())) {
             link.lost(true, BluetoothGatt.GATT_SUCCESS);
         }
+    }
+
+    private static BleException missing(Link link) {
+        return link == null ? new BleException(BleException.NOT_CONNECTED, "This device not connect!")
+                : new BleException(BleException.OTHER, "This service or characteristic not found");
     }
 
     private void log(String msg) {
@@ -344,7 +358,7 @@ public class BleManager {
             }
         }
 
-        // sends the request at the head of the queue
+        // sends the request at the head of the queue (its next chunk, for a write)
         void start() {
             Op op = ops.peek();
             if (op == null) {
@@ -358,14 +372,14 @@ public class BleManager {
                 sent = gatt.setCharacteristicNotification(op.ch, true) && cccd != null
                         && cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) && gatt.writeDescriptor(cccd);
             } else {
-                sent = op.ch.setValue(op.data) && gatt.writeCharacteristic(op.ch);
+                sent = op.ch.setValue(op.chunks.get(op.sent)) && gatt.writeCharacteristic(op.ch);
             }
             if (!sent) {
                 finish(new BleException(BleException.OTHER, "Request not accepted by the gatt"));
             }
         }
 
-        // the head request ended: e is null on success; then the next request goes
+        // the head request's step ended: e is null on success; then the next chunk or request goes
         void finish(BleException e) {
             Op op = ops.peek();
             if (op == null) {
@@ -381,7 +395,12 @@ public class BleManager {
                     op.notify.onNotifyFailure(e);
                 }
             } else if (op.write != null) {
-                op.write.onWriteSuccess(1, 1, op.data);
+                op.sent++;
+                op.write.onWriteSuccess(op.sent, op.chunks.size(), op.chunks.get(op.sent - 1));
+                if (op.sent < op.chunks.size() && ops.peek() == op) {
+                    start();
+                    return;
+                }
             } else {
                 op.notify.onNotifySuccess();
             }
@@ -396,13 +415,14 @@ public class BleManager {
             final BluetoothGattCharacteristic ch;
             final BleNotifyCallback notify;
             final BleWriteCallback write;
-            final byte[] data;
+            final List<byte[]> chunks;
+            int sent;
 
-            Op(BluetoothGattCharacteristic ch, BleNotifyCallback notify, BleWriteCallback write, byte[] data) {
+            Op(BluetoothGattCharacteristic ch, BleNotifyCallback notify, BleWriteCallback write, List<byte[]> chunks) {
                 this.ch = ch;
                 this.notify = notify;
                 this.write = write;
-                this.data = data;
+                this.chunks = chunks;
             }
 
             @Override

@@ -5,7 +5,7 @@ import com.clj.fastble.exception.BleException;
 
 public abstract class BleWriteCallback {
 
-    /** current and total are 1: writes are not split. */
+    /** Once per chunk written: current counts from 1 to total. */
     public abstract void onWriteSuccess(int current, int total, byte[] justWrite);
 
     public abstract void onWriteFailure(BleException exception);

@@ -15,7 +15,7 @@ public class BleScanRuleConfig {
 
     public static class Builder {
 
-        private long scanTimeOut;
+        private long scanTimeOut = 10000;
 
         public Builder setScanTimeOut(long scanTimeOut) {
             this.scanTimeOut = scanTimeOut;
