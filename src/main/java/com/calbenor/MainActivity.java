@@ -103,23 +103,20 @@ public class MainActivity extends FatherActivity implements View.OnClickListener
     public void onClick(View v) {
         // A committed transaction cannot be reused, so each click begins a new one.
         transaction = manager.beginTransaction();
-        // Clicks on any other view leave index unchanged and commit an empty transaction.
+        // Clicks on any other view leave index unchanged.
         switch (v.getId()) {
             case R.id.rl_home:
                 index = POSITION_HOME;
-                transaction.replace(R.id.container, mFragments[0]);
                 BarUtils.setStatusBarColor(this, getResources().getColor(R.color.color_00FFFFFF));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 break;
             case R.id.rl_shop:
                 index = POSITION_SHOP;
-                transaction.replace(R.id.container, mFragments[1]);
                 BarUtils.setStatusBarColor(this, getResources().getColor(R.color.color_00FFFFFF));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 break;
             case R.id.rl_me:
                 index = POSITION_ME;
-                transaction.replace(R.id.container, mFragments[2]);
                 // Only the Me tab uses color_FFFFFF; the other two tabs use color_00FFFFFF.
                 BarUtils.setStatusBarColor(this, getResources().getColor(R.color.color_FFFFFF));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -134,7 +131,7 @@ public class MainActivity extends FatherActivity implements View.OnClickListener
             FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
             trx.hide(mFragments[currentTabIndex]);
 
-            if (mFragments[index].isAdded()) {
+            if (!mFragments[index].isAdded()) {
                 trx.add(R.id.container, mFragments[index]);
             }
             trx.show(mFragments[index]).commit();

@@ -89,6 +89,14 @@ public class MainScreenTest {
         assertTab(main, MeFragment.class, R.id.rl_me);
         main.findViewById(R.id.rl_home).performClick();
         assertTab(main, HomeFragment.class, R.id.rl_home);
+        main.findViewById(R.id.rl_shop).performClick(); // back on Shop, its list still starts at product 1
+        assertTab(main, ShopFragment.class, R.id.rl_shop);
+        ListView products = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShopFragment)
+                .findFirst().get().getView().findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> products.getCount() == 10 && products.getChildCount() > 0);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Scooter 1", ((TextView) products.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("Press back again to exit", TestSupport.latestToast());
