@@ -128,9 +128,11 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        // Refetches the bound devices every time the fragment resumes, so unbinding or renaming on
-        // another screen shows up on return.
-        request();
+        // Refetches the bound devices every time the fragment resumes, except for a WeChat user
+        // (loginType 1), so unbinding or renaming on another screen shows up on return.
+        if (SPUtils.getInstance().getInt("loginType") != 1) {
+            request();
+        }
     }
 
     private HorizontalListView listView;

@@ -1,13 +1,18 @@
 package com.calbenor.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.calbenor.MainActivity;
+import com.calbenor.R;
 import com.calbenor.TestSupport;
 import com.calbenor.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -16,17 +21,13 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class WeChatLoginTest extends AccountTestBase {
 
     @Test
-    public void authorisedResponseLogsInWithTheWeChatProfile() {
-        List<String> reported = new ArrayList<>();
-        WXEntryActivity.setWeChatCallBack((openid, nickname, sex, headimgurl, unionid) -> reported.add(nickname + "/" + sex + "/" + !openid.isEmpty()));
-
+    public void authorisedResponseLogsInWithTheWeChatProfile() throws Exception {
         // WeChat answers the SendAuth.Req by starting <package>.wxapi.WXEntryActivity with the
         // response in the extras, the way the SDK's own MMessageActV2.send builds it (package,
         // content, checksum), plus the token key IWXAPI.handleIntent checks for.
@@ -46,12 +47,15 @@ public class WeChatLoginTest extends AccountTestBase {
 
         WXEntryActivity entry = next(WXEntryActivity.class);
         assertTrue(entry.isFinishing());
-        started(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
         assertEquals(1, SPUtils.getInstance().getInt("loginType"));
 
-        TestSupport.idleUntil(() -> !reported.isEmpty());
-        assertEquals("[WeChat user/1/true]", reported.toString());
-        assertEquals("WeChat user", SPUtils.getInstance().getString("nickName"));
+        TextView hello = main.findViewById(R.id.tv_name);
+        TestSupport.idleUntil(() -> hello.getText().toString().equals("Hello WeChat user"));
+        Thread.sleep(500); // a WeChat user holds no app token: Home asks the backend for nothing
+        ShadowLooper.idleMainLooper();
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(server.baseUrl() + "img/wechat.png", SPUtils.getInstance().getString("headImg"));
     }
 }
