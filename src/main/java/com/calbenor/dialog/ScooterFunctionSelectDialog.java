@@ -86,6 +86,7 @@ public class ScooterFunctionSelectDialog extends Dialog implements View.OnClickL
                 //调速模式
                 findViewById(R.id.ll_click).setVisibility(View.VISIBLE);
                 findViewById(R.id.ll_slide).setVisibility(View.GONE);
+                findViewById(R.id.item_four).setVisibility(View.VISIBLE);
                 itemOne.setText(R.string.economics_mode);
                 itemTwo.setText(R.string.balance_mode);
                 itemThree.setText(R.string.exercise_mode);
@@ -100,8 +101,8 @@ public class ScooterFunctionSelectDialog extends Dialog implements View.OnClickL
             case 7:
                 //灯光
                 findViewById(R.id.ll_click).setVisibility(View.VISIBLE);
-                // item_four visibility is set explicitly for types 7 to 11 because the same dialog
-                // can be shown again with another type. Types 5 and 6 keep whatever state was left
+                // item_four visibility is set explicitly for types 5 and 7 to 11 because the same
+                // dialog can be shown again with another type. Type 6 keeps whatever state was left
                 // before.
                 findViewById(R.id.item_four).setVisibility(View.VISIBLE);
                 findViewById(R.id.ll_slide).setVisibility(View.GONE);
@@ -193,7 +194,7 @@ public class ScooterFunctionSelectDialog extends Dialog implements View.OnClickL
             case R.id.item_four:
                 modeNum = 3;//调速模式
                 num1 = 100;
-                num2 = 6;//自动锁定
+                num2 = 180;//自动锁定
                 num3 = 15;//关机时间
                 break;
             default:

@@ -207,12 +207,13 @@ public class DeviceOperationTest {
                 {R.id.rl_luminance, R.id.item_two, 0xAA, 50},
                 {R.id.rl_start_speed, R.id.item_three, 0xA7, 100},
                 {R.id.rl_shutdown, R.id.item_four, 0xA8, 15},
-                {R.id.rl_auto_lock, R.id.item_two, 0xA9, 60},
-                {R.id.rl_cruise, R.id.item_two, 0xA6, 6}};
+                {R.id.rl_auto_lock, R.id.item_four, 0xA9, 180},
+                {R.id.rl_cruise, R.id.item_two, 0xA6, 6},
+                {R.id.rl_gear, R.id.item_four, 0xA4, 3}}; // the cruise dialog hid the fourth row
         for (int[] c : choices) {
             tap(c[0]);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
+            assertTrue(dialog.isShowing() && dialog.findViewById(c[1]).isShown());
             dialog.findViewById(c[1]).performClick();
             idle();
             assertFalse(dialog.isShowing());
