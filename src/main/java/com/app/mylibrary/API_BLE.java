@@ -1052,7 +1052,6 @@ public class API_BLE implements BroadcastCallback {
                 _DataMapBLE[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
             }
         }
-        // was _recivemsg[3] == 0x81: a signed byte never equals 129, so light replies were dropped
         else if(_recivemsg[3] == (byte) 0x81)//灯
         {
             for(int i=((_recivemsg[2] & 0xff) - 2);i>1 && sung < _DataMapLight.length;i-=2)

@@ -183,8 +183,10 @@ public class BleScanActivity extends FatherActivity implements View.OnClickListe
                                 scanResultList.get(i).getName().contains("GYROOR-ES16") ||
                                 scanResultList.get(i).getName().contains("ES15") ||
                                 scanResultList.get(i).getName().contains("ES14") ||
-                                // M1/M2/Hi-G1(QINGZHOU) were dropped here before, so DeviceOperationActivity was never reached
-                                scanResultList.get(i).getName().matches(".*(5TH WHEEL M[12]|Hi-G1|QINGZHOU).*") ) {
+                                scanResultList.get(i).getName().contains("5TH WHEEL M1") ||
+                                scanResultList.get(i).getName().contains("5TH WHEEL M2") ||
+                                scanResultList.get(i).getName().contains("Hi-G1") ||
+                                scanResultList.get(i).getName().contains("QINGZHOU") ) {
                             bleDeviceList.add(scanResultList.get(i));
                             LogUtils.json("BleScan-bleDevice-" + scanResultList.get(i).getName());
                         }

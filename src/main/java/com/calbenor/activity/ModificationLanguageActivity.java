@@ -78,9 +78,9 @@ public class ModificationLanguageActivity extends FatherActivity {
 			rbgroup.check(rbDe.getId());
 		} else if (language.equals("en") && country.equals("US")) {
 			rbgroup.check(rbEn.getId());
-		} else if (language.equals("ja") && country.equals("JP")) { // mended: was th_TH, but rbJa saves ja_JP
+		} else if (language.equals("ja") && country.equals("JP")) {
 			rbgroup.check(rbJa.getId());
-		} else if (language.equals(new Locale("in").getLanguage()) && country.equals("ID")) { // mended: was ja_JP, but rb6 saves in_ID (stored as "id" by newer Java)
+		} else if (language.equals(new Locale("in").getLanguage()) && country.equals("ID")) {
 			rbgroup.check(rb6.getId());
 		} else if (language.equals("pt") && country.equals("PT")) {
 			rbgroup.check(rb7.getId());

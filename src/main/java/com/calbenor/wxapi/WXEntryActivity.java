@@ -105,8 +105,6 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     // Exchanges the authorization code for an access token and openid
     private void requestWxReturnInfo(String code) {
         RequestParams params = HttpParamsUtils.getX3Params(Api.getWxApi("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code));
-        // Mended: was new XCallBack(), which takes WeChat's reply (no "code":200) for an error and never
-        // reaches onAfterSuccessOk; ExternalXCallBack is the callback kept for the WeChat API, as in getPersonageInfo.
         x.http().get(params, new ExternalXCallBack() {
             @Override
             public void onAfterSuccessOk(JSONObject result) {

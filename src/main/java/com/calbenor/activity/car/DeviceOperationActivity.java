@@ -279,7 +279,6 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                         cmdValue = 0;
                         rlEndurance.setBackgroundResource(bgOff);
                     }
-                    // mended: sent a literal 0 here, so the endurance mode could never be switched on
                     bleCommunicate.scooterSendComBLe((byte) 0xAC, cmdValue, bleDevice);
                     break;
             }
@@ -333,7 +332,7 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                             }
                             break;
                         case 10:
-                            // mended: 自动锁定 had no case, so nothing was sent; it goes out as A9
+                            //自动锁定
                             bleCommunicate.scooterSendComBLe((byte) 0xA9, value, bleDevice);
                             break;
                         case 11:

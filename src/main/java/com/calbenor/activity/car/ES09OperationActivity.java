@@ -442,8 +442,6 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
 
             @Override
             public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                // stopTask was never called: the poll outlived the connection and the screen, and
-                // each reconnect started one more.
                 stopTask();
                 // An active disconnect, such as the one from onDestroy, leaves the screen as it
                 // is. Only an unexpected drop resets the battery display and turns the status text

@@ -521,8 +521,6 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
             case R.id.iv_ble_icon:
                 // Reconnects when the icon is in the not-connected state. Otherwise it only shows
                 // a toast.
-                // The icon state was kept with ivBleIcon.setId(R.drawable…), which replaced the view's id so
-                // this case never matched again; it is kept in the view's tag now.
                 if (Integer.valueOf(R.drawable.icon_ble_not_connect).equals(ivBleIcon.getTag())) {
                     bleConnect(mac);
                 } else {
