@@ -1,3 +1,7 @@
+/*
+ * Stand-in for FabulousFilter's AAH_FabulousFragment on material's BottomSheetDialogFragment: the subclass
+ * hands over its views in setupDialog; closeFilter fades out, dismisses and reports to Callbacks.onResult.
+ */
 package com.allattentionhere.fabulousfilter;
 
 import android.app.Dialog;
@@ -10,10 +14,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-/*
- * Stand-in for FabulousFilter's AAH_FabulousFragment on material's BottomSheetDialogFragment: the subclass
- * hands over its views in setupDialog; closeFilter fades out, dismisses and reports to Callbacks.onResult.
- */
 public class AAH_FabulousFragment extends BottomSheetDialogFragment {
 
     public interface Callbacks {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for FlycoTabLayout's SlidingTabLayout: a scrolling row of tabs with the ViewPager's page titles;
+ * a tap shows its page, a page change selects (colours, underlines, scrolls to) its tab.
+ */
 package com.flyco.tablayout;
 
 import android.content.Context;
@@ -13,10 +17,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-/*
- * Stand-in for FlycoTabLayout's SlidingTabLayout: a scrolling row of tabs with the ViewPager's page titles;
- * a tap shows its page, a page change selects (colours, underlines, scrolls to) its tab.
- */
 public class SlidingTabLayout extends HorizontalScrollView {
 
     private static final int SELECTED = 0xFF333333, NORMAL = 0xFF999999;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for BoomMenu's BoomMenuButton: a round button drawn with one bar per menu button; a tap
+ * opens the added builders' buttons in a popup over a dimmed screen, closed by any tap.
+ */
 package com.nightonke.boommenu;
 
 import android.content.Context;
@@ -18,10 +22,6 @@ import com.nightonke.boommenu.Piece.PiecePlaceEnum;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for BoomMenu's BoomMenuButton: a round button drawn with one bar per menu button; a tap
- * opens the added builders' buttons in a popup over a dimmed screen, closed by any tap.
- */
 public class BoomMenuButton extends View {
 
     private final List<BoomButton.Builder> builders = new ArrayList<>();

@@ -1,8 +1,8 @@
+/* Stand-in for BoomMenu's OnBoomListener: told when the menu shows, hides and when a button or the background is tapped. */
 package com.nightonke.boommenu;
 
 import com.nightonke.boommenu.BoomButtons.BoomButton;
 
-/* Stand-in for BoomMenu's OnBoomListener: told when the menu shows, hides and when a button or the background is tapped. */
 public interface OnBoomListener {
 
     void onClicked(int index, BoomButton boomButton);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for BubbleSeekBar (com.xw.repo): a SeekBar with custom section texts under the track (one
+ * section per step) that reports progress changes, the value at finger-up and the final value.
+ */
 package com.xw.repo;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 import android.widget.SeekBar;
 
-/*
- * Stand-in for BubbleSeekBar (com.xw.repo): a SeekBar with custom section texts under the track (one
- * section per step) that reports progress changes, the value at finger-up and the final value.
- */
 public class BubbleSeekBar extends SeekBar {
 
     public interface CustomSectionTextArray {

@@ -1,8 +1,8 @@
+/* Stand-in for DiscreteScrollView's DSVOrientation: the scroll direction, as a RecyclerView orientation. */
 package com.yarolegovich.discretescrollview;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/* Stand-in for DiscreteScrollView's DSVOrientation: the scroll direction, as a RecyclerView orientation. */
 public enum DSVOrientation {
     HORIZONTAL(RecyclerView.HORIZONTAL);
 

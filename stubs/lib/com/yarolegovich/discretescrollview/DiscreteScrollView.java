@@ -1,3 +1,7 @@
+/*
+ * Stand-in for DiscreteScrollView (com.yarolegovich): a horizontal RecyclerView that snaps one item to
+ * the centre, reports the centred item, transforms the children and scrolls an item in the transition time.
+ */
 package com.yarolegovich.discretescrollview;
 
 import android.content.Context;
@@ -16,10 +20,6 @@ import com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransform
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for DiscreteScrollView (com.yarolegovich): a horizontal RecyclerView that snaps one item to
- * the centre, reports the centred item, transforms the children and scrolls an item in the transition time.
- */
 public class DiscreteScrollView extends RecyclerView {
 
     private final LinearLayoutManager layoutManager;

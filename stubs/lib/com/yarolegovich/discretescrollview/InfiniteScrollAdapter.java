@@ -1,3 +1,7 @@
+/*
+ * Stand-in for DiscreteScrollView's InfiniteScrollAdapter: repeats the wrapped adapter's items without
+ * end (position p shows item p % count), starting mid-range so the list scrolls both ways.
+ */
 package com.yarolegovich.discretescrollview;
 
 import android.view.ViewGroup;
@@ -5,10 +9,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-/*
- * Stand-in for DiscreteScrollView's InfiniteScrollAdapter: repeats the wrapped adapter's items without
- * end (position p shows item p % count), starting mid-range so the list scrolls both ways.
- */
 public class InfiniteScrollAdapter<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T> {
 
     private final RecyclerView.Adapter<T> wrapped;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for ENViews' ENRefreshView: a drawn refresh arrow (an open arc with a head);
+ * startRefresh() spins it one turn.
+ */
 package moe.codeest.enviews;
 
 import android.animation.ValueAnimator;
@@ -7,10 +11,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/*
- * Stand-in for ENViews' ENRefreshView: a drawn refresh arrow (an open arc with a head);
- * startRefresh() spins it one turn.
- */
 public class ENRefreshView extends View {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for ENViews' ENSearchView: a drawn magnifier; start() redraws it stroke by stroke (the
+ * lens sweeps round, then the handle grows out).
+ */
 package moe.codeest.enviews;
 
 import android.animation.ValueAnimator;
@@ -7,10 +11,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/*
- * Stand-in for ENViews' ENSearchView: a drawn magnifier; start() redraws it stroke by stroke (the
- * lens sweeps round, then the handle grows out).
- */
 public class ENSearchView extends View {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

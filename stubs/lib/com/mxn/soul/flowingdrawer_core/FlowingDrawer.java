@@ -1,3 +1,7 @@
+/*
+ * Stand-in for FlowingDrawer (com.mxn.soul.flowingdrawer_core) on androidx DrawerLayout: the second
+ * child is the menu, a start drawer; swiping it open is off until setTouchMode with a mode other than 0.
+ */
 package com.mxn.soul.flowingdrawer_core;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.util.AttributeSet;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-/*
- * Stand-in for FlowingDrawer (com.mxn.soul.flowingdrawer_core) on androidx DrawerLayout: the second
- * child is the menu, a start drawer; swiping it open is off until setTouchMode with a mode other than 0.
- */
 public class FlowingDrawer extends DrawerLayout {
 
     public FlowingDrawer(Context context, AttributeSet attrs) {

@@ -1,3 +1,4 @@
+/* Stand-in for BoomMenu's BoomButton: one button of an open BoomMenuButton, an image beside (or above) its texts. */
 package com.nightonke.boommenu.BoomButtons;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/* Stand-in for BoomMenu's BoomButton: one button of an open BoomMenuButton, an image beside (or above) its texts. */
 public abstract class BoomButton extends LinearLayout {
 
     BoomButton(Context context, Builder builder, int orientation) {

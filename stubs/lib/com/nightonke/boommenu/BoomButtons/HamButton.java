@@ -1,9 +1,9 @@
+/* Stand-in for BoomMenu's HamButton: a wide rounded bar with the image on the left of text and sub text. */
 package com.nightonke.boommenu.BoomButtons;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 
-/* Stand-in for BoomMenu's HamButton: a wide rounded bar with the image on the left of text and sub text. */
 public class HamButton extends BoomButton {
 
     HamButton(Context context, Builder builder) {

@@ -1,8 +1,8 @@
+/* Stand-in for BoomMenu's TextOutsideCircleButton: the image with its text below it. */
 package com.nightonke.boommenu.BoomButtons;
 
 import android.content.Context;
 
-/* Stand-in for BoomMenu's TextOutsideCircleButton: the image with its text below it. */
 public class TextOutsideCircleButton extends BoomButton {
 
     TextOutsideCircleButton(Context context, Builder builder) {

@@ -1,6 +1,6 @@
+/* Stand-in for BoomMenu's PiecePlaceEnum: how many pieces (and so buttons) a BoomMenuButton holds. */
 package com.nightonke.boommenu.Piece;
 
-/* Stand-in for BoomMenu's PiecePlaceEnum: how many pieces (and so buttons) a BoomMenuButton holds. */
 public enum PiecePlaceEnum {
     HAM_4(4);
 

@@ -1,3 +1,4 @@
+/* Stand-in for SmartRefreshLayout 1.x's WaveSwipeHeader: a wave-edged header with an arc that spins while refreshing. */
 package com.scwang.smartrefresh.header;
 
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.view.View;
 
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 
-/* Stand-in for SmartRefreshLayout 1.x's WaveSwipeHeader: a wave-edged header with an arc that spins while refreshing. */
 public class WaveSwipeHeader extends View implements RefreshHeader {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh): a pull past the header (footer) calls
+ * onRefresh (onLoadMore); it stays out and animates until finishRefresh (finishLoadMore).
+ */
 package com.scwang.smartrefresh.layout;
 
 import android.animation.ValueAnimator;
@@ -17,10 +21,6 @@ import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-/*
- * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh): a pull past the header (footer) calls
- * onRefresh (onLoadMore); it stays out and animates until finishRefresh (finishLoadMore).
- */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private static DefaultRefreshHeaderCreator sHeaderCreator;

@@ -1,6 +1,6 @@
+/* Stand-in for DiscreteScrollView's Pivot: where on an item a transform is centred, as a fraction of its size. */
 package com.yarolegovich.discretescrollview.transform;
 
-/* Stand-in for DiscreteScrollView's Pivot: where on an item a transform is centred, as a fraction of its size. */
 public class Pivot {
 
     public enum X {

@@ -1,11 +1,11 @@
-package com.yarolegovich.discretescrollview.transform;
-
-import android.view.View;
-
 /*
  * Stand-in for DiscreteScrollView's ScaleTransformer: the centred item is full size, items shrink
  * linearly to the minimum scale one item's size away, about the chosen pivot.
  */
+package com.yarolegovich.discretescrollview.transform;
+
+import android.view.View;
+
 public class ScaleTransformer implements DiscreteScrollItemTransformer {
 
     private Pivot.X pivotX = Pivot.X.CENTER;

@@ -1,8 +1,8 @@
+/* Stand-in for SmartRefreshLayout 1.x's DefaultRefreshFooterCreator: makes the footer of each new layout. */
 package com.scwang.smartrefresh.layout.api;
 
 import android.content.Context;
 
-/* Stand-in for SmartRefreshLayout 1.x's DefaultRefreshFooterCreator: makes the footer of each new layout. */
 public interface DefaultRefreshFooterCreator {
     RefreshFooter createRefreshFooter(Context context, RefreshLayout layout);
 }

@@ -1,11 +1,11 @@
-package com.scwang.smartrefresh.layout.api;
-
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
-
 /*
  * Stand-in for SmartRefreshLayout 1.x's RefreshLayout: what the app calls on a pull-to-refresh /
  * load-more container (implemented by SmartRefreshLayout).
  */
+package com.scwang.smartrefresh.layout.api;
+
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+
 public interface RefreshLayout {
 
     /** Colour resources: the first fills header and footer, the second draws on them. */

@@ -1,3 +1,4 @@
+/* Stand-in for SmartRefreshLayout 1.x's BallPulseFooter: three balls that pulse one after another while loading. */
 package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.view.View;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 
-/* Stand-in for SmartRefreshLayout 1.x's BallPulseFooter: three balls that pulse one after another while loading. */
 public class BallPulseFooter extends View implements RefreshFooter {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

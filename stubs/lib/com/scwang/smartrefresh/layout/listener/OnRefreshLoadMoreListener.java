@@ -1,8 +1,8 @@
+/* Stand-in for SmartRefreshLayout 1.x's OnRefreshLoadMoreListener: told when a pull starts a refresh or a load. */
 package com.scwang.smartrefresh.layout.listener;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-/* Stand-in for SmartRefreshLayout 1.x's OnRefreshLoadMoreListener: told when a pull starts a refresh or a load. */
 public interface OnRefreshLoadMoreListener {
 
     void onRefresh(RefreshLayout refreshLayout);
