@@ -75,6 +75,9 @@ public class ScooterStandIn {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
         shadowOf(device).setGattConnectionInterceptor(this::accept);
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            callback.onLeScan(device, -60, new byte[0]);
+        }
     }
 
     // a new connection from the app: services ready, notifications off, connected on the main looper

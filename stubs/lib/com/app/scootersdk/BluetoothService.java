@@ -80,7 +80,6 @@ public class BluetoothService extends Service {
         sendBroadcast(intent);
     }
 
-    /** Nothing in the app calls this yet (API_BLE.ConnectBLE is empty); it is how a GATT connection is made. */
     public void connect(String address) {
         close();
         BluetoothManager manager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -498,11 +500,15 @@ public class API_BLE implements BroadcastCallback {
     }
     // 连接低功耗蓝牙
     public void ConnectBLE(int mDeviceNameSelected) {
+        ConnectBLE(devices.get(mDeviceNameSelected));
     }
 
 
     // 连接低功耗蓝牙
     public void ConnectBLE(BluetoothDevice device) {
+        FinshScanBLE();
+        SetAppType(device.getName());
+        BluetoothHolder.getInstance().connect(device.getAddress());
     }
 
     public void Disconnect() {
@@ -541,6 +547,15 @@ public class API_BLE implements BroadcastCallback {
     private final BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            String name = device.getName();
+            if (!IsMyDevice(name) || devices.contains(device)) {
+                return;
+            }
+            devices.add(device);
+            _DevicName.add(name);
+            if (_isAutoConnect && name.equals(_defaultDeviceName)) {
+                ConnectBLE(device);
+            }
         }
     };
     private int _checkTime = 0;
@@ -676,10 +691,10 @@ public class API_BLE implements BroadcastCallback {
     }
 
     /**
-     * 位置服务检测，当前固定返回false
+     * 位置服务检测
      */
     public static final boolean isLocationEnable(Context context) {
-        return false;
+        return LocationManagerCompat.isLocationEnabled((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
     }
 
     /**

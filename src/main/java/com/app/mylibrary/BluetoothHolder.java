@@ -47,7 +47,6 @@ public class BluetoothHolder {
     }
 
     // API_BLE 设置机型，但没有调用者读它，故不记录
-    // 只有 API_BLE.SetAppType 调用它，而它从未被调用：没有要随之改变的行为
     public static void SetIsSmallType(int type) {
     }
 
@@ -147,6 +146,12 @@ public class BluetoothHolder {
             mAdapter.startLeScan(callback);
         } else {
             mAdapter.stopLeScan(callback);
+        }
+    }
+
+    public void connect(String address) {
+        if (mService != null) {
+            mService.connect(address);
         }
     }
 

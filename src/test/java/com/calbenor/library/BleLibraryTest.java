@@ -1,8 +1,9 @@
 package com.calbenor.library;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.app.mylibrary.API_BLE;
 import com.app.mylibrary.BluetoothLeService;
-import com.app.scootersdk.BluetoothService;
 import com.calbenor.device.ApiBleScooter;
 import com.calbenor.device.ScooterStandIn;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,60 +30,85 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The BLE library as a caller uses it: Init, the service's broadcasts, the getters, DestroyBLE. */
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** The BLE library as the README's caller uses it: Init, scan, connect, the read request, the getters, DestroyBLE. */
 @RunWith(RobolectricTestRunner.class)
 public class BleLibraryTest {
-    private static final String UART = "6e400001-b5a3-f393-e0a9-e50e24dcca9e";
+    private static final String NAME = "5TH WHEEL M1-7A";
     private static final String MAC = "AA:BB:CC:00:00:09";
 
-    @Test
-    public void theServiceBroadcastsReachTheParserAndTheConnectionIsFollowed() {
-        Application app = RuntimeEnvironment.getApplication();
-        BluetoothService service = Robolectric.setupService(BluetoothLeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BluetoothLeService.class), service.onBind(null));
-        ScooterStandIn scooter = new ScooterStandIn("ES09", MAC, UART,
-                "6e400003-b5a3-f393-e0a9-e50e24dcca9e", UART, "6e400002-b5a3-f393-e0a9-e50e24dcca9e");
-        API_BLE ble = API_BLE.getInstance();
-        ble.Init(Robolectric.buildActivity(Activity.class).setup().get());
-        idle();
-        assertFalse(ble.IsConnected());
+    private Activity activity;
+    private API_BLE ble;
 
-        service.connect(MAC);  // the link the SDK's service opens
+    @Before
+    public void init() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+                Robolectric.setupService(BluetoothLeService.class).onBind(null));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ble = API_BLE.getInstance();
+        ble.Init(activity);
+        idle();
+    }
+
+    @After
+    public void destroy() {
+        ble.DestroyBLE(); // the library and its holder are singletons
+    }
+
+    @Test
+    public void aScannedDeviceIsListedConnectedReadAndDisconnected() {
+        shadowOf(activity).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ble.BeginScanBLE();
+        idle();
+        new ScooterStandIn("ES09", "AA:BB:CC:00:00:01", "6e400001-b5a3-f393-e0a9-e50e24dcca9e",
+                "6e400003-b5a3-f393-e0a9-e50e24dcca9e", "6e400001-b5a3-f393-e0a9-e50e24dcca9e", "6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+        ApiBleScooter scooter = new ApiBleScooter(NAME, MAC);
+        scooter.dk[34] = 87;
+        assertEquals(Collections.singletonList(NAME), API_BLE.GetScanBleNameList());
+        assertFalse(ble.IsConnected());
+        assertNull(ble.SwichLightState());
+
+        ble.ConnectBLE(0);
         idle();
         assertTrue(ble.IsConnected());
-        // discovered → API_BLE turned the TX notifications on, so the scooter's frames arrive
-        short[] registers = new short[256];
-        registers[34] = 87;
-        assertTrue(scooter.send(ApiBleScooter.frame(0x23, registers, 34, 1)));  // a controller's read reply
-        idle();
+        ArrayList<Byte> poll = ble.SendReadAllData();
+        byte[] frame = new byte[poll.size()];
+        for (int i = 0; i < frame.length; i++) frame[i] = poll.get(i);
+        ble.SendMessage(frame, frame.length);
+        scooter.answer();
+        assertEquals(1, scooter.reads);
         assertEquals(87, ble.GetBatteryPercent());
-
-        ble.SendMessage(new byte[]{1, 2, 3, 4}, 3);
-        idle();
-        assertArrayEquals(new byte[]{1, 2, 3}, scooter.written().get(scooter.written().size() - 1));
+        assertNotNull(ble.SwichLightState()); // the controller's app type came with the reply
 
         ble.DestroyBLE();
         idle();
         assertFalse(ble.IsConnected());
-        assertTrue(shadowOf(app).getUnboundServiceConnections().size() > 0);
     }
 
     @Test
-    public void scanningAsksForLocationThenShowsTheGpsDialog() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        API_BLE ble = API_BLE.getInstance();
-        ble.Init(activity);
+    public void scanningAsksForLocationThenGpsThenAutoConnectsTheLastDevice() {
         ble.BeginScanBLE();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
-        shadowOf(activity).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(activity).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(false);
         ble.BeginScanBLE();
         idle();
         AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(gps != null && gps.isShowing());
+        gps.dismiss();
+
+        shadowOf(location).setLocationEnabled(true);
+        API_BLE.AutoConnectLastBLE(NAME);
+        idle();
+        new ApiBleScooter(NAME, MAC);
+        idle();
+        assertTrue(ble.IsConnected());
     }
 
     private static void idle() {
