@@ -237,7 +237,7 @@ public class StubServer {
             case "POST user/login": {
                 String key = b.containsKey("email") ? "email" : "phone", id = find(key, b.getString(key));
                 if (b.containsKey("code")) {
-                    checkSms(b, true);
+                    checkSms(b);
                     if (id == null) throw refuse("No account with this phone number");
                 } else if (id == null) {
                     throw refuse("No such account");
@@ -250,7 +250,7 @@ public class StubServer {
                 return d;
             }
             case "POST user/mobile/register": {
-                String phone = checkSms(b, true), password = need(b, "password", "Please enter a password");
+                String phone = checkSms(b), password = need(b, "password", "Please enter a password");
                 if (find("phone", phone) != null) throw refuse("This phone number is already registered");
                 addUser(phone, password);
                 return null;
@@ -261,15 +261,6 @@ public class StubServer {
                 if (find("email", email) != null) throw refuse("This e-mail address is already registered");
                 addUser(email, password);
                 System.out.println("[StubServer] mail to " + email + ": your account is ready");
-                return null;
-            }
-            case "POST user/verify/mobile":
-                checkSms(b, false);
-                return null;
-            case "PUT user/password/mobile": {
-                String id = find("phone", checkSms(b, true));
-                if (id == null) throw refuse("No account with this phone number");
-                passwords.put(id, need(b, "password", "Please enter a password"));
                 return null;
             }
             case "PUT user/password/old": {
@@ -434,11 +425,11 @@ public class StubServer {
         return v;
     }
 
-    // The SMS code sent to b.phone must equal b.code; returns the phone.
-    private String checkSms(JSONObject b, boolean use) {
+    // The SMS code sent to b.phone must equal b.code, and is used up; returns the phone.
+    private String checkSms(JSONObject b) {
         String phone = need(b, "phone", "Please enter the phone number");
         if (!need(b, "code", "Please enter the SMS code").equals(smsCodes.get(phone))) throw refuse("Wrong SMS code");
-        if (use) smsCodes.remove(phone);
+        smsCodes.remove(phone);
         return phone;
     }
 
