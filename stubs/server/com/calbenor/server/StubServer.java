@@ -443,7 +443,7 @@ public class StubServer {
         JSONObject bike = new JSONObject();
         bike.put("id", String.valueOf(nextId++));
         bike.put("userId", userId);
-        bike.put("carName", b.getString("carName") != null ? b.getString("carName") : b.getString("btName"));
+        bike.put("carName", b.getString("carName"));
         bike.put("bluetooth", mac);
         bike.put("btTypeId", b.getString("btTypeId"));
         bike.put("modelCode", b.getString("modelCode"));
