@@ -17,8 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import com.calbenor.AppStart;
 import com.calbenor.R;
 import com.calbenor.TestSupport;
 import com.calbenor.activity.BindDeviceActivity;
@@ -32,10 +31,8 @@ import com.calbenor.ble.eb08_dt.BleCommunicate;
 import com.calbenor.ble.eb08_dt.BleWriteNotifyListener;
 import com.calbenor.device.ScooterStandIn;
 import com.calbenor.fragment.BleScanShowFragment;
-import com.calbenor.network.Api;
-import com.calbenor.network.HttpParamsUtils;
-import com.calbenor.network.XCallBack;
 import com.calbenor.server.StubServer;
+import com.calbenor.view.HorizontalListView;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 
@@ -44,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.xutils.x;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -187,26 +183,13 @@ public class ScanBindTest {
             assertEquals("ES14-0A1B", ((EditText) named.findViewById(R.id.et_name)).getHint().toString());
             bind("ES12-77", "AA:BB:CC:00:00:12", ""); // left empty: the BLE name is the car name
 
-            // the list Home shows (HomeFragment.request)
-            List<MyDeviceBean> home = new ArrayList<>();
-            x.http().get(HttpParamsUtils.getX3Params(Api.getMyBindDevice()), new XCallBack() {
-                @Override
-                public void onAfterSuccessOk(JSONObject result) {
-                    home.addAll(JSONArray.parseArray(result.getJSONArray("data").toJSONString(), MyDeviceBean.class));
-                }
-
-                @Override
-                public void onAfterSuccessErr(JSONObject result, String msg) {
-                }
-
-                @Override
-                public void onAfterFinished() {
-                }
-            });
-            TestSupport.idleUntil(() -> !home.isEmpty());
-            assertEquals(2, home.size());
-            assertEquals("My scooter|AA:BB:CC:00:00:14|S3", home.get(0).carName + "|" + home.get(0).bluetooth + "|" + home.get(0).modelCode);
-            assertEquals("ES12-77|AA:BB:CC:00:00:12|S2", home.get(1).carName + "|" + home.get(1).bluetooth + "|" + home.get(1).modelCode);
+            // the list Home shows, from the app's start with the saved token
+            HorizontalListView list = AppStart.launch().findViewById(R.id.listView);
+            TestSupport.idleUntil(() -> list.getAdapter().getCount() > 0);
+            assertEquals(2, list.getAdapter().getCount());
+            MyDeviceBean first = (MyDeviceBean) list.getItemAtPosition(0), second = (MyDeviceBean) list.getItemAtPosition(1);
+            assertEquals("My scooter|AA:BB:CC:00:00:14|S3", first.carName + "|" + first.bluetooth + "|" + first.modelCode);
+            assertEquals("ES12-77|AA:BB:CC:00:00:12|S2", second.carName + "|" + second.bluetooth + "|" + second.modelCode);
             assertEquals("6", server.bikes().get(0).getString("btTypeId"));
             assertEquals("7", server.bikes().get(1).getString("btTypeId"));
         } finally {
