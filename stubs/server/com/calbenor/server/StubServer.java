@@ -435,6 +435,7 @@ public class StubServer {
 
     private JSONObject bind(String userId, JSONObject b) {
         String mac = need(b, "bt", "No Bluetooth address"), sn = b.getString("sn");
+        need(b, "modelCode", "Unknown vehicle model");
         for (JSONObject k : bikes) {
             if (mac.equalsIgnoreCase(k.getString("bluetooth")) || (sn != null && !sn.isEmpty() && sn.equals(k.getString("sn")))) {
                 throw refuse("This vehicle is already bound");
