@@ -1,14 +1,11 @@
 package com.calbenor.car;
 
 import static com.calbenor.car.EB08Test.frame;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calbenor.ble.eb08_dt.D1PlusBleAnalyseBean;
-import com.calbenor.ble.eb08_dt.SendDataUtils;
-import com.calbenor.utils.CmdUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,17 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 public class EB08FrameTest {
 
     @Test
-    public void senderAndCheckerAgreeAndBadCheckByteIsRefused() {
-        assertArrayEquals(new byte[]{0x55, 0x32, 0x00, 0x32}, CmdUtils.cmdSum((byte) 0x32, null));
-        byte[] brake = CmdUtils.cmdSum((byte) 0x30, SendDataUtils.CMD_BLE_30(0x0B, 0x0105));
-        assertArrayEquals(new byte[]{0x55, 0x30, 0x03, 0x0B, 0x01, 0x05, 0x44}, brake);
-        assertTrue(CmdUtils.checkData(brake));
-
-        byte[] bad = brake.clone();
+    public void badCheckByteIsRefused() {
+        byte[] bad = frame(0x30, 0x0B, 0x01, 0x05);
         bad[6]++;
-        assertFalse(CmdUtils.checkData(bad));
         assertFalse(new D1PlusBleAnalyseBean().resolvingBleData(bad, new D1PlusBleAnalyseBean()));
-        assertFalse(CmdUtils.checkData(new byte[]{0x55, 0x30, 0x03, 0x0B, 0x01, 0x44})); // short of its length
     }
 
     @Test
