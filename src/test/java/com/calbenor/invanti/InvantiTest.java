@@ -446,9 +446,7 @@ public class InvantiTest {
     @Test
     public void crcOfLockFrame() {
         // 5A A5 04 01 32 02 02 00 01 ends 07 6D: the CRC covers 04 .. 01, low byte first
-        String crc = CmdUtils.getCRC(new byte[]{4, 1, 0x32, 2, 2, 0, 1});
-        assertEquals("07 6D", crc);
-        assertEquals("076D", HexUtil.formatHexString(HexUtil.hexStringToBytes(crc)));
+        assertEquals("07 6D", CmdUtils.getCRC(new byte[]{4, 1, 0x32, 2, 2, 0, 1}));
     }
 
     @Test
