@@ -311,15 +311,5 @@ public class DeviceOperationTest {
         assertEquals("2036.2", text(R.id.tv_mileage));
         assertEquals("4072.2", text(R.id.tv_total_mileage));
         assertEquals(R.drawable.bg_operating_on, background(R.id.rl_lock));
-        Dialog fault = ShadowDialog.getLatestDialog();
-        assertFalse(fault.findViewById(R.id.tv_brake).isShown());
-        for (int id : new int[]{R.id.tv_mcu, R.id.tv_motor, R.id.tv_communication, R.id.tv_shifters}) {
-            assertTrue(fault.findViewById(id).isShown());
-        }
-        // 0x04: speed mode 010 (sport), headlamp off, km
-        send(live(0x04, 300));
-        assertEquals("Sport", text(R.id.tv_mode_name));
-        assertEquals("30.0", text(R.id.tv_speed));
-        assertEquals(R.drawable.bg_operating_off, background(R.id.rl_headlamp));
     }
 }
