@@ -20,9 +20,9 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
 
 public class WeChatLoginTest extends AccountTestBase {
 
@@ -45,8 +45,8 @@ public class WeChatLoginTest extends AccountTestBase {
         args.bundle = extras;
         assertTrue(MMessageActV2.send(app, args));
 
-        WXEntryActivity entry = next(WXEntryActivity.class);
-        assertTrue(entry.isFinishing());
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).create().get();
+        assertTrue(entry.isFinishing()); // finished in onCreate: Android neither starts nor resumes it
         MainActivity main = next(MainActivity.class);
         assertEquals(1, SPUtils.getInstance().getInt("loginType"));
 
