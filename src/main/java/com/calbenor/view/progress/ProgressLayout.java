@@ -17,8 +17,7 @@ import com.calbenor.R;
 
 /**
  * 计时圆环：setTimer(总时长, 已走时长) 后圆环按实际时间走满，走满时回调 OnCompleteListener。
- * init_anim：先用 600ms 从 0 扫到已走时长；keep_ware_mode：走满后从 0 再走一圈；
- * clean_mode：只画进度弧，不画底环和外圈阴影。子控件画在圆环上面。
+ * 画外圈阴影、底环和进度弧，子控件画在圆环上面。
  */
 public class ProgressLayout extends FrameLayout {
 
@@ -26,8 +25,7 @@ public class ProgressLayout extends FrameLayout {
         void onComplete();
     }
 
-    private final float strokeWidth, shaderWidth, prefWidth, prefHeight;
-    private final boolean cleanMode, initAnim, keepWareMode;
+    private final float strokeWidth, shaderWidth;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private float maxTime, currentTime;
@@ -40,11 +38,6 @@ public class ProgressLayout extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressLayout);
         strokeWidth = a.getDimension(R.styleable.ProgressLayout_progressLayout_circle_stroke_width, SizeUtils.dp2px(8));
         shaderWidth = a.getDimension(R.styleable.ProgressLayout_progressLayout_outer_shader_width, SizeUtils.dp2px(4));
-        prefWidth = a.getDimension(R.styleable.ProgressLayout_progressLayout_width, SizeUtils.dp2px(200));
-        prefHeight = a.getDimension(R.styleable.ProgressLayout_progressLayout_height, SizeUtils.dp2px(200));
-        cleanMode = a.getBoolean(R.styleable.ProgressLayout_progressLayout_clean_mode, false);
-        initAnim = a.getBoolean(R.styleable.ProgressLayout_progressLayout_init_anim, false);
-        keepWareMode = a.getBoolean(R.styleable.ProgressLayout_progressLayout_keep_ware_mode, false);
         a.recycle();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -60,11 +53,7 @@ public class ProgressLayout extends FrameLayout {
      */
     public void setTimer(long maxTime, long currentTime) {
         this.maxTime = maxTime;
-        if (initAnim) {
-            run(0, currentTime, 600);
-        } else {
-            run(currentTime, maxTime, maxTime - currentTime);
-        }
+        run(currentTime, maxTime, maxTime - currentTime);
     }
 
     private void run(float from, final float to, long duration) {
@@ -87,15 +76,8 @@ public class ProgressLayout extends FrameLayout {
                 if (currentTime < to) {// 被取消
                     return;
                 }
-                if (to < maxTime) {
-                    run(to, maxTime, (long) (maxTime - to));
-                    return;
-                }
                 if (onCompleteListener != null) {
                     onCompleteListener.onComplete();
-                }
-                if (keepWareMode) {
-                    run(0, maxTime, (long) maxTime);
                 }
             }
         });
@@ -111,26 +93,18 @@ public class ProgressLayout extends FrameLayout {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(MeasureSpec.makeMeasureSpec(resolveSize((int) prefWidth, widthMeasureSpec), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(resolveSize((int) prefHeight, heightMeasureSpec), MeasureSpec.EXACTLY));
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         float cx = getWidth() / 2f, cy = getHeight() / 2f;
         float r = Math.min(cx, cy) - shaderWidth - strokeWidth / 2;
         if (r <= 0) {
             return;
         }
-        if (!cleanMode) {
-            paint.setColor(0x403A9CF5);
-            paint.setStrokeWidth(shaderWidth);
-            canvas.drawCircle(cx, cy, r + strokeWidth / 2 + shaderWidth / 2, paint);
-            paint.setColor(0xFFDDDDDD);
-            paint.setStrokeWidth(strokeWidth);
-            canvas.drawCircle(cx, cy, r, paint);
-        }
+        paint.setColor(0x403A9CF5);
+        paint.setStrokeWidth(shaderWidth);
+        canvas.drawCircle(cx, cy, r + strokeWidth / 2 + shaderWidth / 2, paint);
+        paint.setColor(0xFFDDDDDD);
+        paint.setStrokeWidth(strokeWidth);
+        canvas.drawCircle(cx, cy, r, paint);
         if (maxTime > 0) {
             oval.set(cx - r, cy - r, cx + r, cy + r);
             paint.setColor(0xFF3A9CF5);
