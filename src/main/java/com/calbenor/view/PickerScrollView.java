@@ -1,26 +1,22 @@
 package com.calbenor.view;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 竖直滚动的选择器：一次显示 5 行，中间一行是选中项（大字、深色），上下拖动换选中项，松手对齐到行
+ * 竖直的选择器：一次显示 5 行，中间一行是选中项（大字、深色）
  */
 public class PickerScrollView extends View {
     private static final int ROWS = 5;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private List<String> data = new ArrayList<>();
     private int selected;
-    private float offset;
-    private float lastY;
 
     public PickerScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,7 +30,6 @@ public class PickerScrollView extends View {
 
     public void setSelected(int position) {
         selected = Math.max(0, Math.min(data.size() - 1, position));
-        offset = 0;
         invalidate();
     }
 
@@ -43,52 +38,13 @@ public class PickerScrollView extends View {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastY = event.getY();
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                float row = rowHeight();
-                offset += event.getY() - lastY;
-                lastY = event.getY();
-                // 拖过半行就换到上一项/下一项，两端不能再拖
-                while (offset > row / 2 && selected > 0) {
-                    selected--;
-                    offset -= row;
-                }
-                while (offset < -row / 2 && selected < data.size() - 1) {
-                    selected++;
-                    offset += row;
-                }
-                offset = Math.max(-row / 2, Math.min(row / 2, offset));
-                invalidate();
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                ValueAnimator back = ValueAnimator.ofFloat(offset, 0);
-                back.setDuration(150);
-                back.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                    @Override
-                    public void onAnimationUpdate(ValueAnimator animation) {
-                        offset = (float) animation.getAnimatedValue();
-                        invalidate();
-                    }
-                });
-                back.start();
-                return true;
-        }
-        return super.onTouchEvent(event);
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         float row = rowHeight();
         float cx = getWidth() / 2f;
-        float cy = getPaddingTop() + row * ROWS / 2f + offset;
+        float cy = getPaddingTop() + row * ROWS / 2f;
         for (int i = 0; i < data.size(); i++) {
             float y = cy + (i - selected) * row;
-            float distance = Math.abs(y - getPaddingTop() - row * ROWS / 2f) / row;
+            float distance = Math.abs(i - selected);
             if (distance > ROWS / 2f + 1) {
                 continue;
             }
