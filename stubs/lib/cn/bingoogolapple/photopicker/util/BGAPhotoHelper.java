@@ -1,9 +1,9 @@
+// Stand-in for BGAPhotoPicker's BGAPhotoHelper: gallery and camera intents (a new file in the folder, shared
+// through <package>.fileprovider) and a picked image's file path (a copy in the folder).
 package cn.bingoogolapple.photopicker.util;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -20,16 +20,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/*
- * Stand-in for BGAPhotoPicker's BGAPhotoHelper: gallery and camera intents (a new file in the folder, shared
- * through <package>.fileprovider) and a picked image's file path (its file, _data, or a copy in the folder).
- */
 public class BGAPhotoHelper {
 
     private final File mDir;
     private String mCameraFilePath;
-    private Uri mLastUri;
-    private String mLastPath;
 
     public BGAPhotoHelper(File cameraFileDir) {
         mDir = cameraFileDir;
@@ -69,36 +63,9 @@ public class BGAPhotoHelper {
     }
 
     public String getFilePathFromUri(Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        if (uri.equals(mLastUri)) {
-            return mLastPath;   // callers ask several times for one pick: copy it once
-        }
-        ContentResolver resolver = Utils.getApp().getContentResolver();
-        String path = null;
-        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                path = cursor.getString(0);
-            }
-        } catch (Exception e) {
-            // a provider without a _data column: copy the stream below
-        }
-        if (path == null || !new File(path).canRead()) {
-            path = copy(resolver, uri);
-        }
-        mLastUri = uri;
-        mLastPath = path;
-        return path;
-    }
-
-    private String copy(ContentResolver resolver, Uri uri) {
         File file = new File(mDir, "PICK_" + System.currentTimeMillis() + ".jpg");
         mDir.mkdirs();
-        try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+        try (InputStream in = Utils.getApp().getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
