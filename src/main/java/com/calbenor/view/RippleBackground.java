@@ -1,96 +1,72 @@
 package com.calbenor.view;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.calbenor.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 扫描时的水波纹背景：rb_rippleAmount 个圆从中心依次放大到 rb_scale 倍并淡出，循环播放。
- * rb_type 为 strokeRipple 时画空心圆，否则实心。
+ * 扫描时的水波纹背景：rb_rippleAmount 个同心圆错开着从 rb_radius 放大到 rb_scale 倍并淡出，
+ * 一圈用 rb_duration 毫秒，startRippleAnimation 开始循环，stopRippleAnimation 停下并清掉。子控件画在圆上面。
  */
 public class RippleBackground extends RelativeLayout {
-    private final List<View> rippleViews = new ArrayList<>();
-    private final AnimatorSet animatorSet = new AnimatorSet();
-    private boolean animationRunning;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final int color, amount;
+    private final float radius, scale;
+    private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+    private float progress;
 
     public RippleBackground(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RippleBackground);
-        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(a.getColor(R.styleable.RippleBackground_rb_color, 0xFF3A9CF5));
-        final float strokeWidth = a.getDimension(R.styleable.RippleBackground_rb_strokeWidth, SizeUtils.dp2px(2));
-        float radius = a.getDimension(R.styleable.RippleBackground_rb_radius, SizeUtils.dp2px(64));
-        int duration = a.getInt(R.styleable.RippleBackground_rb_duration, 3000);
-        int amount = a.getInt(R.styleable.RippleBackground_rb_rippleAmount, 6);
-        float scale = a.getFloat(R.styleable.RippleBackground_rb_scale, 6f);
-        if (a.getInt(R.styleable.RippleBackground_rb_type, 0) == 1) {
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(strokeWidth);
-        }
+        color = a.getColor(R.styleable.RippleBackground_rb_color, 0xFF3A9CF5);
+        amount = a.getInt(R.styleable.RippleBackground_rb_rippleAmount, 3);
+        radius = a.getDimension(R.styleable.RippleBackground_rb_radius, SizeUtils.dp2px(40));
+        scale = a.getFloat(R.styleable.RippleBackground_rb_scale, 4f);
+        animator.setDuration(a.getInt(R.styleable.RippleBackground_rb_duration, 2000));
         a.recycle();
-
-        int size = (int) (2 * (radius + strokeWidth));
-        LayoutParams lp = new LayoutParams(size, size);
-        lp.addRule(CENTER_IN_PARENT, TRUE);
-        List<Animator> animators = new ArrayList<>();
-        for (int i = 0; i < amount; i++) {
-            View ripple = new View(context) {
-                @Override
-                protected void onDraw(Canvas canvas) {
-                    float r = Math.min(getWidth(), getHeight()) / 2f;
-                    canvas.drawCircle(r, r, r - strokeWidth, paint);
-                }
-            };
-            ripple.setVisibility(INVISIBLE);
-            addView(ripple, lp);
-            rippleViews.add(ripple);
-            long delay = (long) i * duration / amount;
-            animators.add(ripple(ObjectAnimator.ofFloat(ripple, "scaleX", 1f, scale), delay, duration));
-            animators.add(ripple(ObjectAnimator.ofFloat(ripple, "scaleY", 1f, scale), delay, duration));
-            animators.add(ripple(ObjectAnimator.ofFloat(ripple, "alpha", 1f, 0f), delay, duration));
-        }
-        animatorSet.playTogether(animators);
-    }
-
-    private static Animator ripple(ObjectAnimator animator, long delay, int duration) {
         animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.setRepeatMode(ValueAnimator.RESTART);
-        animator.setStartDelay(delay);
-        animator.setDuration(duration);
-        return animator;
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                progress = (float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
     }
 
     public void startRippleAnimation() {
-        if (!animationRunning) {
-            for (View v : rippleViews) {
-                v.setVisibility(VISIBLE);
-            }
-            animatorSet.start();
-            animationRunning = true;
+        if (!animator.isStarted()) {
+            animator.start();
         }
     }
 
     public void stopRippleAnimation() {
-        if (animationRunning) {
-            animatorSet.end();
-            for (View v : rippleViews) {
-                v.setVisibility(INVISIBLE);
-            }
-            animationRunning = false;
+        animator.cancel();
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (!animator.isStarted()) {
+            return;
+        }
+        float cx = getWidth() / 2f, cy = getHeight() / 2f;
+        paint.setColor(color);
+        for (int i = 0; i < amount; i++) {
+            float f = (progress + (float) i / amount) % 1f;// 这一圈走到哪了：0 刚出来，1 放到最大、看不见
+            paint.setAlpha((int) (Color.alpha(color) * (1 - f)));
+            canvas.drawCircle(cx, cy, radius * (1 + (scale - 1) * f), paint);
         }
     }
 }
