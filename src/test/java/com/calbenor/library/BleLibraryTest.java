@@ -19,7 +19,6 @@ import android.os.Looper;
 import com.app.mylibrary.API_BLE;
 import com.app.mylibrary.BluetoothLeService;
 import com.calbenor.device.ApiBleScooter;
-import com.calbenor.device.ScooterStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,8 +62,7 @@ public class BleLibraryTest {
         shadowOf(activity).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ble.BeginScanBLE();
         idle();
-        new ScooterStandIn("ES09", "AA:BB:CC:00:00:01", "6e400001-b5a3-f393-e0a9-e50e24dcca9e",
-                "6e400003-b5a3-f393-e0a9-e50e24dcca9e", "6e400001-b5a3-f393-e0a9-e50e24dcca9e", "6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+        new ApiBleScooter("ES09", "AA:BB:CC:00:00:01"); // not an M0/5TH name
         ApiBleScooter scooter = new ApiBleScooter(NAME, MAC);
         scooter.dk[34] = 87;
         assertEquals(Collections.singletonList(NAME), API_BLE.GetScanBleNameList());

@@ -91,8 +91,7 @@ public class MainScreenTest {
         assertTab(main, HomeFragment.class, R.id.rl_home);
         main.findViewById(R.id.rl_shop).performClick(); // back on Shop, its list still starts at product 1
         assertTab(main, ShopFragment.class, R.id.rl_shop);
-        ListView products = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShopFragment)
-                .findFirst().get().getView().findViewById(R.id.listView);
+        ListView products = main.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
         TestSupport.idleUntil(() -> products.getCount() == 10 && products.getChildCount() > 0);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();

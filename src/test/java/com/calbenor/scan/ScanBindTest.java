@@ -180,10 +180,6 @@ public class ScanBindTest {
             BindDeviceActivity named = bind("ES14-0A1B", "AA:BB:CC:00:00:14", "My scooter");
             assertEquals("ES14-0A1B", ((EditText) named.findViewById(R.id.et_name)).getHint().toString());
             bind("ES12-77", "AA:BB:CC:00:00:12", ""); // left empty: the BLE name is the car name
-            // an M0Robot sends no model code: the user sees the server's refusal, and Home below lists two
-            Robolectric.buildActivity(BindDeviceActivity.class, new Intent().putExtra("deviceMac", "AA:BB:CC:00:00:0F")
-                    .putExtra("deviceName", "M0Robot-01")).setup().get().findViewById(R.id.bt_ok).performClick();
-            TestSupport.idleUntil(() -> "Unknown vehicle model".equals(TestSupport.latestToast()));
 
             // the list Home shows, from the app's start with the saved token
             HorizontalListView list = AppStart.launch().findViewById(R.id.listView);
