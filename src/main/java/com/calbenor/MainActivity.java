@@ -101,8 +101,6 @@ public class MainActivity extends FatherActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // A committed transaction cannot be reused, so each click begins a new one.
-        transaction = manager.beginTransaction();
         // Clicks on any other view leave index unchanged.
         switch (v.getId()) {
             case R.id.rl_home:
@@ -122,7 +120,6 @@ public class MainActivity extends FatherActivity implements View.OnClickListener
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 break;
         }
-        transaction.commit();
         changeTab();
     }
 

@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.app.mylibrary.API_BLE;
 import com.app.mylibrary.BluetoothLeService;
 import com.calbenor.device.ApiBleScooter;
+import com.calbenor.utils.ByteUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
 /** The BLE library as the README's caller uses it: Init, scan, connect, the read request, the getters, DestroyBLE. */
@@ -72,10 +72,8 @@ public class BleLibraryTest {
         ble.ConnectBLE(0);
         idle();
         assertTrue(ble.IsConnected());
-        ArrayList<Byte> poll = ble.SendReadAllData();
-        byte[] frame = new byte[poll.size()];
-        for (int i = 0; i < frame.length; i++) frame[i] = poll.get(i);
-        ble.SendMessage(frame, frame.length);
+        byte[] poll = ByteUtils.listToByte(ble.SendReadAllData());
+        ble.SendMessage(poll, poll.length);
         scooter.answer();
         assertEquals(1, scooter.reads);
         assertEquals(87, ble.GetBatteryPercent());
