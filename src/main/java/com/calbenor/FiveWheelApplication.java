@@ -169,10 +169,11 @@ public class FiveWheelApplication extends Application {
     }
 
     /**
-     * Replaces the default handler for uncaught exceptions on every thread in the process.
+     * Replaces the default handler for uncaught exceptions on every thread in the process. The
+     * report is written first, then the previous handler runs and ends the process.
      */
     private void getCollapseInfo() {
-        Thread.getDefaultUncaughtExceptionHandler();
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
@@ -235,6 +236,9 @@ public class FiveWheelApplication extends Application {
                             bufferedWriter.close();
                         } catch (IOException operationlogclose) {
                         }
+                    }
+                    if (defaultHandler != null) {
+                        defaultHandler.uncaughtException(thread, e);
                     }
                 }
             }
