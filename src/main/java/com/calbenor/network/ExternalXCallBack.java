@@ -29,14 +29,16 @@ public abstract class ExternalXCallBack implements Callback.CommonCallback<Strin
 
         JSONObject jResult = JSON.parseObject(result);
 
-
-                onAfterSuccessOk(jResult);
-
         // Code 200 is success. 3001 and 3002 end the session: show the message, close all
         // activities, open LoginActivity and clear the saved token. Any other code only shows the
         // message, and onAfterSuccessErr is never called from this class.
         int code = jResult.getIntValue("code");
         String msg = jResult.getString("msg");
+        // WeChat's replies carry no "code": a non-zero "errcode" with its "errmsg" tells an error.
+        if (!jResult.containsKey("code")) {
+            code = jResult.getIntValue("errcode") == 0 ? 200 : jResult.getIntValue("errcode");
+            msg = jResult.getString("errmsg");
+        }
 
         if (code == 200) {
             onAfterSuccessOk(jResult);

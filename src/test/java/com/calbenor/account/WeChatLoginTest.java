@@ -26,14 +26,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class WeChatLoginTest extends AccountTestBase {
 
-    @Test
-    public void authorisedResponseLogsInWithTheWeChatProfile() throws Exception {
+    /** WeChat answers the SendAuth.Req with this code, as it does on a device; the entry screen is created. */
+    private static void answer(String code) {
         // WeChat answers the SendAuth.Req by starting <package>.wxapi.WXEntryActivity with the
         // response in the extras, the way the SDK's own MMessageActV2.send builds it (package,
         // content, checksum), plus the token key IWXAPI.handleIntent checks for.
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "wx-auth-code";
+        resp.code = code;
         resp.state = "wechat_login";
         Bundle extras = new Bundle();
         resp.toBundle(extras);
@@ -47,6 +47,11 @@ public class WeChatLoginTest extends AccountTestBase {
 
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).create().get();
         assertTrue(entry.isFinishing()); // finished in onCreate: Android neither starts nor resumes it
+    }
+
+    @Test
+    public void authorisedResponseLogsInWithTheWeChatProfile() throws Exception {
+        answer("wx-auth-code");
         MainActivity main = next(MainActivity.class);
         assertEquals(1, SPUtils.getInstance().getInt("loginType"));
 
@@ -57,5 +62,12 @@ public class WeChatLoginTest extends AccountTestBase {
         assertFalse(main.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(server.baseUrl() + "img/wechat.png", SPUtils.getInstance().getString("headImg"));
+    }
+
+    @Test
+    public void refusedCodeIsToldAndAsksForNoProfile() {
+        answer(""); // WeChat refuses the exchange: {errcode, errmsg}
+        awaitToast("invalid code or access_token");
+        assertEquals("", SPUtils.getInstance().getString("nickName"));
     }
 }
