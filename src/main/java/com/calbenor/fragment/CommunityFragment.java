@@ -56,8 +56,8 @@ public class CommunityFragment extends FatherFragment {
             }
             ViewPager vp = mGroup.findViewById(R.id.vp);
             SlidingTabLayout tabLayout = mGroup.findViewById(R.id.tl_10);
-            // The pages go to the fragment manager returned by getFragmentManager.
-            mAdapter= new CommunityAdapter(getFragmentManager());
+            // The pages go to this fragment's own child fragment manager.
+            mAdapter= new CommunityAdapter(getChildFragmentManager());
             vp.setAdapter(mAdapter);
             tabLayout.setViewPager(vp);//关联ViewPager
             vp.setCurrentItem(0);//默认显示的是第一个个Fragment
