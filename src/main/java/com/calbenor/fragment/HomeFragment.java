@@ -281,9 +281,11 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // EasyPermissions calls this with whichever permissions were granted, so the scan screen
-        // opens even if others in the set were denied. The request code is not checked.
-        if (null == perms || perms.size() <= 0) {
+        // EasyPermissions calls this with whichever permissions were granted. The scan screen
+        // opens only once scanning may run: location, and from Android 12 Bluetooth connect and
+        // scan, are granted (storage is not needed for it). The request code is not checked.
+        if (null == perms || perms.size() <= 0 || !EasyPermissions.hasPermissions(mContext, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION)
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !EasyPermissions.hasPermissions(mContext, BLUETOOTH_CONNECT, BLUETOOTH_SCAN)) {
             return;
         }
 

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -159,8 +160,18 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.permission_declaration), ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
         rationale.dismiss();
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // storage granted, location and Bluetooth denied: no scan screen
+        String[] asked = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked[4], asked[5]);
+        int denied = PackageManager.PERMISSION_DENIED, granted = PackageManager.PERMISSION_GRANTED;
+        main.getSupportFragmentManager().findFragmentById(R.id.container)
+                .onRequestPermissionsResult(4, asked, new int[]{denied, denied, denied, denied, granted, granted});
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) { // only the app-settings prompt for the denial
+            assertFalse(next.getComponent().getClassName().equals(BleScanActivity.class.getName()));
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         search.performClick();
         assertEquals(BleScanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -212,6 +223,7 @@ public class MainScreenTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CommunityFragment()).commitNow();
         ShadowLooper.idleMainLooper();
+        assertEquals(1, host.getSupportFragmentManager().getFragments().size()); // its pages are its own, not the host's
         List<String> texts = AppStart.visibleTexts(host);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("关注", "推荐", "车友圈", "论坛", "五轮活动")));
         ViewPager pager = host.findViewById(R.id.vp);
