@@ -243,8 +243,9 @@ public class MainActivity extends FatherActivity implements View.OnClickListener
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the Timer's own thread, not the main thread.
+                    // Runs on the Timer's own thread, not the main thread, which then ends.
                     isExit = false;
+                    tExit.cancel();
                 }
             }, 2000);
         } else {

@@ -249,9 +249,8 @@ public class RetrievePasswordActivity extends FatherActivity implements View.OnC
             ToastUtils.showShort(getString(R.string.verify_email_error));
             return;
         }
-        // The address passed to the URL is the untrimmed text, while the check above used the
-        // trimmed text.
-        RequestParams x3Params = HttpParamsUtils.getX3Params(Api.getEmailFindPsw(etEmailAccount.getText().toString()));
+        // The address passed to the URL is the trimmed text, as checked above.
+        RequestParams x3Params = HttpParamsUtils.getX3Params(Api.getEmailFindPsw(etEmailAccount.getText().toString().trim()));
         x.http().get(x3Params, new XCallBack() {
             @Override
             public void onAfterSuccessOk(JSONObject jsonObject) {

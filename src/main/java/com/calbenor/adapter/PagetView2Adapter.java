@@ -40,6 +40,8 @@ public class PagetView2Adapter extends BaseQuickAdapter<PageView2ItemBean, BaseV
             View left_view = helper.findView(R.id.left_view);
             left_view.setVisibility(View.GONE);
         } else {
+            helper.setGone(R.id.left_layout, false);
+            helper.setGone(R.id.left_view, false);
             helper.setText(R.id.left_value_tv, item.leftValue);
             helper.setText(R.id.left_unit_tv, item.leftUnit);
             TextView left_unit_tv = helper.findView(R.id.left_unit_tv);
@@ -58,6 +60,8 @@ public class PagetView2Adapter extends BaseQuickAdapter<PageView2ItemBean, BaseV
             View right_view = helper.findView(R.id.right_view);
             right_view.setVisibility(View.GONE);
         } else {
+            helper.setGone(R.id.right_layout, false);
+            helper.setGone(R.id.right_view, false);
             helper.setText(R.id.right_value_tv, item.rightValue);
             helper.setText(R.id.right_unit_tv, item.rightUnit);
             TextView right_unit_tv = helper.findView(R.id.right_unit_tv);

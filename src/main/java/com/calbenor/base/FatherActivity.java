@@ -52,9 +52,9 @@ public abstract class FatherActivity extends AppCompatActivity {
         }
 		super.onCreate(savedInstanceState);
 		mSavedInstanceState = savedInstanceState;
-        x.view().inject(this);
         // Set before initView, so subclasses can look up views there.
         setContentView(getLayoutId());
+        x.view().inject(this);
 		initView();
 		initValues();
 		doOperate();
@@ -118,19 +118,16 @@ public abstract class FatherActivity extends AppCompatActivity {
 	 */
 	public void writeFile(String relativePath, String str) {
 		// Any failure while writing finishes the activity.
-		try {
-			FileOutputStream fout = openFileOutput(relativePath,
-					Context.MODE_PRIVATE);
+		try (FileOutputStream fout = openFileOutput(relativePath,
+				Context.MODE_PRIVATE)) {
 			fout.write(str.getBytes());
-			fout.close();
 		} catch (Exception e) {
 			this.finish();
 		}
 	}
 
 	public String openFile(String context) {
-		try {
-			FileInputStream fIn = openFileInput(context);
+		try (FileInputStream fIn = openFileInput(context)) {
 			int chars_read;
 			byte[] inputBuffer = new byte[2048];
 			StringBuffer strFileContents = new StringBuffer();

@@ -97,19 +97,16 @@ public abstract class FatherFragment extends Fragment {
 	 */
 	public void writeFile(String relativePath, String str) {
 		// Write errors are ignored, and the caller is not told.
-		try {
-			FileOutputStream fout = getActivity().openFileOutput(relativePath,
-					Context.MODE_PRIVATE);
+		try (FileOutputStream fout = getActivity().openFileOutput(relativePath,
+				Context.MODE_PRIVATE)) {
 			fout.write(str.getBytes());
-			fout.close();
 		} catch (Exception e) {
 
 		}
 	}
 
 	public String openFile(String context) {
-		try {
-			FileInputStream fIn = getActivity().openFileInput(context);
+		try (FileInputStream fIn = getActivity().openFileInput(context)) {
 			int chars_read;
 			byte[] inputBuffer = new byte[2048];
 			StringBuffer strFileContents = new StringBuffer();

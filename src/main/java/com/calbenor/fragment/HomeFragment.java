@@ -314,6 +314,7 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
 
     private int positionInDataSet;
     private int targetAdapterPosition;
+    private final Handler carouselHandler = new Handler();
 
     @Override
     public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int adapterPosition) {
@@ -324,13 +325,19 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
         positionInDataSet = infiniteAdapter.getRealPosition(adapterPosition);
         targetAdapterPosition = infiniteAdapter.getClosestPosition(positionInDataSet);
         //1.5秒后滚动到下一项
-        new Handler().postDelayed(new Runnable() {
+        carouselHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 targetAdapterPosition++;
                 itemPicker.smoothScrollToPosition(targetAdapterPosition);
             }
         }, 1500);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        carouselHandler.removeCallbacksAndMessages(null);
     }
 
     private void requestUserInfo() {//获取用户信息接口

@@ -67,8 +67,7 @@ public class MeFragment extends FatherFragment implements View.OnClickListener {
 
     /**
      * Runs after initView and on every return to the screen, so the stored nickname overrides the
-     * label each time. Unlike initView there is no app-name fallback here, so an empty stored name
-     * leaves the label empty.
+     * label each time. As in initView, an empty stored name shows the app name.
      */
     @Override
     public void onResume() {
@@ -77,7 +76,7 @@ public class MeFragment extends FatherFragment implements View.OnClickListener {
         String headImg = SPUtils.getInstance().getString("headImg");
         String nickName = SPUtils.getInstance().getString("nickName");
         GlideUtils.loadCircleImage(mContext, headImg, ivHeader);
-        ((TextView) mGroup.findViewById(R.id.tv_name)).setText(nickName);
+        ((TextView) mGroup.findViewById(R.id.tv_name)).setText(TextUtils.isEmpty(nickName) ? mContext.getResources().getString(R.string.app_name) : nickName);
     }
 
     @Override

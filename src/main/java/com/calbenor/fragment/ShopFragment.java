@@ -225,8 +225,9 @@ public class ShopFragment extends FatherFragment implements View.OnClickListener
 
             @Override
             public void onAfterSuccessErr(JSONObject data, String msg) {
-                // Ends both indicators as failed. This runs only for a non-200 code other than
-                // 3001 and 3002.
+                // Ends both indicators as failed and steps back the page it asked for. This runs
+                // only for a non-200 code other than 3001 and 3002.
+                currentPage--;
                 mSmartRefreshLayout.finishRefresh(false);
                 mSmartRefreshLayout.finishLoadMore(false);
 
