@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -246,6 +247,19 @@ public class ES14Test {
         assertTrue(es14.reads > 0);
         click(v(R.id.iv_ble_icon));                               // connected: only says so
         assertEquals(screen.getString(R.string.connect), TestSupport.latestToast());
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsPolling() {
+        es14 = new ApiBleScooter("ES14", MAC);
+        Intent intent = new Intent().putExtra("deviceMac", MAC).putExtra("deviceName", "My ES14").putExtra("data", "1");
+        ActivityController<ES14OperationActivity> first = Robolectric.buildActivity(ES14OperationActivity.class, intent).setup();
+        es14.run(1000);
+        first.pause().stop().destroy();
+        open("ES14", MAC, "1");                                   // back to the screen
+        es14.reads = 0;
+        es14.run(2000);
+        assertTrue(es14.reads + " reads", es14.reads <= 11);      // one poll per 200 ms
     }
 
     @Test

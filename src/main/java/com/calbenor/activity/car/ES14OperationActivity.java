@@ -367,6 +367,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
                 ivBleIcon.setBackgroundResource(R.drawable.icon_ble_not_connect);
                 ivBleIcon.setTag(R.drawable.icon_ble_not_connect);
                 findViewById(R.id.tv_hint).setVisibility(View.VISIBLE);
+                handler.removeCallbacks(task);
                 // All four detail panels are closed when the connection drops. A reconnect
                 // restarts polling from onConnectSuccess.
                 llBgGear.setVisibility(View.GONE);
