@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -260,6 +261,29 @@ public class ES14Test {
         es14.reads = 0;
         es14.run(2000);
         assertTrue(es14.reads + " reads", es14.reads <= 11);      // one poll per 200 ms
+    }
+
+    /** Runs what the main looper has due, at most 100 tasks; true when it is then idle. */
+    static boolean settles() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) looper.runOneTask();
+        return looper.isIdle();
+    }
+
+    @Test
+    public void writesWhileDisconnectedAreNotResentForever() {
+        open("ES14", MAC, "1");
+        es14.run(2000);
+        es14.device.disconnect();
+        es14.answer();
+        v(R.id.bt_open_headlamp).performClick();
+        assertTrue(settles());
+        v(R.id.ll_eabs).performClick();
+        assertTrue(settles());
+        SeekBar eabs = (SeekBar) v(R.id.sb_normal);
+        touch(eabs, MotionEvent.ACTION_DOWN, 1, 5);
+        touch(eabs, MotionEvent.ACTION_UP, 1, 5);
+        assertTrue(settles());
     }
 
     @Test

@@ -895,8 +895,8 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
     }
 
     /**
-     * Null bytes are skipped. On failure it writes sendData again, which may be a newer command
-     * than the one that failed.
+     * Null bytes are skipped. On failure, unless the link is gone (code 102), it writes sendData
+     * again, which may be a newer command than the one that failed.
      */
     public void bleWrite(byte[] bytes) {
         if (bytes != null) {
@@ -914,7 +914,9 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
 
                         @Override
                         public void onWriteFailure(final BleException exception) {
-                            bleWrite(ByteUtils.listToByte(sendData));
+                            if (exception.getCode() != 102) {
+                                bleWrite(ByteUtils.listToByte(sendData));
+                            }
                         }
                     });
         }
@@ -939,10 +941,12 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
 
                         @Override
                         public void onWriteFailure(final BleException exception) {
-                            // A failed brake write is retried with the same stEabs, with no limit
-                            // on the number of attempts.
-                            byte[] data = ByteUtils.listToByte(_apiBLE.SetElectricBrakePower(stEabs));
-                            bleWriteEabs(data);
+                            // A failed brake write is retried with the same stEabs while the link
+                            // is there; code 102 means it is gone.
+                            if (exception.getCode() != 102) {
+                                byte[] data = ByteUtils.listToByte(_apiBLE.SetElectricBrakePower(stEabs));
+                                bleWriteEabs(data);
+                            }
                         }
                     });
         }
