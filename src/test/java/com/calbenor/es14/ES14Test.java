@@ -287,6 +287,19 @@ public class ES14Test {
     }
 
     @Test
+    public void controlsThatChooseNoCommandSendNone() {
+        open("ES14", MAC, "1");
+        es14.run(2000);
+        click(v(R.id.bt_lock));
+        assertEquals(frame(0x20, 127, 1), last());
+        int writes = es14.writes.size();
+        click(v(R.id.ll_gear));
+        click(v(R.id.auraHeadlamp9));
+        click(v(R.id.iv_menu));
+        assertEquals(writes, es14.writes.size());
+    }
+
+    @Test
     public void menuRows() throws Exception {
         StubServer server = TestSupport.startServer();
         try {

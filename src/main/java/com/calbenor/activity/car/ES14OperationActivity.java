@@ -390,6 +390,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
+        sendData = null;
         switch (view.getId()) {
             case R.id.iv_menu:
                 mDrawerMenu.toggleMenu();
