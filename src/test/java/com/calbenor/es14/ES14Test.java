@@ -300,6 +300,15 @@ public class ES14Test {
     }
 
     @Test
+    public void walkGearBeforeTheScooterConnects() {
+        Intent intent = new Intent().putExtra("deviceMac", MAC).putExtra("deviceName", "My ES14").putExtra("data", "1");
+        screen = Robolectric.buildActivity(ES14OperationActivity.class, intent).setup().get(); // no scooter in reach
+        v(R.id.ll_gear).performClick();
+        v(R.id.bt_gear_walk).performClick();
+        assertTrue(shown(v(R.id.tv_hint)));
+    }
+
+    @Test
     public void menuRows() throws Exception {
         StubServer server = TestSupport.startServer();
         try {

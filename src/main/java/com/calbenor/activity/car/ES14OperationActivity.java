@@ -402,7 +402,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
                 break;
             case R.id.bt_gear_walk:
                 // On ES14d the walk button sends no new command.
-                if (bleDevice.getName().contains("ES14d")) {
+                if (bleDevice != null && bleDevice.getName().contains("ES14d")) {
                     break;
                 } else {
                     sendData = _apiBLE.SetDriverMode(3);
