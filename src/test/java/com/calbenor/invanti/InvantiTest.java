@@ -254,6 +254,21 @@ public class InvantiTest {
         assertEquals("00:00:10", text(a, R.id.timeView));
     }
 
+    @Test
+    public void rideTimerCountsOnceAfterAReconnect() {
+        InvantiOperationActivity a = open("ES11", "C0:00:00:00:09:22", "1");
+        scooter.disconnect();
+        idle();
+        assertTrue(shown(a.getWindow().getDecorView(), R.id.tv_hint));
+        a.findViewById(R.drawable.icon_ble_not_connect).performClick(); // the icon's id tells the link state
+        idle();
+        idle();
+        assertFalse(shown(a.getWindow().getDecorView(), R.id.tv_hint));
+        send(status(0, 0, 80, 0x0190, 0x02, 0, 0x12));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9500)); // ten 900 ms ticks
+        assertEquals("00:00:10", text(a, R.id.timeView));
+    }
+
     // ---- job 3: controls ----
 
     @Test

@@ -1097,6 +1097,7 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
 
     //记录时间
     private void startTask() {
+        handler.removeCallbacks(task);
         handler.postDelayed(task = new Runnable() {
             @Override
             public void run() {
