@@ -269,6 +269,25 @@ public class InvantiTest {
         assertEquals("00:00:10", text(a, R.id.timeView));
     }
 
+    @Test
+    public void lowBatteryDotFlickersOnceASecondUntilTheScreenCloses() {
+        InvantiOperationActivity a = open("ES11", "C0:00:00:00:09:23", "1");
+        View dot = a.findViewById(R.id.iv_battery_1);
+        send(status(0, 0, 5, 0, 0x02, 0, 0x12));                 // below 10 %
+        send(status(0, 0, 30, 0, 0x02, 0, 0x12));
+        send(status(0, 0, 5, 0, 0x02, 0, 0x12));                 // low again
+        for (int i = 0; i < 3; i++) {
+            int before = dot.getVisibility();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertTrue("toggled in second " + i, before != dot.getVisibility());
+        }
+        screen.pause().stop().destroy();
+        screen = null;
+        int closed = dot.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(closed, dot.getVisibility());
+    }
+
     // ---- job 3: controls ----
 
     @Test

@@ -126,11 +126,12 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
     private boolean isVisible = true; //控制电量图标闪烁
 
     /**
-     * Carries only the ride timer; onDestroy removes everything queued on it.
+     * Carries the ride timer and the battery flicker; onDestroy removes everything queued on it.
      */
     private Handler handler = new Handler();
     private int recordTime;
     private Runnable task;
+    private Runnable flicker;
 
     @Override
     protected void initValues() {
@@ -485,10 +486,10 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
     //开始闪动
     private void startFlicker() {
         // The runnable re-posts itself every 1000 ms whatever isStartFlicker is; the flag only
-        // decides whether ivBattery1 toggles. It runs on its own local Handler, so onDestroy
-        // clearing the field handler does not remove it.
-        Handler handler = new Handler();
-        handler.post(new Runnable() {
+        // decides whether ivBattery1 toggles. It runs on the field handler, which onDestroy
+        // clears, and replaces the one an earlier start posted.
+        handler.removeCallbacks(flicker);
+        handler.post(flicker = new Runnable() {
             @Override
             public void run() {
                 if (isStartFlicker) {
@@ -1090,7 +1091,7 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         // This disconnects every device BleManager holds, not only this screen's. Clearing the
-        // handler then stops the ride timer.
+        // handler then stops the ride timer and the battery flicker.
         BleManager.getInstance().disconnectAllDevice();
         handler.removeCallbacksAndMessages(null);
     }
