@@ -485,14 +485,14 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
 
     //开始闪动
     private void startFlicker() {
-        // The runnable re-posts itself every 1000 ms whatever isStartFlicker is; the flag only
-        // decides whether ivBattery1 toggles. It runs on the field handler, which onDestroy
-        // clears, and replaces the one an earlier start posted.
+        // The runnable re-posts itself every 1000 ms whatever isStartFlicker is; ivBattery1 toggles
+        // while the flag is set, and once more if it was left hidden. It runs on the field
+        // handler, which onDestroy clears, and replaces the one an earlier start posted.
         handler.removeCallbacks(flicker);
         handler.post(flicker = new Runnable() {
             @Override
             public void run() {
-                if (isStartFlicker) {
+                if (isStartFlicker || !isVisible) {
                     ivBattery1.setVisibility(isVisible ? View.INVISIBLE : View.VISIBLE);
                     isVisible = !isVisible;
                 }
