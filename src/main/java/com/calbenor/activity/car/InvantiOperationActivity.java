@@ -275,7 +275,8 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
                 // the position is shifted up by one before sending. Positions 0, 1 and 2 send X01,
                 // X02 and X03, and X00 is never sent for those models. Other models send the
                 // position unchanged. This reads bleDevice, which is assigned only in
-                // onConnectSuccess.
+                // onConnectSuccess; before that nothing is sent.
+                if (bleDevice == null) return;
                 if (bleDevice.getName().contains("ES12") || bleDevice.getName().contains("ES15"))
                     progress = seekBar.getProgress() + 1;
                 Logger.d("onStopTrackingTouch==" + progress);
