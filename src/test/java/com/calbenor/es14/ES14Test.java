@@ -40,7 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -246,6 +248,64 @@ public class ES14Test {
         assertTrue(es14.reads > 0);
         click(v(R.id.iv_ble_icon));                               // connected: only says so
         assertEquals(screen.getString(R.string.connect), TestSupport.latestToast());
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsPolling() {
+        es14 = new ApiBleScooter("ES14", MAC);
+        Intent intent = new Intent().putExtra("deviceMac", MAC).putExtra("deviceName", "My ES14").putExtra("data", "1");
+        ActivityController<ES14OperationActivity> first = Robolectric.buildActivity(ES14OperationActivity.class, intent).setup();
+        es14.run(1000);
+        first.pause().stop().destroy();
+        open("ES14", MAC, "1");                                   // back to the screen
+        es14.reads = 0;
+        es14.run(2000);
+        assertTrue(es14.reads + " reads", es14.reads <= 11);      // one poll per 200 ms
+    }
+
+    /** Runs what the main looper has due, at most 100 tasks; true when it is then idle. */
+    static boolean settles() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) looper.runOneTask();
+        return looper.isIdle();
+    }
+
+    @Test
+    public void writesWhileDisconnectedAreNotResentForever() {
+        open("ES14", MAC, "1");
+        es14.run(2000);
+        es14.device.disconnect();
+        es14.answer();
+        v(R.id.bt_open_headlamp).performClick();
+        assertTrue(settles());
+        v(R.id.ll_eabs).performClick();
+        assertTrue(settles());
+        SeekBar eabs = (SeekBar) v(R.id.sb_normal);
+        touch(eabs, MotionEvent.ACTION_DOWN, 1, 5);
+        touch(eabs, MotionEvent.ACTION_UP, 1, 5);
+        assertTrue(settles());
+    }
+
+    @Test
+    public void controlsThatChooseNoCommandSendNone() {
+        open("ES14", MAC, "1");
+        es14.run(2000);
+        click(v(R.id.bt_lock));
+        assertEquals(frame(0x20, 127, 1), last());
+        int writes = es14.writes.size();
+        click(v(R.id.ll_gear));
+        click(v(R.id.auraHeadlamp9));
+        click(v(R.id.iv_menu));
+        assertEquals(writes, es14.writes.size());
+    }
+
+    @Test
+    public void walkGearBeforeTheScooterConnects() {
+        Intent intent = new Intent().putExtra("deviceMac", MAC).putExtra("deviceName", "My ES14").putExtra("data", "1");
+        screen = Robolectric.buildActivity(ES14OperationActivity.class, intent).setup().get(); // no scooter in reach
+        v(R.id.ll_gear).performClick();
+        v(R.id.bt_gear_walk).performClick();
+        assertTrue(shown(v(R.id.tv_hint)));
     }
 
     @Test

@@ -367,6 +367,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
                 ivBleIcon.setBackgroundResource(R.drawable.icon_ble_not_connect);
                 ivBleIcon.setTag(R.drawable.icon_ble_not_connect);
                 findViewById(R.id.tv_hint).setVisibility(View.VISIBLE);
+                handler.removeCallbacks(task);
                 // All four detail panels are closed when the connection drops. A reconnect
                 // restarts polling from onConnectSuccess.
                 llBgGear.setVisibility(View.GONE);
@@ -389,6 +390,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
+        sendData = null;
         switch (view.getId()) {
             case R.id.iv_menu:
                 mDrawerMenu.toggleMenu();
@@ -400,7 +402,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
                 break;
             case R.id.bt_gear_walk:
                 // On ES14d the walk button sends no new command.
-                if (bleDevice.getName().contains("ES14d")) {
+                if (bleDevice != null && bleDevice.getName().contains("ES14d")) {
                     break;
                 } else {
                     sendData = _apiBLE.SetDriverMode(3);
@@ -894,8 +896,8 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
     }
 
     /**
-     * Null bytes are skipped. On failure it writes sendData again, which may be a newer command
-     * than the one that failed.
+     * Null bytes are skipped. On failure, unless the link is gone (code 102), it writes sendData
+     * again, which may be a newer command than the one that failed.
      */
     public void bleWrite(byte[] bytes) {
         if (bytes != null) {
@@ -913,7 +915,9 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
 
                         @Override
                         public void onWriteFailure(final BleException exception) {
-                            bleWrite(ByteUtils.listToByte(sendData));
+                            if (exception.getCode() != 102) {
+                                bleWrite(ByteUtils.listToByte(sendData));
+                            }
                         }
                     });
         }
@@ -938,10 +942,12 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
 
                         @Override
                         public void onWriteFailure(final BleException exception) {
-                            // A failed brake write is retried with the same stEabs, with no limit
-                            // on the number of attempts.
-                            byte[] data = ByteUtils.listToByte(_apiBLE.SetElectricBrakePower(stEabs));
-                            bleWriteEabs(data);
+                            // A failed brake write is retried with the same stEabs while the link
+                            // is there; code 102 means it is gone.
+                            if (exception.getCode() != 102) {
+                                byte[] data = ByteUtils.listToByte(_apiBLE.SetElectricBrakePower(stEabs));
+                                bleWriteEabs(data);
+                            }
                         }
                     });
         }

@@ -126,11 +126,12 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
     private boolean isVisible = true; //控制电量图标闪烁
 
     /**
-     * Carries only the ride timer; onDestroy removes everything queued on it.
+     * Carries the ride timer and the battery flicker; onDestroy removes everything queued on it.
      */
     private Handler handler = new Handler();
     private int recordTime;
     private Runnable task;
+    private Runnable flicker;
 
     @Override
     protected void initValues() {
@@ -274,7 +275,8 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
                 // the position is shifted up by one before sending. Positions 0, 1 and 2 send X01,
                 // X02 and X03, and X00 is never sent for those models. Other models send the
                 // position unchanged. This reads bleDevice, which is assigned only in
-                // onConnectSuccess.
+                // onConnectSuccess; before that nothing is sent.
+                if (bleDevice == null) return;
                 if (bleDevice.getName().contains("ES12") || bleDevice.getName().contains("ES15"))
                     progress = seekBar.getProgress() + 1;
                 Logger.d("onStopTrackingTouch==" + progress);
@@ -484,14 +486,14 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
 
     //开始闪动
     private void startFlicker() {
-        // The runnable re-posts itself every 1000 ms whatever isStartFlicker is; the flag only
-        // decides whether ivBattery1 toggles. It runs on its own local Handler, so onDestroy
-        // clearing the field handler does not remove it.
-        Handler handler = new Handler();
-        handler.post(new Runnable() {
+        // The runnable re-posts itself every 1000 ms whatever isStartFlicker is; ivBattery1 toggles
+        // while the flag is set, and once more if it was left hidden. It runs on the field
+        // handler, which onDestroy clears, and replaces the one an earlier start posted.
+        handler.removeCallbacks(flicker);
+        handler.post(flicker = new Runnable() {
             @Override
             public void run() {
-                if (isStartFlicker) {
+                if (isStartFlicker || !isVisible) {
                     ivBattery1.setVisibility(isVisible ? View.INVISIBLE : View.VISIBLE);
                     isVisible = !isVisible;
                 }
@@ -1090,13 +1092,14 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         // This disconnects every device BleManager holds, not only this screen's. Clearing the
-        // handler then stops the ride timer.
+        // handler then stops the ride timer and the battery flicker.
         BleManager.getInstance().disconnectAllDevice();
         handler.removeCallbacksAndMessages(null);
     }
 
     //记录时间
     private void startTask() {
+        handler.removeCallbacks(task);
         handler.postDelayed(task = new Runnable() {
             @Override
             public void run() {
