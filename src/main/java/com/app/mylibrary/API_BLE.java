@@ -35,9 +35,19 @@ public class API_BLE implements BroadcastCallback {
 
     public void SetIsV5(boolean isV5) {
         gIsV5 = isV5;
+        API_BLE r = new API_BLE();
+        AmbientLighting = r.AmbientLighting; RGBLineSet = r.RGBLineSet; PowerUpLockCar = r.PowerUpLockCar; EABSPowerDeep = r.EABSPowerDeep;
+        SoftwareVer = r.SoftwareVer; ErrCode = r.ErrCode; SoftVerExtra = r.SoftVerExtra; TheCarStatus = r.TheCarStatus; VBus_Percent = r.VBus_Percent;
+        SpeedKMH = r.SpeedKMH; Speed10KMH = r.Speed10KMH; KMDriveODO = r.KMDriveODO; KMDriverSig = r.KMDriverSig; TotalRunTime = r.TotalRunTime;
+        SigRunTime = r.SigRunTime; SigQXTime = r.SigQXTime; TempMOSNTC = r.TempMOSNTC; TempMotor0 = r.TempMotor0; CBus_Curr0 = r.CBus_Curr0;
+        VBus_Val0 = r.VBus_Val0; CruiseAuto = r.CruiseAuto; CruiseLimitTHD = r.CruiseLimitTHD; LockTheCar = r.LockTheCar; LedOn = r.LedOn;
+        ZeroStart = r.ZeroStart; DriverMode = r.DriverMode; DriverModeDis = r.DriverModeDis; WheelDiameter = r.WheelDiameter;
+        NormalMaxSpeed = r.NormalMaxSpeed; SportMaxSpeed = r.SportMaxSpeed; EchoMaxSpeed = r.EchoMaxSpeed; WalkMaxSpeed = r.WalkMaxSpeed;
+        SportHightLimit = r.SportHightLimit; NormalHightLimit = r.NormalHightLimit; EchoHightLimit = r.EchoHightLimit;
+        SportLowLimit = r.SportLowLimit; NormalLowLimit = r.NormalLowLimit; EchoLowLimit = r.EchoLowLimit; EnableSetCar = r.EnableSetCar;
     }
 
-    // Register addresses depend on the protocol version at construction time
+    // Register addresses depend on the protocol version; SetIsV5 sets them again
     int AmbientLighting = gIsV5?120:244;  //全体点亮
     int RGBLineSet = gIsV5?89:237;
     int PowerUpLockCar = gIsV5?105:249;    //上电自动锁车
@@ -724,7 +734,7 @@ public class API_BLE implements BroadcastCallback {
 
     public ArrayList<Byte> SendFramePack(byte devId, byte len, byte com, byte reg, byte data[])
     {
-        if(!IsMyDevice()&&com != 97)return null;
+        if(!IsMyDevice()&&com != (gIsV5 ? 1 : 97))return null;
 
         byte pack[] = new byte[300];
         int APCryptPos = 6;
@@ -896,7 +906,7 @@ public class API_BLE implements BroadcastCallback {
             int nFrameLen = 0;
             if (gIsV5) {
 
-                if (SlideWindow[0] == 0x55 && SlideWindow[1] == 0xaf) {
+                if (SlideWindow[0] == 0x55 && SlideWindow[1] == (byte) 0xaf) {
                     nFrameLen = (PackCryptTab[SlideWindow[2] & 0xff] ^ SlideWindow[3]) & 0xff;
                     nFrameLen += 9;
                     if (swIndexEnd >= nFrameLen) {
@@ -951,7 +961,7 @@ public class API_BLE implements BroadcastCallback {
     }
     // 读取数据放入结构中 V5
     private boolean ParseFrameV5(byte _recivemsg[]){
-        if(_recivemsg[0] == 0x55&&_recivemsg[1] == 0xaf)
+        if(_recivemsg[0] == 0x55&&_recivemsg[1] == (byte) 0xaf)
         {
             int data_len = (PackCryptTab[_recivemsg[2] & 0xff] ^ _recivemsg[3]) & 0xff;
             int msg_len_ptr = data_len + 9;
@@ -959,7 +969,7 @@ public class API_BLE implements BroadcastCallback {
             // 解密
             byte rand = (byte) (_recivemsg[2] + 1);
             int oldStart = 4;
-            while(oldStart<=msg_len_ptr){
+            while(oldStart<msg_len_ptr){
                 _recivemsg[oldStart] ^= PackCryptTab[rand++ & 0xff];
                 oldStart++;
             }
@@ -1002,7 +1012,7 @@ public class API_BLE implements BroadcastCallback {
                     _DataMapBLE[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
                 }
             }
-            else if(0x81 == _recivemsg[4])//灯
+            else if((byte) 0x81 == _recivemsg[4])//灯
             {
                 for(int i=data_len;i>1 && sung < _DataMapLight.length;i-=2)
                 {
@@ -1469,6 +1479,7 @@ public class API_BLE implements BroadcastCallback {
     public ArrayList<Byte> UpgradeCMD8() {
         if (CheckUpgradeCmdCallBack() == 0) {
             _curID++;
+            _haveRecieve[_curID % 256] = -1;
         }
         int blockLen = 128;
         if ((_curID + 1) * 128 >= _updataFile.size() - 4) {
