@@ -211,6 +211,18 @@ public class EB08Test {
     }
 
     @Test
+    public void longReplySplitInTwoIsPutBackTogether() {
+        int[] payload = new int[0x80]; // its length byte reads 0x80
+        payload[0] = 1;
+        payload[5] = 85; // ride data, battery 85
+        byte[] ride = frame(0x35, payload);
+        send(Arrays.copyOfRange(ride, 0, 20));
+        assertEquals("", text(R.id.battery_tv));
+        send(Arrays.copyOfRange(ride, 20, ride.length));
+        assertEquals("85%", text(R.id.battery_tv));
+    }
+
+    @Test
     public void settingsGridWritesItsFramesAndSelfChecks() {
         send(RIDE);
         send(SETTINGS);

@@ -220,8 +220,8 @@ public class BleCommunicate {
                         // Byte 2 holds the frame length minus 4. Example: bytes2[2]=3 needs 7
                         // bytes, so with 4 buffered null is returned until the next notification
                         // supplies the other 3.
-                        if (bytes2.length > 3 && bytes2.length >= bytes2[2] + 4) {
-                            byte[] bytes3 = new byte[bytes2[2] + 4];
+                        if (bytes2.length > 3 && bytes2.length >= (bytes2[2] & 0xFF) + 4) {
+                            byte[] bytes3 = new byte[(bytes2[2] & 0xFF) + 4];
                             System.arraycopy(bytes2, 0, bytes3, 0, bytes3.length);
 
                             //递归
@@ -279,7 +279,7 @@ public class BleCommunicate {
                         e.printStackTrace();
                     }
                 }
-                synchronized (syncObj) {
+                synchronized (this) {
                     if (!sendSuccess && comSendStatuThread == this) {
                         // After 2000 ms with no reply the command is logged as timed out and
                         // cleared. The listener is not told.
