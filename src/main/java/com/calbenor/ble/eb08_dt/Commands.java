@@ -146,7 +146,7 @@ public class Commands {
     public static final byte CMD_BLE_36           = (byte)0x36; //灌注数据（电池菜单）
     public static final byte CMD_BLE_37           = (byte)0x37; //灌注数据（控制器菜单）
     public static final byte CMD_BLE_38           = (byte)0x38; //灌注数据（车辆菜单）
-    public static final byte CMD_BLE_3A           = (byte)0x37; //应答可升级硬件
+    public static final byte CMD_BLE_3A           = (byte)0x3A; //应答可升级硬件
     /**
      * Same byte as G1_PRO_CMD_BLE_3D, so the value 0x3D alone cannot tell the activation reply
      * from the pass-code result.
