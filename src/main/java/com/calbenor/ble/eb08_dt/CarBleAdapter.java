@@ -33,10 +33,7 @@ public class CarBleAdapter extends BaseQuickAdapter<CarBleBean, BaseViewHolder> 
 
         int position = holder.getLayoutPosition();
         ImageView bg = holder.getView(R.id.bg);
-        // With imgId 0 no background is set, so a recycled row keeps the previous item's image.
-        if (bean.imgId != 0) {
-            bg.setBackgroundResource(bean.imgId);
-        }
+        bg.setBackgroundResource(bean.imgId);
 
 
         LinearLayout layout = holder.getView(R.id.layout);
@@ -58,10 +55,7 @@ public class CarBleAdapter extends BaseQuickAdapter<CarBleBean, BaseViewHolder> 
 
         holder.setText(R.id.hint, bean.hint);
 
-        // An empty unit leaves the old text in place on a recycled row.
-        if (!TextUtils.isEmpty(bean.unit)) {
-            holder.setText(R.id.unit, bean.unit);
-        }
+        holder.setText(R.id.unit, bean.unit);
 
         TextView name = holder.getView(R.id.name);
         if (!TextUtils.isEmpty(bean.name)) {

@@ -381,7 +381,7 @@ public class D1PlusBleAnalyseBean {
                     bleAnalyseBean.ble31.mileage = DataUtils.parseRidingNum(temp);
                     // Motor power, average and maximum speed and single riding time are not filled
                     // by this frame; the log shows whatever they already held.
-                    LogUtils.e(bleTag, "总里程：" + ble31.mileage + ",单次里程：" + bleAnalyseBean.ble31.onceMileage
+                    LogUtils.e(bleTag, "总里程：" + bleAnalyseBean.ble31.mileage + ",单次里程：" + bleAnalyseBean.ble31.onceMileage
                             + ",单次卡路里：" + bleAnalyseBean.ble31.calorie + "，当前速度：" + bleAnalyseBean.ble31.currentSpeed
                             + ",踏频 : " + bleAnalyseBean.ble31.frequency + "，电量百分比 : " + bleAnalyseBean.ble31.battery
                             + ",骑行时间 : " + bleAnalyseBean.ble31.bikeTime + ",当前电机功耗 : " + bleAnalyseBean.ble31.consumedPower
