@@ -466,4 +466,27 @@ public class InvantiTest {
         assertEquals(3600, b.currentVDC);
         assertEquals(1, b.lockState); // a "21" frame leaves the "20" fields
     }
+
+    // ---- frames and devices the connection must take ----
+
+    @Test
+    public void statusFrameOfTwentyBytesIsShown() {
+        InvantiOperationActivity a = open("ES11", "C0:00:00:00:09:71", "1");
+        byte[] f = frame(0x20, 0x10, 0, 0, 80, 0x90, 0, 0, 0, 0x01, 0, 0x02); // no version byte
+        assertEquals(20, f.length);
+        send(f);
+        assertEquals("80%", text(a, R.id.tv_dumpEnergy));
+        assertEquals("40.00", text(a, R.id.tv_speed));
+    }
+
+    @Test
+    public void deviceWithoutANameIsSubscribedOnTheNusService() {
+        scooter = new ScooterStandIn(null, "C0:00:00:00:09:72", NUS[0], NUS[1], NUS[0], NUS[2]);
+        new BleCommunicate(null, RuntimeEnvironment.getApplication(), "My scooter", "C0:00:00:00:09:72");
+        idle();
+        idle();
+        assertTrue("notifications on", scooter.send(status(0, 0, 80, 0, 0x02, 0, 0x12)));
+        scooter.disconnect();
+        idle();
+    }
 }

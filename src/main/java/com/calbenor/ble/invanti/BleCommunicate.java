@@ -71,7 +71,7 @@ public class BleCommunicate {
                 // This is a substring match on the device name. Any name containing ES16, ES12 or
                 // ES15 uses the fff0 service with fff1 notify and fff2 write. Every other name
                 // uses the 6e400001 service with 6e400003 notify and 6e400002 write.
-                if (bleDevice.getName().contains("ES16") || bleDevice.getName().contains("ES12") || bleDevice.getName().contains("ES15")) {
+                if (bleDevice.getName() != null && (bleDevice.getName().contains("ES16") || bleDevice.getName().contains("ES12") || bleDevice.getName().contains("ES15"))) {
                     uuidService = "0000fff0-0000-1000-8000-00805f9b34fb";
                     uuidNotify = "0000fff1-0000-1000-8000-00805f9b34fb";
                     uuidWrite = "0000fff2-0000-1000-8000-00805f9b34fb";
@@ -203,9 +203,7 @@ public class BleCommunicate {
                 //高位字节
                 invantiNotifyBean.malfunctionCode = DataUtils.byteToInt(data[9]);//故障代码
                 invantiNotifyBean.surplusBattery = DataUtils.byteToInt(data[10]);//剩余电量(单位：%)
-                // The integer division happens before the float assignment, so 123 gives 12.0, not
-                // 12.3.
-                invantiNotifyBean.averageVelocity = DataUtils.byteToInt(data[12]) / 10;//平均车速(单位：0.1km/h)
+                invantiNotifyBean.averageVelocity = DataUtils.byteToInt(data[12]) / 10.0F;//平均车速(单位：0.1km/h)
                 // 车辆输入状态3
                 int writeFourBit1 = DataUtils.getIntBit(data[17], 0);
                 int writeFourBit2 = DataUtils.getIntBit(data[17], 1);
@@ -246,8 +244,10 @@ public class BleCommunicate {
                 // 车速：data[15] 高位、data[11] 低位，无符号(单位：0.1km/h)，如 01 90 → 400 → 40.0
                 invantiNotifyBean.currentSpeed = DataUtils.toOneByte(data[15], data[11]) / 10.0F;
                 // 仪表硬件版本与支援速度上限
-                invantiNotifyBean.dashboardVersions = DataUtils.byteToInt(data[20]);// 硬件版本
-                invantiNotifyBean.maxVersions = DataUtils.toByte(data[20]);//支援速度上限
+                if (data.length > 20) {
+                    invantiNotifyBean.dashboardVersions = DataUtils.byteToInt(data[20]);// 硬件版本
+                    invantiNotifyBean.maxVersions = DataUtils.toByte(data[20]);//支援速度上限
+                }
 
                 // These are bits 0 to 3 of data[18], written in the trailing comments in that
                 // order, bit0 first. Only the eight listed patterns map to 1 to 8. Any other
@@ -376,7 +376,7 @@ public class BleCommunicate {
     public static int bytesToInt(byte[] s) {
         int n = 0;
         for (int i = 0; i < 4; i++) {
-            n = n << 8 | s[3 - i];
+            n = n << 8 | (s[3 - i] & 0xFF);
             intPrint(n);
         }
         return n;
