@@ -148,31 +148,21 @@ public class BleCommunicate {
                     changeLightState.append("0");
                 }
                 // After padding, string index 0 is bit 7 and index 7 is bit 0. Fields are cut by
-                // substring and parsed as decimal. Example: 0x17 gives "00010111", so headlamp is
-                // 1, speed bits are "011", unit is 1, change bits are "00" and study is 0.
+                // substring. Example: 0x17 gives "00010111", so headlamp is 1, speed bits are
+                // "011" (3), unit is 1, change bits are "00" and study is 0.
                 changeLightState.append(lightState);
                 //大灯状态
                 notifyBean.headlamp = Integer.valueOf(changeLightState.substring(7));
 
                 //速度模式
-                notifyBean.speedMode = Integer.valueOf(changeLightState.substring(4, 7));
-                // The 3-bit field is read as decimal digits, so "011" reads 11 and "010" reads 10.
-                // Those two are mapped to 3 and 2, while "001" and "000" already read 1 and 0.
-                switch (notifyBean.speedMode) {
-                    case 11:
-                        notifyBean.speedMode = 3;
-                        break;
-                    case 10:
-                        notifyBean.speedMode = 2;
-                        break;
-                }
+                notifyBean.speedMode = Integer.valueOf(changeLightState.substring(4, 7), 2);
 
                 //单位
                 notifyBean.mileageUnit = Integer.valueOf(changeLightState.substring(3, 4));
                 //修改模式
                 notifyBean.changMode = Integer.valueOf(changeLightState.substring(1, 3));
-                // The 2-bit field is read the same way: "11" becomes 3, "10" becomes 2 and "01"
-                // stays 1.
+                // The 2-bit field is read as decimal digits, then mapped: "11" becomes 3, "10"
+                // becomes 2 and "01" stays 1.
                 switch (notifyBean.changMode) {
                     case 11:
                         notifyBean.changMode = 3;
