@@ -46,7 +46,7 @@ public class DeviceOperationTest {
 
     @After
     public void close() {
-        controller.destroy();
+        if (!controller.get().isDestroyed()) controller.destroy();
     }
 
     /** Opens the screen as the scan screen does for a scooter named name. */
@@ -256,6 +256,37 @@ public class DeviceOperationTest {
         scooter.disconnect();
         pass(3);
         assertEquals("00:00:06", text(R.id.timeView));
+    }
+
+    @Test
+    public void powerSwitchBeforeAnyConnectionSendsNothingOnM2() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceOperationActivity.class)
+                .putExtra("deviceMac", MAC).putExtra("deviceName", "5TH WHEEL M2");
+        controller = Robolectric.buildActivity(DeviceOperationActivity.class, intent).setup();
+        screen = controller.get();
+        tap(R.id.rl_device_switch); // no scooter in range
+        assertEquals(R.drawable.icon_luminosity, background(R.id.iv_car_on_off));
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsTimersOnHiG1() {
+        open("Hi-G1");
+        pass(1);
+        controller.destroy();
+        pass(3);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aLastingFaultShowsOneDialogUntilItClears() {
+        open("5TH WHEEL M1");
+        send(status(0x01, 0, 0, 50));
+        send(live(0, 0));
+        send(status(0x01, 0, 0, 50));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        send(status(0, 0, 0, 50));
+        send(status(0x08, 0, 0, 50));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
     private BleDevice bleDevice;
     private BleCommunicate bleCommunicate;
 
-    private boolean isBleConnect, isLearn, isEndurance, isG1;
+    private boolean isBleConnect, isLearn, isEndurance, isG1, isError;
     private String mode;
 
     private TextView tvStartSpeed, tvLearnMode;
@@ -54,6 +54,8 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
     private int seconds = 0;
 
     private boolean running = false;
+
+    private final Handler handler = new Handler();
 
     @Override
     protected void doOperate() {
@@ -126,8 +128,8 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
             @Override
             public void onClick(View view) {
                 // M1 only sends 0xA1 with 0, and only when systemState is exactly 1. M2 sends 0
-                // for any non-zero systemState and 1 otherwise, setting isBleConnect and running
-                // to match.
+                // for any non-zero systemState and, once connected, 1 otherwise, setting
+                // isBleConnect and running to match.
                 switch (mode) {
                     case "5TH WHEEL M1":
                         //--Hi-M1产品部分--
@@ -145,7 +147,7 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                             isBleConnect = false;
                             running = false;
                             ivCarOnOff.setBackgroundResource(R.drawable.icon_shutdown);
-                        } else {
+                        } else if (bleCommunicate != null) {
                             bleCommunicate.scooterSendComBLe((byte) 0xA1, 1, bleDevice);
                             isBleConnect = true;
                             running = true;
@@ -381,7 +383,7 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                 if (mode.equals("Hi-G1")) {
                     // For Hi-G1, 0xA0 with value 1 is sent 2000 ms after the connect succeeds, not
                     // right away.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         public void run() {
                             bleCommunicate.scooterSendComBLe((byte) 0xA0, 1, bleDevice);
                         }
@@ -453,7 +455,12 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
         // count as no fault.
         if (faultHint(bean)) {
             findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
-            DialogUtils.getFaultDialog(this, bean).show();
+            if (!isError) {
+                isError = true;
+                DialogUtils.getFaultDialog(this, bean).show();
+            }
+        } else {
+            isError = false;
         }
 
         //骑行模式
@@ -509,7 +516,6 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
      * count. For example, seconds 3725 shows 01:02:05, and the hour wraps after 24.
      */
     private void runTime() {
-        final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -533,6 +539,7 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
         super.onDestroy();
         // This disconnects every device held by BleManager, not only this one. The flags are
         // cleared so the timer stops counting.
+        handler.removeCallbacksAndMessages(null);
         BleManager.getInstance().disconnectAllDevice();
         running = false;
         isBleConnect = false;
