@@ -316,4 +316,12 @@ public class EB08Test {
         run(10);
         assertFalse(bike.send(RIDE));
     }
+
+    @Test
+    public void leavingRightAfterConnectingStartsNoPoll() {
+        controller.pause().stop().destroy();
+        run(4000);
+        assertTrue(bike.written().isEmpty());
+        assertFalse(bike.send(RIDE));
+    }
 }

@@ -489,9 +489,7 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
         isConnect = true;
         bleCommunicate.getBleNotify(bleDevice);
         Logger.d(TAG + "--onConnectSuccess--");
-        // This delay is posted on a new Handler, not on the field handler whose callbacks
-        // onDestroy removes.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startTask();
