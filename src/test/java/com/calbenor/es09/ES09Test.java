@@ -10,7 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -217,6 +225,43 @@ public class ES09Test {
         assertTrue(shown(R.id.connect) && !shown(R.id.not_connect));
         assertTrue("one poll each 200 ms: " + (es09.reads - reads), es09.reads - reads >= 4 && es09.reads - reads <= 5);
         assertEquals("80%", text(R.id.tv_dumpEnergy));
+    }
+
+    @Test
+    public void aWriteThatFailsOnceIsSentAgainAsItWas() {
+        ApiBleScooter es09 = new ApiBleScooter("5TH WHEEL ES09", MAC);
+        es09.dk[130] = 2; // four gears, sport
+        open(es09, 2, "ES09", "1");
+        es09.run(400);
+        click(es09, R.id.rl_headlamp);
+        // the gatt reports the next write as failed, once
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        ShadowBluetoothGatt gatt = shadowOf(shadowOf(device).getBluetoothGatts().get(0));
+        BluetoothGattCallback link = gatt.getGattCallback();
+        gatt.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                gatt.setGattCallback(link);
+                link.onCharacteristicWrite(g, c, BluetoothGatt.GATT_FAILURE);
+            }
+        });
+        click(es09, R.id.rl_gear);
+        assertEquals(Arrays.asList("20 242=1", "20 126=3", "20 126=3"), es09.writes);
+    }
+
+    @Test
+    public void writesAfterADropAreNotResentForever() {
+        ApiBleScooter es09 = new ApiBleScooter("ES09c", MAC);
+        open(es09, 2, "ES09c", "1");
+        es09.run(400);
+        es09.device.disconnect();
+        es09.run(400);
+        screen.findViewById(R.id.rl_headlamp).performClick();
+        screen.findViewById(R.id.rl_eabs).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_two).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) looper.runOneTask();
+        assertTrue(looper.isIdle());
     }
 
     @Test

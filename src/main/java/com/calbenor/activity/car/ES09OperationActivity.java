@@ -733,9 +733,10 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        // A failed write is retried with the command held in the sendData field
-                        // rather than the argument, and retried again each time it fails.
-                        bleWrite(ByteUtils.listToByte(sendData));
+                        // A failed write is retried with the same frame, again each time it fails,
+                        // until the link is gone (102).
+                        if (exception.getCode() != 102)
+                            bleWrite(gteState);
                     }
                 });
     }
@@ -758,8 +759,9 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
                     @Override
                     public void onWriteFailure(BleException exception) {
                         // A failed brake write is rebuilt from stEabs and resent, again on each
-                        // failure.
-                        bleWriteEabs(ByteUtils.listToByte(_apiBLE.SetElectricBrakePower(stEabs)));
+                        // failure until the link is gone (102).
+                        if (exception.getCode() != 102)
+                            bleWriteEabs(ByteUtils.listToByte(_apiBLE.SetElectricBrakePower(stEabs)));
                     }
                 });
     }
