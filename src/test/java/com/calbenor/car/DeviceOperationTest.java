@@ -157,6 +157,8 @@ public class DeviceOperationTest {
         assertEquals("km/h", text(R.id.tv_speed_unit));
         assertEquals("25.8", text(R.id.tv_mileage));
         assertEquals("123.5", text(R.id.tv_total_mileage));
+        assertEquals("km", text(R.id.tv_mileage_unit));
+        assertEquals("km", text(R.id.tv_total_mileage_unit));
         assertEquals("80%", text(R.id.tv_dumpEnergy));
         assertEquals(R.drawable.icon_electric_quantity_adequate, background(R.id.iv_dumpEnergy));
         assertEquals("Balance", text(R.id.tv_mode_name));
@@ -341,6 +343,7 @@ public class DeviceOperationTest {
         send(status(0x3E, 0x8001, 0xFFFF, 90));
         assertEquals("2036.2", text(R.id.tv_mileage));
         assertEquals("4072.2", text(R.id.tv_total_mileage));
+        assertEquals("mile", text(R.id.tv_total_mileage_unit));
         assertEquals(R.drawable.bg_operating_on, background(R.id.rl_lock));
     }
 }

@@ -429,9 +429,9 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
             tvSpeed.setText(FloatValueUtil.FormatFloat(bean.currentSpeed * 0.1f) + "");
             ((TextView) findViewById(R.id.tv_speed_unit)).setText("km/h");
             ((TextView) findViewById(R.id.tv_mileage)).setText(FloatValueUtil.FormatFloat(bean.onceMileage * 0.1f) + "");
-            ((TextView) findViewById(R.id.tv_mileage_unit)).setText("km/h");
+            ((TextView) findViewById(R.id.tv_mileage_unit)).setText("km");
             ((TextView) findViewById(R.id.tv_total_mileage)).setText(FloatValueUtil.FormatFloat(bean.sumMileage * 0.1f) + "");
-            ((TextView) findViewById(R.id.tv_total_mileage_unit)).setText("km/h");
+            ((TextView) findViewById(R.id.tv_total_mileage_unit)).setText("km");
         } else {
             ((TextView) findViewById(R.id.tv_unit)).setText("mph");
             // In mph mode, the same tenths value is scaled first and then converted with
@@ -439,9 +439,9 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
             tvSpeed.setText(FloatValueUtil.FormatFloat(DataUtils.getMph(bean.currentSpeed * 0.1f)) + "");
             ((TextView) findViewById(R.id.tv_speed_unit)).setText("mph");
             ((TextView) findViewById(R.id.tv_mileage)).setText(FloatValueUtil.FormatFloat(DataUtils.getMph(bean.onceMileage * 0.1f)) + "");
-            ((TextView) findViewById(R.id.tv_mileage_unit)).setText("mph");
+            ((TextView) findViewById(R.id.tv_mileage_unit)).setText("mile");
             ((TextView) findViewById(R.id.tv_total_mileage)).setText(FloatValueUtil.FormatFloat(DataUtils.getMph(bean.sumMileage * 0.1f)) + "");
-            ((TextView) findViewById(R.id.tv_total_mileage_unit)).setText("mph");
+            ((TextView) findViewById(R.id.tv_total_mileage_unit)).setText("mile");
         }
         tvDumpEnergy.setText(bean.surplusBattery + "%");
         // Exactly 20% already shows the low-battery icon.
