@@ -46,7 +46,7 @@ public class DeviceOperationTest {
 
     @After
     public void close() {
-        controller.destroy();
+        if (!controller.get().isDestroyed()) controller.destroy();
     }
 
     /** Opens the screen as the scan screen does for a scooter named name. */
@@ -157,6 +157,8 @@ public class DeviceOperationTest {
         assertEquals("km/h", text(R.id.tv_speed_unit));
         assertEquals("25.8", text(R.id.tv_mileage));
         assertEquals("123.5", text(R.id.tv_total_mileage));
+        assertEquals("km", text(R.id.tv_mileage_unit));
+        assertEquals("km", text(R.id.tv_total_mileage_unit));
         assertEquals("80%", text(R.id.tv_dumpEnergy));
         assertEquals(R.drawable.icon_electric_quantity_adequate, background(R.id.iv_dumpEnergy));
         assertEquals("Balance", text(R.id.tv_mode_name));
@@ -259,6 +261,37 @@ public class DeviceOperationTest {
     }
 
     @Test
+    public void powerSwitchBeforeAnyConnectionSendsNothingOnM2() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceOperationActivity.class)
+                .putExtra("deviceMac", MAC).putExtra("deviceName", "5TH WHEEL M2");
+        controller = Robolectric.buildActivity(DeviceOperationActivity.class, intent).setup();
+        screen = controller.get();
+        tap(R.id.rl_device_switch); // no scooter in range
+        assertEquals(R.drawable.icon_luminosity, background(R.id.iv_car_on_off));
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsTimersOnHiG1() {
+        open("Hi-G1");
+        pass(1);
+        controller.destroy();
+        pass(3);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aLastingFaultShowsOneDialogUntilItClears() {
+        open("5TH WHEEL M1");
+        send(status(0x01, 0, 0, 50));
+        send(live(0, 0));
+        send(status(0x01, 0, 0, 50));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        send(status(0, 0, 0, 50));
+        send(status(0x08, 0, 0, 50));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void lockScreenRideShowsTheNotificationsUntilSlidOpen() {
         open("5TH WHEEL M1");
         send(live(0, 0));
@@ -310,6 +343,7 @@ public class DeviceOperationTest {
         send(status(0x3E, 0x8001, 0xFFFF, 90));
         assertEquals("2036.2", text(R.id.tv_mileage));
         assertEquals("4072.2", text(R.id.tv_total_mileage));
+        assertEquals("mile", text(R.id.tv_total_mileage_unit));
         assertEquals(R.drawable.bg_operating_on, background(R.id.rl_lock));
     }
 }
