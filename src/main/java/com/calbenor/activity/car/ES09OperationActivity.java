@@ -735,8 +735,9 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
                     public void onWriteFailure(BleException exception) {
                         // A failed write is retried with the same frame, again each time it fails,
                         // until the link is gone (102).
-                        if (exception.getCode() != 102)
+                        if (exception.getCode() != 102) {
                             bleWrite(gteState);
+                        }
                     }
                 });
     }
@@ -760,8 +761,9 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
                     public void onWriteFailure(BleException exception) {
                         // A failed brake write is rebuilt from stEabs and resent, again on each
                         // failure until the link is gone (102).
-                        if (exception.getCode() != 102)
+                        if (exception.getCode() != 102) {
                             bleWriteEabs(ByteUtils.listToByte(_apiBLE.SetElectricBrakePower(stEabs)));
+                        }
                     }
                 });
     }
