@@ -37,8 +37,8 @@ public class BleScanActivity extends FatherActivity implements View.OnClickListe
     private FloatingActionButton fab;
     private BleDevice selectConnectDevice;
     /**
-     * Set in onStop. A scan that finishes afterwards does not show the dialog, because showing a
-     * fragment after the state is saved throws IllegalStateException.
+     * Set in onStop and cleared in onStart. A scan that finishes in between does not show the
+     * dialog, because showing a fragment after the state is saved throws IllegalStateException.
      */
     private boolean isFinish;
     private ENRefreshView viewSearchFail;
@@ -48,6 +48,12 @@ public class BleScanActivity extends FatherActivity implements View.OnClickListe
     @Override
     protected int getLayoutId() {
         return R.layout.activity_scan;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isFinish = false;
     }
 
     @Override
@@ -142,7 +148,7 @@ public class BleScanActivity extends FatherActivity implements View.OnClickListe
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Dismiss and show again so the dialog is laid out for the new configuration.
-        if (dialogFrag.isAdded()) {
+        if (dialogFrag != null && dialogFrag.isAdded()) {
             dialogFrag.dismiss();
             dialogFrag.show(getSupportFragmentManager(), dialogFrag.getTag());
         }

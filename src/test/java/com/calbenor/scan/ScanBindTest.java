@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -137,6 +140,34 @@ public class ScanBindTest {
         assertEquals(activity.getString(R.string.scan_in_progress), hint.getText().toString());
         idle(7);
         assertEquals("[GYROOR-ES16|AA:BB:CC:00:00:16|" + R.drawable.es16_scan_img + "]", rows(sheet(activity)).toString());
+    }
+
+    @Test
+    public void leavingAndReturningDuringTheScanStillShowsTheSheet() {
+        scooter("ES14-0A1B", "AA:BB:CC:00:00:01");
+        ShadowChoreographer.setPaused(true);
+        ActivityController<BleScanActivity> controller = Robolectric.buildActivity(BleScanActivity.class).setup();
+        controller.pause().stop();
+        idle(2);
+        controller.restart().resume();
+        idle(3);
+        assertNull(sheet(controller.get()));
+        idle(2);
+        assertEquals("[ES14-0A1B|AA:BB:CC:00:00:01|" + R.drawable.es14 + "]", rows(sheet(controller.get())).toString());
+    }
+
+    @Test
+    public void windowChangeBeforeTheScanEndsKeepsScanning() {
+        scooter("ES14-0A1B", "AA:BB:CC:00:00:01");
+        ShadowChoreographer.setPaused(true);
+        ActivityController<BleScanActivity> controller = Robolectric.buildActivity(BleScanActivity.class).setup();
+        // only the window's bounds change (a resized split screen): the activity takes it in place
+        Configuration resized = new Configuration(controller.get().getResources().getConfiguration());
+        resized.windowConfiguration.setBounds(new Rect(0, 0, 500, 800));
+        controller.configurationChange(resized);
+        idle(5);
+        idle(2);
+        assertEquals("[ES14-0A1B|AA:BB:CC:00:00:01|" + R.drawable.es14 + "]", rows(sheet(controller.get())).toString());
     }
 
     @Test
