@@ -115,7 +115,9 @@ public class ES14SetAmbientLightingActivity extends FatherActivity {
                     @Override
                     public void onWriteFailure(final BleException exception) {
 
-                        bleWrite(ByteUtils.listToByte(sendData));
+                        if (exception.getCode() != 102) {
+                            bleWrite(ByteUtils.listToByte(sendData));
+                        }
                     }
                 });
     }

@@ -259,7 +259,9 @@ public class ES14MenuFragment extends FatherFragment implements View.OnClickList
                     @Override
                     public void onWriteFailure(BleException exception) {
                         // 发送数据到设备失败，重新发送
-                        bleWrite(ByteUtils.listToByte(ES14MenuFragment.this.sendData));
+                        if (exception.getCode() != 102) {
+                            bleWrite(ByteUtils.listToByte(ES14MenuFragment.this.sendData));
+                        }
                     }
                 });
     }

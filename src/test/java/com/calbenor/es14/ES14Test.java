@@ -338,6 +338,39 @@ public class ES14Test {
         }
     }
 
+    /** Runs what is due now on the main looper, 100 tasks at most; true when nothing more is due (no endless resend). */
+    static boolean settles() {
+        for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    @Test
+    public void menuWriteToALostScooterIsNotResentForever() {
+        open("ES14", MAC, "1");
+        es14.run(400);
+        es14.device.disconnect();
+        es14.answer();
+        m(R.id.rl_mph).performClick();
+        assertTrue(settles());
+    }
+
+    @Test
+    public void colourWriteToALostScooterIsNotResentForever() {
+        open("ES14", MAC, "1");
+        es14.run(400);
+        m(R.id.ll_MoodlightSettings).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        ES14SetAmbientLightingActivity light = Robolectric.buildActivity(ES14SetAmbientLightingActivity.class, next).setup().get();
+        es14.device.disconnect();
+        es14.answer();
+        ColorPickerView picker = light.findViewById(R.id.colorPickerView);
+        touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() * 0.8f, picker.getHeight() * 0.4f);
+        touch(picker, MotionEvent.ACTION_UP, picker.getWidth() * 0.8f, picker.getHeight() * 0.4f);
+        assertTrue(settles());
+    }
+
     @Test
     public void faultCodeTable() {
         int[] codes = {0x0A, 0x0B, 0x0C, 0x0D, 0x0E, 0x0F, 0x10, 0x11, 0x12, 0x15, 0x16, 0x17, 0x21, 0x1C, 0x1D, 0x32, 0x35, 0x36, 0x37, 0x04, 0x20};
