@@ -289,7 +289,9 @@ public class ES14MenuFragment extends FatherFragment implements View.OnClickList
         x.http().request(HttpMethod.DELETE, params, new XCallBack() {
             @Override
             public void onAfterSuccessOk(JSONObject result) {
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
 
             @Override

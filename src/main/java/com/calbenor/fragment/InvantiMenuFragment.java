@@ -379,7 +379,9 @@ public class InvantiMenuFragment extends FatherFragment implements View.OnClickL
         x.http().request(HttpMethod.DELETE, params, new XCallBack() {
             @Override
             public void onAfterSuccessOk(JSONObject result) {
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
 
             @Override
