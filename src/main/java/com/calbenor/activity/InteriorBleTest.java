@@ -189,6 +189,13 @@ public class InteriorBleTest extends FatherActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(task);
+        BleManager.getInstance().disconnectAllDevice();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_hex: {

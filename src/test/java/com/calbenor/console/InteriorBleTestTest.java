@@ -1,6 +1,7 @@
 package com.calbenor.console;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ public class InteriorBleTestTest {
     private static final String SERVICE = "0000fff0-0000-1000-8000-00805f9b34fb";
 
     private ScooterStandIn device;
+    private ActivityController<InteriorBleTest> controller;
     private InteriorBleTest console;
 
     @Before
@@ -38,7 +41,8 @@ public class InteriorBleTestTest {
         device = new ScooterStandIn("Chipsea_BLE", "88:22:B2:07:20:EA", SERVICE,
                 "0000fff1-0000-1000-8000-00805f9b34fb", SERVICE, "0000fff2-0000-1000-8000-00805f9b34fb");
         Intent intent = new Intent().putExtra("deviceMac", "88:22:B2:07:20:EA");
-        console = Robolectric.buildActivity(InteriorBleTest.class, intent).setup().get();
+        controller = Robolectric.buildActivity(InteriorBleTest.class, intent).setup();
+        console = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -49,6 +53,14 @@ public class InteriorBleTestTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Connection failed", text(R.id.connect));
         assertEquals("Error:DisConnected", text(R.id.error_info));
+    }
+
+    @Test
+    public void leavingClosesTheConnectionAndStopsTheListRefresh() {
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(device.send(HexUtil.hexStringToBytes("5AA504013102020001")));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
