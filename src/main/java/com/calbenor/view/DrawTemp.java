@@ -107,18 +107,18 @@ public class DrawTemp extends View {
         RectF rf = new RectF(x0,y1,x0+t_wide,y1+t_wide);
         canvas.drawArc(rf, 0, 30, false, pd);//draw white R
 
-        // Walks up 2 px at a time. Labelled ticks fall only where x is an exact multiple of
-        // t_high, half ticks at exact multiples of t_high/2. With t_high 96, labels 35 to 41 sit
-        // at 864 down to 288.
+        // Walks up 2 px at a time. Labelled ticks fall on the step within 1 px of a multiple of
+        // t_high, half ticks on the step within 1 px of a multiple of t_high/2. With t_high 96,
+        // labels 35 to 41 sit at 864 down to 288.
         int i=35;
         for(float x=t_high*9;x>y0+30;x=x-2){
             canvas.drawLine(x1+10, x, x1+15, x, p2);
-            if(x%(t_high)==0){
+            if((x+1)%(t_high)<2){
                 canvas.drawLine(x1+10, x, x1+50, x, p);
                 canvas.drawText(""+ i, x1+55, x+5, p3);
                 i++;
             }else {
-                if(x%(t_high/2)==0){
+                if((x+1)%(t_high/2)<2){
                     canvas.drawLine(x1+10, x, x1+25, x, p1);
                 }
             }
