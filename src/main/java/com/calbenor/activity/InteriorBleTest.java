@@ -150,10 +150,9 @@ public class InteriorBleTest extends FatherActivity implements View.OnClickListe
                         // list.
                         isTRU=true;
                         // Takes hex characters 8 and 9, i.e. the fifth byte if formatting gives
-                        // two characters per byte. A string shorter than 10 characters throws
-                        // StringIndexOutOfBoundsException.
-                        String cmd=str.substring(8,10);
-                        Logger.d(str+"---"+str.substring(8,10));
+                        // two characters per byte. A frame shorter than five bytes has no code.
+                        String cmd=str.length()<10?"":str.substring(8,10);
+                        Logger.d(str+"---"+cmd);
                         // The match is case-sensitive, so "2A" only matches uppercase output.
                         // Frames with these codes are still stored in arrayList but leave tv_data
                         // unchanged.
@@ -319,9 +318,7 @@ public class InteriorBleTest extends FatherActivity implements View.OnClickListe
         int POLYNOMIAL = 0x0000a001;
         int i, j;
         for(i=0;i<bytes.length;i++){
-            // Unlike getCRC, the byte is not masked with 0xff, so a byte of 0x80 or above
-            // sign-extends into the bits above bit 7.
-            CRC ^= (int) bytes[i];
+            CRC ^= (bytes[i] & 0xff);
             for(j=0;j<8;j++){
                 if((CRC & 0x00000001) == 1){
                     CRC =(CRC >>1) ^ POLYNOMIAL;
@@ -337,9 +334,8 @@ public class InteriorBleTest extends FatherActivity implements View.OnClickListe
         int CRC3 = (0xff00 & CRC) >> 8 ;
         // Swaps the bytes: CRC 0x1B0A becomes CRCF 0x0A1B.
         int CRCF = CRC3 | CRC2 ;
-        // Output is lowercase and has no zero padding. A CRCF below 0x1000 gives fewer than four
-        // digits, and substring(2,4) then throws.
-        String result = Integer.toHexString(CRCF);
+        // Output is lowercase and padded to four digits.
+        String result = String.format("%04x", CRCF);
         return result.substring(0,2)+" "+result.substring(2,4);
     }
 
