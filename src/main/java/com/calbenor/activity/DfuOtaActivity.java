@@ -81,6 +81,7 @@ public class DfuOtaActivity extends FatherActivity implements View.OnClickListen
 
         @Override
         public void onDfuAborted(final String deviceAddress) {
+            isUpgrade = false;
             ToastUtils.showShort("UpgradeAborted");
             Logger.e("FDU_OTA：升级流产，失败");
             new Handler().postDelayed(new Runnable() {
@@ -94,6 +95,7 @@ public class DfuOtaActivity extends FatherActivity implements View.OnClickListen
         @Override
         public void onError(final String deviceAddress, final int error, final int errorType, final String message) {
             Logger.e("otadev：升级错误" + message + "--errorType:" + errorType);
+            isUpgrade = false;
             ToastUtils.showShort("UpgradeError");
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -166,6 +168,7 @@ public class DfuOtaActivity extends FatherActivity implements View.OnClickListen
             case R.id.ll_ota:
 
                 if (!TextUtils.isEmpty(downLink)) {
+                    isUpgrade = true;
                     ((TextView) findViewById(R.id.tv_upgrade_hint)).setText("in preparation...");
                     start_single(removeSlashes(downLink));
                 }
@@ -223,6 +226,8 @@ public class DfuOtaActivity extends FatherActivity implements View.OnClickListen
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         Log.d(TAG, "error taskId:" + task.getId() + ",e:" + e.getLocalizedMessage());
+                        isUpgrade = false;
+                        ((TextView) findViewById(R.id.tv_upgrade_hint)).setText("Download failed");
                     }
 
                     @Override
