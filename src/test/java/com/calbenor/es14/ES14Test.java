@@ -399,13 +399,6 @@ public class ES14Test {
     }
 
     /** Runs what is due now on the main looper, 100 tasks at most; true when nothing more is due (no endless resend). */
-    static boolean settles() {
-        for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        return shadowOf(Looper.getMainLooper()).isIdle();
-    }
-
     @Test
     public void menuWriteToALostScooterIsNotResentForever() {
         open("ES14", MAC, "1");
