@@ -287,6 +287,31 @@ public class ES14Test {
     }
 
     @Test
+    public void menuWriteToALostScooterIsNotResentForever() {
+        open("ES14", MAC, "1");
+        es14.run(400);
+        es14.device.disconnect();
+        es14.answer();
+        m(R.id.rl_mph).performClick();
+        assertTrue(settles());
+    }
+
+    @Test
+    public void colourWriteToALostScooterIsNotResentForever() {
+        open("ES14", MAC, "1");
+        es14.run(400);
+        m(R.id.ll_MoodlightSettings).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        ES14SetAmbientLightingActivity light = Robolectric.buildActivity(ES14SetAmbientLightingActivity.class, next).setup().get();
+        es14.device.disconnect();
+        es14.answer();
+        ColorPickerView picker = light.findViewById(R.id.colorPickerView);
+        touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() * 0.8f, picker.getHeight() * 0.4f);
+        touch(picker, MotionEvent.ACTION_UP, picker.getWidth() * 0.8f, picker.getHeight() * 0.4f);
+        assertTrue(settles());
+    }
+
+    @Test
     public void controlsThatChooseNoCommandSendNone() {
         open("ES14", MAC, "1");
         es14.run(2000);
@@ -396,32 +421,6 @@ public class ES14Test {
             int color = picker.getColor();
             assertEquals(colour(types[i], color), last());
         }
-    }
-
-    /** Runs what is due now on the main looper, 100 tasks at most; true when nothing more is due (no endless resend). */
-    @Test
-    public void menuWriteToALostScooterIsNotResentForever() {
-        open("ES14", MAC, "1");
-        es14.run(400);
-        es14.device.disconnect();
-        es14.answer();
-        m(R.id.rl_mph).performClick();
-        assertTrue(settles());
-    }
-
-    @Test
-    public void colourWriteToALostScooterIsNotResentForever() {
-        open("ES14", MAC, "1");
-        es14.run(400);
-        m(R.id.ll_MoodlightSettings).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        ES14SetAmbientLightingActivity light = Robolectric.buildActivity(ES14SetAmbientLightingActivity.class, next).setup().get();
-        es14.device.disconnect();
-        es14.answer();
-        ColorPickerView picker = light.findViewById(R.id.colorPickerView);
-        touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() * 0.8f, picker.getHeight() * 0.4f);
-        touch(picker, MotionEvent.ACTION_UP, picker.getWidth() * 0.8f, picker.getHeight() * 0.4f);
-        assertTrue(settles());
     }
 
     @Test
