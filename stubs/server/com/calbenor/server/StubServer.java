@@ -292,14 +292,14 @@ public class StubServer {
                 if (userId != null && !userId.isEmpty() && !userId.equals(id)) throw refuse("Not your account");
                 users.remove(id);
                 passwords.remove(id);
-                bikes.removeIf(k -> id.equals(k.getString("userId")));
+                bikes.removeIf(bike -> id.equals(bike.getString("userId")));
                 return null;
             }
             case "GET bike/user/list": {
                 String id = user(auth);
                 JSONArray list = new JSONArray();
-                for (JSONObject k : bikes) {
-                    if (id.equals(k.getString("userId"))) list.add(k);
+                for (JSONObject bike : bikes) {
+                    if (id.equals(bike.getString("userId"))) list.add(bike);
                 }
                 return list;
             }
@@ -308,7 +308,7 @@ public class StubServer {
             case "POST bike/isBound": {
                 user(auth);
                 String sn = b.getString("sn");
-                return sn != null && !sn.isEmpty() && bikes.stream().anyMatch(k -> sn.equals(k.getString("sn")));
+                return sn != null && !sn.isEmpty() && bikes.stream().anyMatch(bike -> sn.equals(bike.getString("sn")));
             }
             case "POST bike/info":
                 ownBike(user(auth), b.getString("id")).put("carName", need(b, "carName", "Please enter a name"));
@@ -316,7 +316,7 @@ public class StubServer {
             case "POST bike/bike/add/info": {
                 String mac = need(b, "bluetooth", "Please enter the MAC address");
                 need(b, "modelCode", "Please choose the model");
-                if (carInfos.stream().anyMatch(k -> mac.equalsIgnoreCase(k.getString("bluetooth")))) throw refuse("This MAC address is already entered");
+                if (carInfos.stream().anyMatch(info -> mac.equalsIgnoreCase(info.getString("bluetooth")))) throw refuse("This MAC address is already entered");
                 carInfos.add(b);
                 return null;
             }
@@ -436,8 +436,8 @@ public class StubServer {
     private JSONObject bind(String userId, JSONObject b) {
         String mac = need(b, "bt", "No Bluetooth address"), sn = b.getString("sn");
         need(b, "modelCode", "Unknown vehicle model");
-        for (JSONObject k : bikes) {
-            if (mac.equalsIgnoreCase(k.getString("bluetooth")) || (sn != null && !sn.isEmpty() && sn.equals(k.getString("sn")))) {
+        for (JSONObject bike : bikes) {
+            if (mac.equalsIgnoreCase(bike.getString("bluetooth")) || (sn != null && !sn.isEmpty() && sn.equals(bike.getString("sn")))) {
                 throw refuse("This vehicle is already bound");
             }
         }
@@ -455,8 +455,8 @@ public class StubServer {
     }
 
     private JSONObject ownBike(String userId, String id) {
-        for (JSONObject k : bikes) {
-            if (k.getString("id").equals(id) && userId.equals(k.getString("userId"))) return k;
+        for (JSONObject bike : bikes) {
+            if (bike.getString("id").equals(id) && userId.equals(bike.getString("userId"))) return bike;
         }
         throw refuse("No such vehicle");
     }
