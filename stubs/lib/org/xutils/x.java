@@ -8,13 +8,13 @@ import org.xutils.http.HttpManager;
 public final class x {
 
     private static final HttpManager HTTP = new HttpManager();
-    private static final View VIEW = new View();
+    private static final ViewInjector VIEW = new ViewInjector();
 
     public static HttpManager http() {
         return HTTP;
     }
 
-    public static View view() {
+    public static ViewInjector view() {
         return VIEW;
     }
 
@@ -24,7 +24,7 @@ public final class x {
         }
     }
 
-    public static class View {
+    public static class ViewInjector {
         // No class uses xUtils view annotations (FatherActivity calls setContentView itself), so nothing to inject.
         public void inject(Object target) {
         }
