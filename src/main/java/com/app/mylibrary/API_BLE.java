@@ -595,9 +595,9 @@ public class API_BLE implements BroadcastCallback {
     /**
      * 验证所有权限是否都已经授权
      */
-    private boolean verifyPermissions(int[] paramArrayOfInt) {
+    private boolean verifyPermissions(int[] grantResults) {
         try {
-            for (int i : paramArrayOfInt) {
+            for (int i : grantResults) {
                 if (i != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
@@ -862,11 +862,11 @@ public class API_BLE implements BroadcastCallback {
     public ArrayList<Byte> SetElectricBrakePower(short value) { return SendWriteCmdToDK((byte) EABSPowerDeep, (_DataMapDK[EABSPowerDeep] = (short) (value *= -1))); }
 
     public ArrayList<Byte> SendWriteClearDataCMD(short wash, short pas) {
-        byte[] pppp = {(byte) (wash & 255), (byte) ((wash & 65280) >> 8), (byte) (pas & 255), (byte) ((pas & 65280) >> 8) };
+        byte[] sdat = {(byte) (wash & 255), (byte) ((wash & 65280) >> 8), (byte) (pas & 255), (byte) ((pas & 65280) >> 8) };
         if (gIsV5)
         {
-            return SendFramePack((byte) 0x15, (byte) 4, (byte) 0x02, (byte) EnableSetCar, pppp);}
-            else return SendFramePack((byte) 0x20, (byte) 4, (byte) 0x03, (byte) EnableSetCar, pppp);
+            return SendFramePack((byte) 0x15, (byte) 4, (byte) 0x02, (byte) EnableSetCar, sdat);}
+            else return SendFramePack((byte) 0x20, (byte) 4, (byte) 0x03, (byte) EnableSetCar, sdat);
     }
 
     public ArrayList<Byte> SendWriteDeviceID(ArrayList<Byte> deviceID) {
@@ -976,26 +976,26 @@ public class API_BLE implements BroadcastCallback {
             // received checksum, not verified
             ByteToShort(_recivemsg[msg_len_ptr - 2], _recivemsg[msg_len_ptr - 1]);
 
-            int ll = 7;//开始保存真实数据
-            short sung = 0;
+            int dataPos = 7;//开始保存真实数据
+            short reg = 0;
 
             if(_recivemsg[4] == 0x51 || _recivemsg[4] == 0x53 || _recivemsg[4] == 0x52)
             {
                 if(_recivemsg[5] >= 7 && _recivemsg[5] <= 9)
                 {
-                    int Sung_p = 0;
-                    if (_recivemsg[5] == 8) {Sung_p = _recivemsg[7] & 0xff;}
-                    _haveRecieve[Sung_p] = (short) _recivemsg[6];
+                    int blockId = 0;
+                    if (_recivemsg[5] == 8) {blockId = _recivemsg[7] & 0xff;}
+                    _haveRecieve[blockId] = (short) _recivemsg[6];
                     _upgradeError = _recivemsg[6];
                 }
             }
 
-            sung = (short) ((short)_recivemsg[6] & 255);
+            reg = (short) ((short)_recivemsg[6] & 255);
             if(0x51 == _recivemsg[4])
             {
-                for(int i=data_len;i>1 && sung < _DataMapDK.length;i-=2)
+                for(int i=data_len;i>1 && reg < _DataMapDK.length;i-=2)
                 {
-                    _DataMapDK[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
+                    _DataMapDK[reg++] = ByteToShort(_recivemsg[dataPos++], _recivemsg[dataPos++]);
                 }
                 if( (byte)EnableSetCar==_recivemsg[6] )
                 {
@@ -1007,16 +1007,16 @@ public class API_BLE implements BroadcastCallback {
             }
             else if(0x21 == _recivemsg[4]||0x0B == _recivemsg[4])//蓝牙模块
             {
-                for(int i=data_len;i>1 && sung < _DataMapBLE.length;i-=2)
+                for(int i=data_len;i>1 && reg < _DataMapBLE.length;i-=2)
                 {
-                    _DataMapBLE[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
+                    _DataMapBLE[reg++] = ByteToShort(_recivemsg[dataPos++], _recivemsg[dataPos++]);
                 }
             }
             else if((byte) 0x81 == _recivemsg[4])//灯
             {
-                for(int i=data_len;i>1 && sung < _DataMapLight.length;i-=2)
+                for(int i=data_len;i>1 && reg < _DataMapLight.length;i-=2)
                 {
-                    _DataMapLight[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
+                    _DataMapLight[reg++] = ByteToShort(_recivemsg[dataPos++], _recivemsg[dataPos++]);
                 }
             }
             return true;
@@ -1041,8 +1041,8 @@ public class API_BLE implements BroadcastCallback {
             return false;
         }
 
-        int ll = 6;
-        int sung = _recivemsg[5] & 255;
+        int dataPos = 6;
+        int reg = _recivemsg[5] & 255;
 
         //_recivemsg[2], _recivemsg[3], _recivemsg[4] //包长，设备类型，返回类型
 
@@ -1050,17 +1050,17 @@ public class API_BLE implements BroadcastCallback {
         {
         	if(_recivemsg[4] >= 7 && _recivemsg[4] <= 9)
         	{
-                int Sung_p = 0;
-                if (_recivemsg[4] == 8) {Sung_p = _recivemsg[6] & 0xff;}
-                _haveRecieve[Sung_p] = (short) _recivemsg[5];
+                int blockId = 0;
+                if (_recivemsg[4] == 8) {blockId = _recivemsg[6] & 0xff;}
+                _haveRecieve[blockId] = (short) _recivemsg[5];
         		_upgradeError = _recivemsg[5];
         	}
         }
         if(_recivemsg[3] == 0x0D || _recivemsg[3] == 0x23)
         {
-            for(int i = ((_recivemsg[2] & 0xff) - 2); i>1 && sung < _DataMapDK.length; i -= 2)
+            for(int i = ((_recivemsg[2] & 0xff) - 2); i>1 && reg < _DataMapDK.length; i -= 2)
             {
-                _DataMapDK[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
+                _DataMapDK[reg++] = ByteToShort(_recivemsg[dataPos++], _recivemsg[dataPos++]);
             }
             if( (byte)-63==_recivemsg[5] )
             {
@@ -1072,25 +1072,24 @@ public class API_BLE implements BroadcastCallback {
         }
         else if(_recivemsg[3] == 0x21||_recivemsg[3] == 0x0B)//蓝牙模块
         {
-            for(int i=((_recivemsg[2] & 0xff) - 2);i>1 && sung < _DataMapBLE.length;i-=2)
+            for(int i=((_recivemsg[2] & 0xff) - 2);i>1 && reg < _DataMapBLE.length;i-=2)
             {
-                _DataMapBLE[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
+                _DataMapBLE[reg++] = ByteToShort(_recivemsg[dataPos++], _recivemsg[dataPos++]);
             }
         }
         else if(_recivemsg[3] == (byte) 0x81)//灯
         {
-            for(int i=((_recivemsg[2] & 0xff) - 2);i>1 && sung < _DataMapLight.length;i-=2)
+            for(int i=((_recivemsg[2] & 0xff) - 2);i>1 && reg < _DataMapLight.length;i-=2)
             {
-                _DataMapLight[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
+                _DataMapLight[reg++] = ByteToShort(_recivemsg[dataPos++], _recivemsg[dataPos++]);
             }
         }
 
         return true;
 
     }
-    short ByteToShort(byte a, byte b) {
-        short a1 = (short) (a), b1 = (short) (b);
-        return (short)((a1 & 255) | ((b1 & 255)<< 8));
+    short ByteToShort(byte low, byte high) {
+        return (short)((low & 255) | ((high & 255)<< 8));
     }
 
     private void InitDataMap() {
@@ -1342,11 +1341,11 @@ public class API_BLE implements BroadcastCallback {
         return _DataMapLight[led_index+1] << 16 | (_DataMapLight[led_index] & 0xffff);
     }
 
-    public ArrayList<Byte> SetLightSpeed(int wdge, int speed) {
-        return SendWriteCmdToLight((byte) wdge, (short) speed);
+    public ArrayList<Byte> SetLightSpeed(int reg, int speed) {
+        return SendWriteCmdToLight((byte) reg, (short) speed);
     }
-    public int GetLightSpeed(int wdge){
-    	return _DataMapLight[wdge];
+    public int GetLightSpeed(int reg){
+    	return _DataMapLight[reg];
     }
     public ArrayList<Byte> SetLightWide(int wide) {
         return SendWriteCmdToLight((byte) 20, (short) wide);
@@ -1394,12 +1393,12 @@ public class API_BLE implements BroadcastCallback {
     public boolean IsStartLock(){return (_DataMapDK[PowerUpLockCar] & 2) != 0;}
     public boolean IsMetricSystem() { return (_DataMapBLE[27] & 1) == 1;}
     public ArrayList<Byte> SwichUnit() {
-        short a = (short) (_DataMapBLE[27] & 1);
+        short unit = (short) (_DataMapBLE[27] & 1);
         if (IsMetricSystem())
-            a &= ~1;
+            unit &= ~1;
         else
-            a |= 1;
-        return SendWriteCmdToBLE((byte) 27, (_DataMapBLE[27] = a));
+            unit |= 1;
+        return SendWriteCmdToBLE((byte) 27, (_DataMapBLE[27] = unit));
     }
     public ArrayList<Byte> SendNewPasswordCMD(int ps) {
         short pas = (short) (ps % 10000);
