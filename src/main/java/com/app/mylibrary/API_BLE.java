@@ -828,7 +828,7 @@ public class API_BLE implements BroadcastCallback {
     int EnableSetCar = gIsV5?160:193;
 
     private int GetMapData(int index,int index2){
-        return _DataMapDK[index] & 0xffff | ((int) _DataMapDK[index2] & 0xffff) << 16;
+        return _DataMapDK[index] & 0xffff | (_DataMapDK[index2] & 0xffff) << 16;
     }
 
     public String GetSoftwareVer() { return String.format("%x(%08x)",_DataMapDK[SoftwareVer], GetSoftVerExtra());}
@@ -859,7 +859,7 @@ public class API_BLE implements BroadcastCallback {
     }
     // 电子刹车力度以相反符号保存
     public int GetElectricBrakePower() { return _DataMapDK[EABSPowerDeep] * -1; }
-    public ArrayList<Byte> SetElectricBrakePower(short value) { return SendWriteCmdToDK((byte) EABSPowerDeep, (_DataMapDK[EABSPowerDeep] = (short) (value *= -1))); }
+    public ArrayList<Byte> SetElectricBrakePower(short value) { return SendWriteCmdToDK((byte) EABSPowerDeep, (_DataMapDK[EABSPowerDeep] = (value *= -1))); }
 
     public ArrayList<Byte> SendWriteClearDataCMD(short wash, short pas) {
         byte[] sdat = {(byte) (wash & 255), (byte) ((wash & 65280) >> 8), (byte) (pas & 255), (byte) ((pas & 65280) >> 8) };
@@ -985,12 +985,12 @@ public class API_BLE implements BroadcastCallback {
                 {
                     int blockId = 0;
                     if (_recivemsg[5] == 8) {blockId = _recivemsg[7] & 0xff;}
-                    _haveRecieve[blockId] = (short) _recivemsg[6];
+                    _haveRecieve[blockId] = _recivemsg[6];
                     _upgradeError = _recivemsg[6];
                 }
             }
 
-            reg = (short) ((short)_recivemsg[6] & 255);
+            reg = (short) (_recivemsg[6] & 255);
             if(0x51 == _recivemsg[4])
             {
                 for(int i=data_len;i>1 && reg < _DataMapDK.length;i-=2)
@@ -1052,7 +1052,7 @@ public class API_BLE implements BroadcastCallback {
         	{
                 int blockId = 0;
                 if (_recivemsg[4] == 8) {blockId = _recivemsg[6] & 0xff;}
-                _haveRecieve[blockId] = (short) _recivemsg[5];
+                _haveRecieve[blockId] = _recivemsg[5];
         		_upgradeError = _recivemsg[5];
         	}
         }
@@ -1408,7 +1408,7 @@ public class API_BLE implements BroadcastCallback {
 
     public boolean CheckInputPassword(int psw) {
         psw = psw % 10000;
-        return psw == (int)_DataMapBLE[26];
+        return psw == _DataMapBLE[26];
     }
     public ArrayList<Byte> SendReadPasswordCMD(int psw) {
         _psw = (short) (psw % 10000);
@@ -1466,7 +1466,7 @@ public class API_BLE implements BroadcastCallback {
             _curID = 0;
             byte[] data = new byte[128];
             for (int i = 0; i < (128); i++) {
-                data[i] = (byte) _updataFile.get(i + 4);
+                data[i] = _updataFile.get(i + 4);
             }
             _percent = 13200 / _updataFile.size();
             return SendFramePack(_devID, (byte) 128, (byte) 0x08, (byte) (_curID % 256), data);
@@ -1487,7 +1487,7 @@ public class API_BLE implements BroadcastCallback {
         }
         byte[] data = new byte[128];
         for (int i = 0; i < (blockLen); i++) {
-            data[i] = (byte) _updataFile.get(_curID * 128 + i + 4);
+            data[i] = _updataFile.get(_curID * 128 + i + 4);
         }
         _percent = ((_curID * 128 + blockLen + 4) * 100) / _updataFile.size();
         if(_percent > 99) _percent = 99;
