@@ -151,7 +151,7 @@ public class API_BLE implements BroadcastCallback {
             }
         }
         else {
-        	_wheelFactor = (float) wd / 5794.65289;
+        	_wheelFactor = (float) wd / WHEEL_FACTOR;
         }
         return _wheelFactor;
     }
@@ -1062,7 +1062,7 @@ public class API_BLE implements BroadcastCallback {
             {
                 _DataMapDK[reg++] = ByteToShort(_recivemsg[dataPos++], _recivemsg[dataPos++]);
             }
-            if( (byte)-63==_recivemsg[5] )
+            if( (byte)EnableSetCar==_recivemsg[5] )
             {
                 _openData = (short) (ByteToShort(_recivemsg[6], _recivemsg[7]) * _DataMapDK[SoftwareVer]);
                 Log.d("BrakePower", "收到了应答");
@@ -1422,11 +1422,11 @@ public class API_BLE implements BroadcastCallback {
         _updataFile.clear();
         _updataFile = file;
         _percent = 0;
-        _upgradeState = 1;
+        _upgradeState = STATE_7;
             if(isBle == 0)
             {
                 _devID = 0x21;
-                _upgradeState = 0;
+                _upgradeState = STATE_6;
             } else if (isBle == 2) {
                 _devID = 0x51;
             }
@@ -1444,7 +1444,7 @@ public class API_BLE implements BroadcastCallback {
         data[2] = (byte) ((len >> 16) & 0xff);
         data[3] = (byte) ((len >> 24) & 0xff);
         _haveRecieve[0] = -1;
-        _upgradeState = 1;
+        _upgradeState = STATE_7;
         return SendFramePack(_devID, (byte) 4, (byte) 0x07, (byte) 0, data);
     }
 
@@ -1456,12 +1456,12 @@ public class API_BLE implements BroadcastCallback {
         data[2] = (byte) ((len >> 16) & 0xff);
         data[3] = (byte) ((len >> 24) & 0xff);
         _haveRecieve[0] = -1;
-        _upgradeState =2;
+        _upgradeState = STATE_7_2;
         return SendFramePack(_devID, (byte) 4, (byte) 0x07, (byte) 0, data);
     }
     public ArrayList<Byte> UpgradeCMD7_2() {
         if (CheckUpgradeCmdCallBack() == 0) {
-            _upgradeState = 3;
+            _upgradeState = STATE_8;
             _haveRecieve[0] = -1;
             _curID = 0;
             byte[] data = new byte[128];
@@ -1483,7 +1483,7 @@ public class API_BLE implements BroadcastCallback {
         int blockLen = 128;
         if ((_curID + 1) * 128 >= _updataFile.size() - 4) {
             blockLen = _updataFile.size() - _curID * 128 - 4;
-            _upgradeState = 4;
+            _upgradeState = STATE_8_2;
         }
         byte[] data = new byte[128];
         for (int i = 0; i < (blockLen); i++) {
@@ -1496,7 +1496,7 @@ public class API_BLE implements BroadcastCallback {
     public ArrayList<Byte> UpgradeCMD8_2() {
         if (CheckUpgradeCmdCallBack() == 0)
         {
-            _upgradeState = 5;
+            _upgradeState = STATE_9;
             return UpgradeCMD9();
         }
         else
@@ -1510,7 +1510,7 @@ public class API_BLE implements BroadcastCallback {
         data[2] = _updataFile.get(2);
         data[3] = _updataFile.get(3);
         _haveRecieve[0] = -1;
-        _upgradeState = 6;
+        _upgradeState = STATE_9_2;
         return SendFramePack(_devID, (byte) 4, (byte) 0x09, (byte) 0, data);
     }
     public ArrayList<Byte> UpgradeCMD9_2() {
@@ -1518,7 +1518,7 @@ public class API_BLE implements BroadcastCallback {
         if (CheckUpgradeCmdCallBack() == 0)
         {
             _percent = 100;
-            _upgradeState = 7;
+            _upgradeState = STATE_10;
             return null;
         }
         else {
@@ -1528,7 +1528,7 @@ public class API_BLE implements BroadcastCallback {
             data[2] = _updataFile.get(2);
             data[3] = _updataFile.get(3);
             _haveRecieve[0] = -1;
-            _upgradeState = 6;
+            _upgradeState = STATE_9_2;
             return SendFramePack(_devID, (byte) 4, (byte) 0x09, (byte) 0, data);
         }
     }
@@ -1538,19 +1538,19 @@ public class API_BLE implements BroadcastCallback {
     private short[] _haveRecieve = new short[256];
     public ArrayList<Byte> UpgradeCMD() {
         if(!IsMyDevice())return null;
-        if (_upgradeState == 0) {
+        if (_upgradeState == STATE_6) {
             return JumpToBootNode();
-        } else if (_upgradeState == 1) {
+        } else if (_upgradeState == STATE_7) {
             return UpgradeCMD7();
-        } else if (_upgradeState == 2) {
+        } else if (_upgradeState == STATE_7_2) {
             return UpgradeCMD7_2();
-        } else if (_upgradeState == 3) {
+        } else if (_upgradeState == STATE_8) {
             return UpgradeCMD8();
-        } else if (_upgradeState == 4) {
+        } else if (_upgradeState == STATE_8_2) {
             return UpgradeCMD8_2();
-        } else if (_upgradeState == 5) {
+        } else if (_upgradeState == STATE_9) {
             return UpgradeCMD9();
-        } else if (_upgradeState == 6) {
+        } else if (_upgradeState == STATE_9_2) {
             return UpgradeCMD9_2();
         }
         return null;

@@ -115,7 +115,7 @@ public class BluetoothHolder {
             filter.addAction(BluetoothService.ACTION_GATT_SERVICES_DISCOVERED);
             filter.addAction(BluetoothService.ACTION_DATA_AVAILABLE);
             // targetSdk 34: a receiver of the app's own broadcasts must say it is not exported
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mContext.registerReceiver(mReceiver, filter);
