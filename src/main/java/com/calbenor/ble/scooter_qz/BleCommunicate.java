@@ -107,7 +107,7 @@ public class BleCommunicate {
         switch (data[2]) {
             case CommandsScooter.M2_CMD_BLE_2D:
                 //故障指示
-                notifyBean.malfunction = (byte) data[3];
+                notifyBean.malfunction = data[3];
                 //版本号：高4位 + "." + 低4位，以十六进制显示
                 notifyBean.bleVersion = "V" + Integer.toHexString((data[4] & 0xF0) >> 4) + "." + Integer.toHexString(data[4] & 0xF);
                 // Uses the same nibble format as bleVersion: 0x12 gives "V1.2". Hex digits are
@@ -116,14 +116,14 @@ public class BleCommunicate {
                 notifyBean.onceMileage = DataUtils.toOneByte(data[6], data[7]);
                 notifyBean.sumMileage = DataUtils.toOneByte(data[8], data[9]);
 
-                notifyBean.aveElectricity = (int) data[10] & 0xff;
-                notifyBean.surplusBattery = (int) data[11] & 0xff;
-                notifyBean.surplusMileage = (int) data[12] & 0xff;
+                notifyBean.aveElectricity = data[10] & 0xff;
+                notifyBean.surplusBattery = data[11] & 0xff;
+                notifyBean.surplusMileage = data[12] & 0xff;
 
                 notifyBean.aveSpeed = DataUtils.toOneByte(data[13], data[14]);
 
-                notifyBean.chargeCount = (int) data[15] & 0xff;
-                notifyBean.dischargeCount = (int) data[16] & 0xff;
+                notifyBean.chargeCount = data[15] & 0xff;
+                notifyBean.dischargeCount = data[16] & 0xff;
 
 
                 // Each flag is one bit of malfunction, 0 or 1, from bit 0 brake through bit 7
@@ -140,7 +140,7 @@ public class BleCommunicate {
                 break;
             case CommandsScooter.M2_CMD_BLE_1D:
 
-                notifyBean.manufacturersCode = (byte) data[3];
+                notifyBean.manufacturersCode = data[3];
                 String lightState = Integer.toBinaryString(DataUtils.byteToInt(data[4]));
                 //解析出来的二进制，如果长度不够8位，用0补齐
                 StringBuilder changeLightState = new StringBuilder();
