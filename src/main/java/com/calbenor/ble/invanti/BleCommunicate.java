@@ -314,10 +314,10 @@ public class BleCommunicate {
                 String currentVDCMSB = HexUtil.extractData(data, 10);
                 String currentElectricityLSB = HexUtil.extractData(data, 11);
                 String currentElectricityMSB = HexUtil.extractData(data, 12);
-                double resultOne = HexUtil.hexStringToAlgorism(currentVDCLSB + currentVDCMSB);
-                int resultTwo = HexUtil.hexStringToAlgorism(currentElectricityLSB);
+                double vdc = HexUtil.hexStringToAlgorism(currentVDCLSB + currentVDCMSB);
+                int electricity = HexUtil.hexStringToAlgorism(currentElectricityLSB);
                 if (currentElectricityMSB.equals("00")) {
-                    invantiNotifyBean.motorPower = resultOne / 100 * (resultTwo * 0.01);
+                    invantiNotifyBean.motorPower = vdc / 100 * (electricity * 0.01);
                 } else {
                     invantiNotifyBean.motorPower = 0;
                 }
@@ -370,13 +370,13 @@ public class BleCommunicate {
     }
 
     /**
-     * The result is little-endian, with s[0] ending in the lowest byte: {01, 02, 03, 04} gives
+     * The result is little-endian, with data[0] ending in the lowest byte: {01, 02, 03, 04} gives
      * 0x04030201. It needs at least four bytes and prints n after every step.
      */
-    public static int bytesToInt(byte[] s) {
+    public static int bytesToInt(byte[] data) {
         int n = 0;
         for (int i = 0; i < 4; i++) {
-            n = n << 8 | (s[3 - i] & 0xFF);
+            n = n << 8 | (data[3 - i] & 0xFF);
             intPrint(n);
         }
         return n;
