@@ -211,35 +211,35 @@ public class BleCommunicate {
             if (list.size() > 0) {
                 tempList.clear();
                 tempList.addAll(list);
-                byte[] bytes2 = DataUtils.mergeBytes(tempList);
+                byte[] merged = DataUtils.mergeBytes(tempList);
 
                 // If the merged buffer does not start with byte 85, the fragments stay buffered
                 // and null is returned.
-                if (bytes2.length > 0 && bytes2[0] == 85) {
+                if (merged.length > 0 && merged[0] == 85) {
                     while (true) {
-                        // Byte 2 holds the frame length minus 4. Example: bytes2[2]=3 needs 7
+                        // Byte 2 holds the frame length minus 4. Example: merged[2]=3 needs 7
                         // bytes, so with 4 buffered null is returned until the next notification
                         // supplies the other 3.
-                        if (bytes2.length > 3 && bytes2.length >= (bytes2[2] & 0xFF) + 4) {
-                            byte[] bytes3 = new byte[(bytes2[2] & 0xFF) + 4];
-                            System.arraycopy(bytes2, 0, bytes3, 0, bytes3.length);
+                        if (merged.length > 3 && merged.length >= (merged[2] & 0xFF) + 4) {
+                            byte[] frame = new byte[(merged[2] & 0xFF) + 4];
+                            System.arraycopy(merged, 0, frame, 0, frame.length);
 
                             //递归
-                            List<byte[]> bytes1 = checkData(bytes3, false);
+                            List<byte[]> checked = checkData(frame, false);
                             // One invalid frame makes the whole call return null and leaves the
                             // fragments buffered.
-                            if (bytes1 != null) {
-                                bytes.addAll(bytes1);
+                            if (checked != null) {
+                                bytes.addAll(checked);
                             } else {
                                 return null;
                             }
 
                             // Leftover bytes are taken as the next frame and must also be
                             // complete, or null is returned.
-                            if (bytes2.length > bytes3.length) {
-                                byte[] temp = new byte[bytes2.length - bytes3.length];
-                                System.arraycopy(bytes2, bytes3.length, temp, 0, temp.length);
-                                bytes2 = temp;
+                            if (merged.length > frame.length) {
+                                byte[] rest = new byte[merged.length - frame.length];
+                                System.arraycopy(merged, frame.length, rest, 0, rest.length);
+                                merged = rest;
                                 continue;
                             } else {
                                 return bytes;
@@ -264,8 +264,8 @@ public class BleCommunicate {
          */
         private boolean sendSuccess = true;
         private boolean isSend = false;
-        private int com_2 = 0;
-        private long starTime = System.currentTimeMillis();
+        private int command = 0;
+        private long startTime = System.currentTimeMillis();
 
 
         @Override
@@ -283,8 +283,8 @@ public class BleCommunicate {
                     if (!sendSuccess && comSendStatuThread == this) {
                         // After 2000 ms with no reply the command is logged as timed out and
                         // cleared. The listener is not told.
-                        if (System.currentTimeMillis() - starTime > 2000) {
-                            Logger.e(TAG, "run: 超时 " + com_2);
+                        if (System.currentTimeMillis() - startTime > 2000) {
+                            Logger.e(TAG, "run: 超时 " + command);
                             haveSendResult();
 
                         }
@@ -295,13 +295,13 @@ public class BleCommunicate {
 
 
         /**
-         * Starts the 2000 ms timer for command com_2. A second call replaces the pending command.
+         * Starts the 2000 ms timer for this command. A second call replaces the pending command.
          */
-        public synchronized void startSend(int com_2) {
-            this.com_2 = com_2;
+        public synchronized void startSend(int command) {
+            this.command = command;
             sendSuccess = false;
             isSend = true;
-            starTime = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
         }
 
         /**
