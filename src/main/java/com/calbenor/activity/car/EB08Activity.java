@@ -673,8 +673,8 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
                     bleData64.maxSpeed = bleAnalyseBean.ble64.maxSpeed;
                     bleData64.calorie = bleAnalyseBean.ble64.calorie;
                     bleData64.carbonEmission = bleAnalyseBean.ble64.carbonEmission;
-                    bleData64.treadFrequencyMax = bleAnalyseBean.ble64.maxFragment;
-                    bleData64.treadFrequencyAvg = bleAnalyseBean.ble64.avgFragment;
+                    bleData64.treadFrequencyMax = bleAnalyseBean.ble64.treadFrequencyMax;
+                    bleData64.treadFrequencyAvg = bleAnalyseBean.ble64.treadFrequencyAvg;
                     bleData64.g1M = bleAnalyseBean.ble64.helpPower1Mileage;
                     bleData64.g2M = bleAnalyseBean.ble64.helpPower2Mileage;
                     bleData64.g3M = bleAnalyseBean.ble64.helpPower3Mileage;

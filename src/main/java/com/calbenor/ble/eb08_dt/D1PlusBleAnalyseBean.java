@@ -182,8 +182,8 @@ public class D1PlusBleAnalyseBean {
         public int maxSpeed;
         public int calorie;
         public int carbonEmission;
-        public int maxFragment;// 最高踏频
-        public int avgFragment;// 平均踏频
+        public int treadFrequencyMax;// 最高踏频
+        public int treadFrequencyAvg;// 平均踏频
         public long helpPower1Mileage; //助力1档
         public long helpPower2Mileage; //助力2档
         public long helpPower3Mileage; //助力3档
@@ -499,8 +499,8 @@ public class D1PlusBleAnalyseBean {
                 bleAnalyseBean.ble64.maxSpeed = DataUtils.toOneByte(ble[11], ble[12]);
                 bleAnalyseBean.ble64.calorie = DataUtils.toOneByte(ble[13], ble[14]);
                 bleAnalyseBean.ble64.carbonEmission = DataUtils.toOneByte(ble[15], ble[16]);
-                bleAnalyseBean.ble64.maxFragment = (ble[17] & 0xFF);
-                bleAnalyseBean.ble64.avgFragment = (ble[18] & 0xFF);
+                bleAnalyseBean.ble64.treadFrequencyMax = (ble[17] & 0xFF);
+                bleAnalyseBean.ble64.treadFrequencyAvg = (ble[18] & 0xFF);
                 System.arraycopy(ble, 19, temp, 0, 4);
                 bleAnalyseBean.ble64.helpPower1Mileage = DataUtils.parseRidingNum(temp);
                 System.arraycopy(ble, 23, temp, 0, 4);
@@ -515,8 +515,8 @@ public class D1PlusBleAnalyseBean {
                 bleAnalyseBean.ble64.helpPower3Time = DataUtils.parseRidingNum(temp);
                 LogUtils.e(bleTag, "总里程：" + bleAnalyseBean.ble64.mileage + ",骑行时长" + bleAnalyseBean.ble64.bikeTime
                         + ",最高速度 : " + bleAnalyseBean.ble64.maxSpeed + ",卡路里 : " + bleAnalyseBean.ble64.calorie
-                        + ",碳排放 : " + bleAnalyseBean.ble64.carbonEmission + ",最高踏频 : " + bleAnalyseBean.ble64.maxFragment
-                        + ",平均踏频 : " + bleAnalyseBean.ble64.avgFragment + ",助力1档里程 : " + bleAnalyseBean.ble64.helpPower1Mileage
+                        + ",碳排放 : " + bleAnalyseBean.ble64.carbonEmission + ",最高踏频 : " + bleAnalyseBean.ble64.treadFrequencyMax
+                        + ",平均踏频 : " + bleAnalyseBean.ble64.treadFrequencyAvg + ",助力1档里程 : " + bleAnalyseBean.ble64.helpPower1Mileage
                         + ",助力2档里程 : " + bleAnalyseBean.ble64.helpPower2Mileage + ",助力3档里程 : " + bleAnalyseBean.ble64.helpPower3Mileage
                         + ",助力1档时间 : " + bleAnalyseBean.ble64.helpPower1Time + ",助力2档时间 : " + bleAnalyseBean.ble64.helpPower2Time
                         + ",助力3档时间 : " + bleAnalyseBean.ble64.helpPower3Time
