@@ -31,7 +31,6 @@ public class CarBleAdapter extends BaseQuickAdapter<CarBleBean, BaseViewHolder> 
     @Override
     protected void convert(BaseViewHolder holder, CarBleBean bean) {
 
-        int position = holder.getLayoutPosition();
         ImageView bg = holder.getView(R.id.bg);
         bg.setBackgroundResource(bean.imgId);
 
