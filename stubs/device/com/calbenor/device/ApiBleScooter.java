@@ -49,17 +49,17 @@ public class ApiBleScooter {
         List<byte[]> in = new ArrayList<>(device.written());
         device.written().clear();
         for (byte[] f : in) {
-            int[] x = decode(f);
-            int unit = x[3], com = x[4], reg = com == 0x80 ? 0x10 : x[5];
+            int[] decoded = decode(f);
+            int unit = decoded[3], com = decoded[4], reg = com == 0x80 ? 0x10 : decoded[5];
             if (com == 0x61 || com == 0x01) {
                 reads++;
-                send(unit, reg, x[6] / 2);
+                send(unit, reg, decoded[6] / 2);
                 continue;
             }
             short[] v = new short[(f.length - 8) / 2];
             StringBuilder w = new StringBuilder(String.format("%x %d=", unit, reg));
             for (int i = 0; i < v.length; i++) {
-                v[i] = (short) (x[6 + 2 * i] | x[7 + 2 * i] << 8);
+                v[i] = (short) (decoded[6 + 2 * i] | decoded[7 + 2 * i] << 8);
                 w.append(i > 0 ? "," : "").append(v[i]);
             }
             writes.add(w.toString());
@@ -82,14 +82,14 @@ public class ApiBleScooter {
 
     /** The frame unXORed, after checking its header and checksum. */
     public static int[] decode(byte[] f) {
-        int[] x = new int[f.length];
+        int[] decoded = new int[f.length];
         int sum = 0;
-        for (int i = 0; i < f.length; i++) x[i] = (f[i] ^ 0x34) & 0xff;
-        for (int i = 2; i < f.length - 2; i++) sum += x[i];
-        assertEquals(0x55aa, x[0] << 8 | x[1]);
-        assertEquals(f.length, x[2] + 6);
-        assertEquals(~sum & 0xffff, x[f.length - 2] | x[f.length - 1] << 8);
-        return x;
+        for (int i = 0; i < f.length; i++) decoded[i] = (f[i] ^ 0x34) & 0xff;
+        for (int i = 2; i < f.length - 2; i++) sum += decoded[i];
+        assertEquals(0x55aa, decoded[0] << 8 | decoded[1]);
+        assertEquals(f.length, decoded[2] + 6);
+        assertEquals(~sum & 0xffff, decoded[f.length - 2] | decoded[f.length - 1] << 8);
+        return decoded;
     }
 
     /** A reply from unit dev: count registers of m from reg. */
