@@ -151,7 +151,7 @@ public class API_BLE implements BroadcastCallback {
             }
         }
         else {
-        	_wheelFactor = (float) wd / 5794.65289;
+        	_wheelFactor = (float) wd / WHEEL_FACTOR;
         }
         return _wheelFactor;
     }
@@ -595,9 +595,9 @@ public class API_BLE implements BroadcastCallback {
     /**
      * 验证所有权限是否都已经授权
      */
-    private boolean verifyPermissions(int[] paramArrayOfInt) {
+    private boolean verifyPermissions(int[] grantResults) {
         try {
-            for (int i : paramArrayOfInt) {
+            for (int i : grantResults) {
                 if (i != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
@@ -828,7 +828,7 @@ public class API_BLE implements BroadcastCallback {
     int EnableSetCar = gIsV5?160:193;
 
     private int GetMapData(int index,int index2){
-        return _DataMapDK[index] & 0xffff | ((int) _DataMapDK[index2] & 0xffff) << 16;
+        return _DataMapDK[index] & 0xffff | (_DataMapDK[index2] & 0xffff) << 16;
     }
 
     public String GetSoftwareVer() { return String.format("%x(%08x)",_DataMapDK[SoftwareVer], GetSoftVerExtra());}
@@ -859,14 +859,14 @@ public class API_BLE implements BroadcastCallback {
     }
     // 电子刹车力度以相反符号保存
     public int GetElectricBrakePower() { return _DataMapDK[EABSPowerDeep] * -1; }
-    public ArrayList<Byte> SetElectricBrakePower(short value) { return SendWriteCmdToDK((byte) EABSPowerDeep, (_DataMapDK[EABSPowerDeep] = (short) (value *= -1))); }
+    public ArrayList<Byte> SetElectricBrakePower(short value) { return SendWriteCmdToDK((byte) EABSPowerDeep, (_DataMapDK[EABSPowerDeep] = (value *= -1))); }
 
     public ArrayList<Byte> SendWriteClearDataCMD(short wash, short pas) {
-        byte[] pppp = {(byte) (wash & 255), (byte) ((wash & 65280) >> 8), (byte) (pas & 255), (byte) ((pas & 65280) >> 8) };
+        byte[] sdat = {(byte) (wash & 255), (byte) ((wash & 65280) >> 8), (byte) (pas & 255), (byte) ((pas & 65280) >> 8) };
         if (gIsV5)
         {
-            return SendFramePack((byte) 0x15, (byte) 4, (byte) 0x02, (byte) EnableSetCar, pppp);}
-            else return SendFramePack((byte) 0x20, (byte) 4, (byte) 0x03, (byte) EnableSetCar, pppp);
+            return SendFramePack((byte) 0x15, (byte) 4, (byte) 0x02, (byte) EnableSetCar, sdat);}
+            else return SendFramePack((byte) 0x20, (byte) 4, (byte) 0x03, (byte) EnableSetCar, sdat);
     }
 
     public ArrayList<Byte> SendWriteDeviceID(ArrayList<Byte> deviceID) {
@@ -976,26 +976,26 @@ public class API_BLE implements BroadcastCallback {
             // received checksum, not verified
             ByteToShort(_recivemsg[msg_len_ptr - 2], _recivemsg[msg_len_ptr - 1]);
 
-            int ll = 7;//开始保存真实数据
-            short sung = 0;
+            int dataPos = 7;//开始保存真实数据
+            short reg = 0;
 
             if(_recivemsg[4] == 0x51 || _recivemsg[4] == 0x53 || _recivemsg[4] == 0x52)
             {
                 if(_recivemsg[5] >= 7 && _recivemsg[5] <= 9)
                 {
-                    int Sung_p = 0;
-                    if (_recivemsg[5] == 8) {Sung_p = _recivemsg[7] & 0xff;}
-                    _haveRecieve[Sung_p] = (short) _recivemsg[6];
+                    int blockId = 0;
+                    if (_recivemsg[5] == 8) {blockId = _recivemsg[7] & 0xff;}
+                    _haveRecieve[blockId] = _recivemsg[6];
                     _upgradeError = _recivemsg[6];
                 }
             }
 
-            sung = (short) ((short)_recivemsg[6] & 255);
+            reg = (short) (_recivemsg[6] & 255);
             if(0x51 == _recivemsg[4])
             {
-                for(int i=data_len;i>1 && sung < _DataMapDK.length;i-=2)
+                for(int i=data_len;i>1 && reg < _DataMapDK.length;i-=2)
                 {
-                    _DataMapDK[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
+                    _DataMapDK[reg++] = ByteToShort(_recivemsg[dataPos++], _recivemsg[dataPos++]);
                 }
                 if( (byte)EnableSetCar==_recivemsg[6] )
                 {
@@ -1007,16 +1007,16 @@ public class API_BLE implements BroadcastCallback {
             }
             else if(0x21 == _recivemsg[4]||0x0B == _recivemsg[4])//蓝牙模块
             {
-                for(int i=data_len;i>1 && sung < _DataMapBLE.length;i-=2)
+                for(int i=data_len;i>1 && reg < _DataMapBLE.length;i-=2)
                 {
-                    _DataMapBLE[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
+                    _DataMapBLE[reg++] = ByteToShort(_recivemsg[dataPos++], _recivemsg[dataPos++]);
                 }
             }
             else if((byte) 0x81 == _recivemsg[4])//灯
             {
-                for(int i=data_len;i>1 && sung < _DataMapLight.length;i-=2)
+                for(int i=data_len;i>1 && reg < _DataMapLight.length;i-=2)
                 {
-                    _DataMapLight[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
+                    _DataMapLight[reg++] = ByteToShort(_recivemsg[dataPos++], _recivemsg[dataPos++]);
                 }
             }
             return true;
@@ -1041,8 +1041,8 @@ public class API_BLE implements BroadcastCallback {
             return false;
         }
 
-        int ll = 6;
-        int sung = _recivemsg[5] & 255;
+        int dataPos = 6;
+        int reg = _recivemsg[5] & 255;
 
         //_recivemsg[2], _recivemsg[3], _recivemsg[4] //包长，设备类型，返回类型
 
@@ -1050,19 +1050,19 @@ public class API_BLE implements BroadcastCallback {
         {
         	if(_recivemsg[4] >= 7 && _recivemsg[4] <= 9)
         	{
-                int Sung_p = 0;
-                if (_recivemsg[4] == 8) {Sung_p = _recivemsg[6] & 0xff;}
-                _haveRecieve[Sung_p] = (short) _recivemsg[5];
+                int blockId = 0;
+                if (_recivemsg[4] == 8) {blockId = _recivemsg[6] & 0xff;}
+                _haveRecieve[blockId] = _recivemsg[5];
         		_upgradeError = _recivemsg[5];
         	}
         }
         if(_recivemsg[3] == 0x0D || _recivemsg[3] == 0x23)
         {
-            for(int i = ((_recivemsg[2] & 0xff) - 2); i>1 && sung < _DataMapDK.length; i -= 2)
+            for(int i = ((_recivemsg[2] & 0xff) - 2); i>1 && reg < _DataMapDK.length; i -= 2)
             {
-                _DataMapDK[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
+                _DataMapDK[reg++] = ByteToShort(_recivemsg[dataPos++], _recivemsg[dataPos++]);
             }
-            if( (byte)-63==_recivemsg[5] )
+            if( (byte)EnableSetCar==_recivemsg[5] )
             {
                 _openData = (short) (ByteToShort(_recivemsg[6], _recivemsg[7]) * _DataMapDK[SoftwareVer]);
                 Log.d("BrakePower", "收到了应答");
@@ -1072,25 +1072,24 @@ public class API_BLE implements BroadcastCallback {
         }
         else if(_recivemsg[3] == 0x21||_recivemsg[3] == 0x0B)//蓝牙模块
         {
-            for(int i=((_recivemsg[2] & 0xff) - 2);i>1 && sung < _DataMapBLE.length;i-=2)
+            for(int i=((_recivemsg[2] & 0xff) - 2);i>1 && reg < _DataMapBLE.length;i-=2)
             {
-                _DataMapBLE[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
+                _DataMapBLE[reg++] = ByteToShort(_recivemsg[dataPos++], _recivemsg[dataPos++]);
             }
         }
         else if(_recivemsg[3] == (byte) 0x81)//灯
         {
-            for(int i=((_recivemsg[2] & 0xff) - 2);i>1 && sung < _DataMapLight.length;i-=2)
+            for(int i=((_recivemsg[2] & 0xff) - 2);i>1 && reg < _DataMapLight.length;i-=2)
             {
-                _DataMapLight[sung++] = ByteToShort(_recivemsg[ll++], _recivemsg[ll++]);
+                _DataMapLight[reg++] = ByteToShort(_recivemsg[dataPos++], _recivemsg[dataPos++]);
             }
         }
 
         return true;
 
     }
-    short ByteToShort(byte a, byte b) {
-        short a1 = (short) (a), b1 = (short) (b);
-        return (short)((a1 & 255) | ((b1 & 255)<< 8));
+    short ByteToShort(byte low, byte high) {
+        return (short)((low & 255) | ((high & 255)<< 8));
     }
 
     private void InitDataMap() {
@@ -1342,11 +1341,11 @@ public class API_BLE implements BroadcastCallback {
         return _DataMapLight[led_index+1] << 16 | (_DataMapLight[led_index] & 0xffff);
     }
 
-    public ArrayList<Byte> SetLightSpeed(int wdge, int speed) {
-        return SendWriteCmdToLight((byte) wdge, (short) speed);
+    public ArrayList<Byte> SetLightSpeed(int reg, int speed) {
+        return SendWriteCmdToLight((byte) reg, (short) speed);
     }
-    public int GetLightSpeed(int wdge){
-    	return _DataMapLight[wdge];
+    public int GetLightSpeed(int reg){
+    	return _DataMapLight[reg];
     }
     public ArrayList<Byte> SetLightWide(int wide) {
         return SendWriteCmdToLight((byte) 20, (short) wide);
@@ -1394,12 +1393,12 @@ public class API_BLE implements BroadcastCallback {
     public boolean IsStartLock(){return (_DataMapDK[PowerUpLockCar] & 2) != 0;}
     public boolean IsMetricSystem() { return (_DataMapBLE[27] & 1) == 1;}
     public ArrayList<Byte> SwichUnit() {
-        short a = (short) (_DataMapBLE[27] & 1);
+        short unit = (short) (_DataMapBLE[27] & 1);
         if (IsMetricSystem())
-            a &= ~1;
+            unit &= ~1;
         else
-            a |= 1;
-        return SendWriteCmdToBLE((byte) 27, (_DataMapBLE[27] = a));
+            unit |= 1;
+        return SendWriteCmdToBLE((byte) 27, (_DataMapBLE[27] = unit));
     }
     public ArrayList<Byte> SendNewPasswordCMD(int ps) {
         short pas = (short) (ps % 10000);
@@ -1409,7 +1408,7 @@ public class API_BLE implements BroadcastCallback {
 
     public boolean CheckInputPassword(int psw) {
         psw = psw % 10000;
-        return psw == (int)_DataMapBLE[26];
+        return psw == _DataMapBLE[26];
     }
     public ArrayList<Byte> SendReadPasswordCMD(int psw) {
         _psw = (short) (psw % 10000);
@@ -1423,11 +1422,11 @@ public class API_BLE implements BroadcastCallback {
         _updataFile.clear();
         _updataFile = file;
         _percent = 0;
-        _upgradeState = 1;
+        _upgradeState = STATE_7;
             if(isBle == 0)
             {
                 _devID = 0x21;
-                _upgradeState = 0;
+                _upgradeState = STATE_6;
             } else if (isBle == 2) {
                 _devID = 0x51;
             }
@@ -1445,7 +1444,7 @@ public class API_BLE implements BroadcastCallback {
         data[2] = (byte) ((len >> 16) & 0xff);
         data[3] = (byte) ((len >> 24) & 0xff);
         _haveRecieve[0] = -1;
-        _upgradeState = 1;
+        _upgradeState = STATE_7;
         return SendFramePack(_devID, (byte) 4, (byte) 0x07, (byte) 0, data);
     }
 
@@ -1457,17 +1456,17 @@ public class API_BLE implements BroadcastCallback {
         data[2] = (byte) ((len >> 16) & 0xff);
         data[3] = (byte) ((len >> 24) & 0xff);
         _haveRecieve[0] = -1;
-        _upgradeState =2;
+        _upgradeState = STATE_7_2;
         return SendFramePack(_devID, (byte) 4, (byte) 0x07, (byte) 0, data);
     }
     public ArrayList<Byte> UpgradeCMD7_2() {
         if (CheckUpgradeCmdCallBack() == 0) {
-            _upgradeState = 3;
+            _upgradeState = STATE_8;
             _haveRecieve[0] = -1;
             _curID = 0;
             byte[] data = new byte[128];
             for (int i = 0; i < (128); i++) {
-                data[i] = (byte) _updataFile.get(i + 4);
+                data[i] = _updataFile.get(i + 4);
             }
             _percent = 13200 / _updataFile.size();
             return SendFramePack(_devID, (byte) 128, (byte) 0x08, (byte) (_curID % 256), data);
@@ -1484,11 +1483,11 @@ public class API_BLE implements BroadcastCallback {
         int blockLen = 128;
         if ((_curID + 1) * 128 >= _updataFile.size() - 4) {
             blockLen = _updataFile.size() - _curID * 128 - 4;
-            _upgradeState = 4;
+            _upgradeState = STATE_8_2;
         }
         byte[] data = new byte[128];
         for (int i = 0; i < (blockLen); i++) {
-            data[i] = (byte) _updataFile.get(_curID * 128 + i + 4);
+            data[i] = _updataFile.get(_curID * 128 + i + 4);
         }
         _percent = ((_curID * 128 + blockLen + 4) * 100) / _updataFile.size();
         if(_percent > 99) _percent = 99;
@@ -1497,7 +1496,7 @@ public class API_BLE implements BroadcastCallback {
     public ArrayList<Byte> UpgradeCMD8_2() {
         if (CheckUpgradeCmdCallBack() == 0)
         {
-            _upgradeState = 5;
+            _upgradeState = STATE_9;
             return UpgradeCMD9();
         }
         else
@@ -1511,7 +1510,7 @@ public class API_BLE implements BroadcastCallback {
         data[2] = _updataFile.get(2);
         data[3] = _updataFile.get(3);
         _haveRecieve[0] = -1;
-        _upgradeState = 6;
+        _upgradeState = STATE_9_2;
         return SendFramePack(_devID, (byte) 4, (byte) 0x09, (byte) 0, data);
     }
     public ArrayList<Byte> UpgradeCMD9_2() {
@@ -1519,7 +1518,7 @@ public class API_BLE implements BroadcastCallback {
         if (CheckUpgradeCmdCallBack() == 0)
         {
             _percent = 100;
-            _upgradeState = 7;
+            _upgradeState = STATE_10;
             return null;
         }
         else {
@@ -1529,7 +1528,7 @@ public class API_BLE implements BroadcastCallback {
             data[2] = _updataFile.get(2);
             data[3] = _updataFile.get(3);
             _haveRecieve[0] = -1;
-            _upgradeState = 6;
+            _upgradeState = STATE_9_2;
             return SendFramePack(_devID, (byte) 4, (byte) 0x09, (byte) 0, data);
         }
     }
@@ -1539,19 +1538,19 @@ public class API_BLE implements BroadcastCallback {
     private short[] _haveRecieve = new short[256];
     public ArrayList<Byte> UpgradeCMD() {
         if(!IsMyDevice())return null;
-        if (_upgradeState == 0) {
+        if (_upgradeState == STATE_6) {
             return JumpToBootNode();
-        } else if (_upgradeState == 1) {
+        } else if (_upgradeState == STATE_7) {
             return UpgradeCMD7();
-        } else if (_upgradeState == 2) {
+        } else if (_upgradeState == STATE_7_2) {
             return UpgradeCMD7_2();
-        } else if (_upgradeState == 3) {
+        } else if (_upgradeState == STATE_8) {
             return UpgradeCMD8();
-        } else if (_upgradeState == 4) {
+        } else if (_upgradeState == STATE_8_2) {
             return UpgradeCMD8_2();
-        } else if (_upgradeState == 5) {
+        } else if (_upgradeState == STATE_9) {
             return UpgradeCMD9();
-        } else if (_upgradeState == 6) {
+        } else if (_upgradeState == STATE_9_2) {
             return UpgradeCMD9_2();
         }
         return null;
