@@ -16,6 +16,7 @@ import com.clj.fastble.exception.BleException;
 import com.calbenor.R;
 import com.calbenor.base.FatherActivity;
 import com.calbenor.ble.scooter_qz.BleCommunicate;
+import com.calbenor.ble.scooter_qz.CommandsScooter;
 import com.calbenor.ble.scooter_qz.NotifyBean;
 import com.calbenor.ble.scooter_qz.NotifyDataListener;
 import com.calbenor.dialog.DialogUtils;
@@ -134,7 +135,7 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                     case "5TH WHEEL M1":
                         //--Hi-M1产品部分--
                         if (notifyBean != null && (notifyBean.systemState == 1)) {
-                            bleCommunicate.scooterSendComBLe((byte) 0xA1, 0, bleDevice);
+                            bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_A1, 0, bleDevice);
                             isBleConnect = false;
                             running = false;
                             ivCarOnOff.setBackgroundResource(R.drawable.icon_shutdown);
@@ -143,12 +144,12 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                     case "5TH WHEEL M2":
                         //--Hi-M2产品部分--
                         if (notifyBean != null && notifyBean.systemState != 0) {
-                            bleCommunicate.scooterSendComBLe((byte) 0xA1, 0, bleDevice);
+                            bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_A1, 0, bleDevice);
                             isBleConnect = false;
                             running = false;
                             ivCarOnOff.setBackgroundResource(R.drawable.icon_shutdown);
                         } else if (bleCommunicate != null) {
-                            bleCommunicate.scooterSendComBLe((byte) 0xA1, 1, bleDevice);
+                            bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_A1, 1, bleDevice);
                             isBleConnect = true;
                             running = true;
                             ivCarOnOff.setBackgroundResource(R.drawable.icon_luminosity);
@@ -187,12 +188,12 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                     // The lock is toggled from the last reported bit 4. If it is locked (1), this
                     // sends 0, otherwise 1.
                     cmdValue = ((notifyBean.malfunction & 0x10) >> 4) & 0xff;
-                    bleCommunicate.scooterSendComBLe((byte) 0xA2, cmdValue == 1 ? 0 : 1, bleDevice);
+                    bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_A2, cmdValue == 1 ? 0 : 1, bleDevice);
                     break;
                 case R.id.rl_headlamp:
                     if (!isBleConnect) return;
                     cmdValue = notifyBean.headlamp == 1 ? 0 : 1;
-                    bleCommunicate.scooterSendComBLe((byte) 0xA3, cmdValue, bleDevice);
+                    bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_A3, cmdValue, bleDevice);
                     break;
                 case R.id.rl_luminance:
                     if (!isBleConnect) return;
@@ -211,7 +212,7 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                         cmdValue = 0;
                         rlLearnMode.setBackgroundResource(bgOff);
                     }
-                    bleCommunicate.scooterSendComBLe((byte) 0xB3, cmdValue, bleDevice);
+                    bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_B3, cmdValue, bleDevice);
                     break;
                 case R.id.rl_auto_lock:
                     //自动落锁开关
@@ -250,7 +251,7 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                     //速度单位切换
                     if (!isBleConnect) return;
                     cmdValue = notifyBean.mileageUnit == 1 ? 0 : 1;
-                    bleCommunicate.scooterSendComBLe((byte) 0xAB, cmdValue, bleDevice);
+                    bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_AB, cmdValue, bleDevice);
                     break;
                 case R.id.rl_cruise:
                     //巡航速度
@@ -281,7 +282,7 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                         cmdValue = 0;
                         rlEndurance.setBackgroundResource(bgOff);
                     }
-                    bleCommunicate.scooterSendComBLe((byte) 0xAC, cmdValue, bleDevice);
+                    bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_AC, cmdValue, bleDevice);
                     break;
             }
         }
@@ -312,34 +313,34 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                     selectDialog.isSelect = false;
                     switch (operationType) {
                         case 5:
-                            bleCommunicate.scooterSendComBLe((byte) 0xA4, value, bleDevice);
+                            bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_A4, value, bleDevice);
                             break;
                         case 6:
-                            bleCommunicate.scooterSendComBLe((byte) 0xA5, value, bleDevice);
+                            bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_A5, value, bleDevice);
                             break;
                         case 7:
-                            bleCommunicate.scooterSendComBLe((byte) 0xAA, value, bleDevice);
+                            bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_AA, value, bleDevice);
                             break;
                         case 8:
                             startSpeed = value;
-                            bleCommunicate.scooterSendComBLe((byte) 0xA7, value, bleDevice);
+                            bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_A7, value, bleDevice);
                             break;
                         case 9:
                             // Only a positive selection is sent for type 9. A selection of 0 sends
                             // no command.
                             if (value != 0) {
                                 if (value > 0) {
-                                    bleCommunicate.scooterSendComBLe((byte) 0xA8, value, bleDevice);
+                                    bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_A8, value, bleDevice);
                                 }
                             }
                             break;
                         case 10:
                             //自动锁定
-                            bleCommunicate.scooterSendComBLe((byte) 0xA9, value, bleDevice);
+                            bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_A9, value, bleDevice);
                             break;
                         case 11:
                             //巡航速度
-                            bleCommunicate.scooterSendComBLe((byte) 0xA6, value, bleDevice);
+                            bleCommunicate.scooterSendComBLe(CommandsScooter.M2_CMD_BLE_A6, value, bleDevice);
                             break;
                     }
                 }
@@ -385,7 +386,7 @@ public class DeviceOperationActivity extends FatherActivity implements View.OnCl
                     // right away.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            bleCommunicate.scooterSendComBLe((byte) 0xA0, 1, bleDevice);
+                            bleCommunicate.scooterSendComBLe(CommandsScooter.G1_CMD_BLE_A0, 1, bleDevice);
                         }
                     }, 2000);
                 }
