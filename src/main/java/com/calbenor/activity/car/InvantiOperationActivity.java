@@ -282,16 +282,16 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
                 Logger.d("onStopTrackingTouch==" + progress);
                 switch (progress) {
                     case 0:
-                        bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, (byte) 0x37, (byte) 2, bleDevice);
+                        bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, Commands.CMD_0x37, (byte) 2, bleDevice);
                         break;
                     case 1:
-                        bleCommunicate.bleEditCommand(Commands.CMD_DATA_X01, (byte) 0x37, (byte) 2, bleDevice);
+                        bleCommunicate.bleEditCommand(Commands.CMD_DATA_X01, Commands.CMD_0x37, (byte) 2, bleDevice);
                         break;
                     case 2:
-                        bleCommunicate.bleEditCommand(Commands.CMD_DATA_X02, (byte) 0x37, (byte) 2, bleDevice);
+                        bleCommunicate.bleEditCommand(Commands.CMD_DATA_X02, Commands.CMD_0x37, (byte) 2, bleDevice);
                         break;
                     case 3:
-                        bleCommunicate.bleEditCommand(Commands.CMD_DATA_X03, (byte) 0x37, (byte) 2, bleDevice);
+                        bleCommunicate.bleEditCommand(Commands.CMD_DATA_X03, Commands.CMD_0x37, (byte) 2, bleDevice);
                         break;
                 }
 
@@ -334,7 +334,7 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
 
                         if (downY - upY > 50) {
                             //上滑：解锁
-                            bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, (byte) 0x32, (byte) 2, bleDevice);
+                            bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, Commands.CMD_0x32, (byte) 2, bleDevice);
                         }
 
                     }
@@ -393,23 +393,23 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
             case R.id.bt_open_headlamp:
                 //打开车灯
                 byte[] data = new byte[]{0x00, 0x00, 0x01, 0x00, 0x00, 0x00, 0x00};
-                bleCommunicate.bleEditCommand(data, (byte) 0x33, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(data, Commands.CMD_0x33, (byte) 2, bleDevice);
                 break;
             case R.id.bt_close_headlamp:
                 byte[] data1 = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-                bleCommunicate.bleEditCommand(data1, (byte) 0x33, (byte) 2, bleDevice); //关灯。
+                bleCommunicate.bleEditCommand(data1, Commands.CMD_0x33, (byte) 2, bleDevice); //关灯。
                 break;
             case R.id.bt_gear_walk:
-                bleCommunicate.bleEditCommand(CMD_DATA_0x35_0, (byte) 0x35, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(CMD_DATA_0x35_0, Commands.CMD_0x35, (byte) 2, bleDevice);
                 break;
             case R.id.bt_gear_eco:
-                bleCommunicate.bleEditCommand(CMD_DATA_0x35_1, (byte) 0x35, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(CMD_DATA_0x35_1, Commands.CMD_0x35, (byte) 2, bleDevice);
                 break;
             case R.id.bt_gear_d:
-                bleCommunicate.bleEditCommand(CMD_DATA_0x35_2, (byte) 0x35, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(CMD_DATA_0x35_2, Commands.CMD_0x35, (byte) 2, bleDevice);
                 break;
             case R.id.bt_gear_s:
-                bleCommunicate.bleEditCommand(CMD_DATA_0x35_3, (byte) 0x35, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(CMD_DATA_0x35_3, Commands.CMD_0x35, (byte) 2, bleDevice);
                 break;
             // Buttons 1–4 only remember their index here. The dialog callback reads lampEffectTab
             // when the user confirms, and that index is sent as the effect byte.
@@ -459,26 +459,26 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
                 setAuraHeadlampBg((byte) 0x07, btAuraHeadlamp9, btAuraHeadlamp2, btAuraHeadlamp3, btAuraHeadlamp4, btAuraHeadlamp5, btAuraHeadlamp6, btAuraHeadlamp7, btAuraHeadlamp8, btAuraHeadlamp1, btAuraHeadlamp10, 0, 0, 0, true);
                 byLampEffect = new byte[]{(byte) 0x00, (byte) 0x02, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00};
                 byLampEffect[3] = 0;
-                bleCommunicate.bleEditCommand(byLampEffect, (byte) 0x33, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(byLampEffect, Commands.CMD_0x33, (byte) 2, bleDevice);
                 break;
             case R.id.bt_lock:
                 if (!isLockState) {
-                    bleCommunicate.bleEditCommand(Commands.CMD_DATA_X01, (byte) 0x32, (byte) 2, bleDevice);
+                    bleCommunicate.bleEditCommand(Commands.CMD_DATA_X01, Commands.CMD_0x32, (byte) 2, bleDevice);
                 } else {
-                    bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, (byte) 0x32, (byte) 2, bleDevice);
+                    bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, Commands.CMD_0x32, (byte) 2, bleDevice);
                 }
                 break;
             case R.id.bt_1:
-                bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, (byte) 0x3C, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, Commands.CMD_0x3C, (byte) 2, bleDevice);
                 break;
             case R.id.bt_2:
-                bleCommunicate.bleEditCommand(Commands.CMD_DATA_X01, (byte) 0x3C, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(Commands.CMD_DATA_X01, Commands.CMD_0x3C, (byte) 2, bleDevice);
                 break;
             case R.id.bt_3:
-                bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_1, (byte) 0x38, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_1, Commands.CMD_0x38, (byte) 2, bleDevice);
                 break;
             case R.id.bt_4:
-                bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_0, (byte) 0x38, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_0, Commands.CMD_0x38, (byte) 2, bleDevice);
                 break;
         }
 
@@ -953,7 +953,7 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
 
                 if (downY - upY > 50) {
                     //上滑：解锁
-                    bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, (byte) 0x32, (byte) 2, bleDevice);
+                    bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, Commands.CMD_0x32, (byte) 2, bleDevice);
                 }
 
             }
@@ -1052,7 +1052,7 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
             // becomes 0x00.
             byLampEffect = new byte[]{(byte) 0x00, (byte) 0x02, (byte) 0xff, (byte) 0x00, (byte) colorR, (byte) colorG, (byte) colorB};
             byLampEffect[3] = cmd;
-            bleCommunicate.bleEditCommand(byLampEffect, (byte) 0x33, (byte) 2, bleDevice);
+            bleCommunicate.bleEditCommand(byLampEffect, Commands.CMD_0x33, (byte) 2, bleDevice);
         }
     }
 
