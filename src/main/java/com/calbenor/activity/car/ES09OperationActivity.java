@@ -93,7 +93,7 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
         // _apiBLE is static and shared, so it is reset before a new connection is made.
         _apiBLE.ResetData();
         language = Consts.SYSTEM_LANGUAGE;
-        TextView tvTime = (TextView) findViewById(R.id.tv_timeView);
+        TextView tvTime = findViewById(R.id.tv_timeView);
         tvTime.setText(getResources().getString(R.string.total_running_time));
         // Uses mac, which initView reads from the intent.
         bleConnect(mac);
@@ -114,7 +114,7 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
         mac = getIntent().getStringExtra("deviceMac");
         deviceName = getIntent().getStringExtra("deviceName");
         id = getIntent().getStringExtra("data");
-        TextView tvDeviceName = (TextView) findViewById(R.id.tv_device_name);
+        TextView tvDeviceName = findViewById(R.id.tv_device_name);
         tvDeviceName.setText(deviceName);
         if (mode == FLAG_BINDING) {
             // The rl row is shown only in binding mode.
@@ -128,7 +128,7 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
         tvUnit = findViewById(R.id.tv_unit);
         rlHeadlamp.setOnClickListener(this);
         rlLock = findViewById(R.id.rl_lock);
-        tvSpeed = (TextView) findViewById(R.id.tv_speed);
+        tvSpeed = findViewById(R.id.tv_speed);
         tvSpeed.setText("0");
         rlCruise = findViewById(R.id.rl_cruise);
         rlCruise1 = findViewById(R.id.rl_cruise1);
@@ -449,7 +449,7 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
                 if (!isActiveDisConnected) {
                     ivDumpEnergy.setBackgroundResource(R.drawable.icon_no_kwh);
                     batteryPercent = 0;
-                    TextView tvDumpEnergy = (TextView) findViewById(R.id.tv_dumpEnergy);
+                    TextView tvDumpEnergy = findViewById(R.id.tv_dumpEnergy);
                     tvDumpEnergy.setText("--%");
                     notConnect.setText(R.string.anew_connected);
                     notConnect.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
         // One decimal in the default locale, which may use a comma. The comma is swapped for a dot
         // before display, e.g. "12,3" becomes "12.3".
         String speed = String.format("%.01f", _apiBLE.GetSpeed());
-        TextView timeView = (TextView) findViewById(R.id.timeView);
+        TextView timeView = findViewById(R.id.timeView);
         timeView.setText(h + "h" + i + "m");
         rlHeadlamp.setBackgroundResource(_apiBLE.IsLightOpen() ? bg_on : bg_off);
         rlLock.setBackgroundResource(_apiBLE.IsLockScooter() ? bg_on : bg_off);
@@ -532,55 +532,55 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
         if (_apiBLE.IsMetricSystem()) {
             String floatStr = String.format("%.01f", FloatValueUtil.FormatFloat(DataUtils.getMph(_apiBLE.GetSpeed())));
             tvSpeed.setText(floatStr.contains(",") ? floatStr.replace(",", ".") : floatStr);
-            TextView tvMileage = (TextView) findViewById(R.id.tv_mileage);
+            TextView tvMileage = findViewById(R.id.tv_mileage);
             // The cast to int truncates, e.g. 12.9 shows as 12.
             tvMileage.setText((int) FloatValueUtil.FormatFloat(DataUtils.getMph(_apiBLE.GetCurrentRidingMileage())) + "");
-            TextView tvTotalMileage = (TextView) findViewById(R.id.tv_total_mileage);
+            TextView tvTotalMileage = findViewById(R.id.tv_total_mileage);
             tvTotalMileage.setText((int) FloatValueUtil.FormatFloat(DataUtils.getMph(_apiBLE.GetTotalRidingMileage())) + "");
 
             tvUnit.setText("mph");
-            TextView tvSpeedUnit = (TextView) findViewById(R.id.tv_speed_unit);
+            TextView tvSpeedUnit = findViewById(R.id.tv_speed_unit);
             tvSpeedUnit.setText("mph");
-            tvMileage = (TextView) findViewById(R.id.tv_mileage_unit);
+            tvMileage = findViewById(R.id.tv_mileage_unit);
             tvMileage.setText("mile");
-            tvTotalMileage = (TextView) findViewById(R.id.tv_total_mileage_unit);
+            tvTotalMileage = findViewById(R.id.tv_total_mileage_unit);
             tvTotalMileage.setText("mile");
         } else {
             tvSpeed.setText(speed.contains(",") ? speed.replace(",", ".") : speed);
-            TextView tvMileage = (TextView) findViewById(R.id.tv_mileage);
+            TextView tvMileage = findViewById(R.id.tv_mileage);
             tvMileage.setText((int) _apiBLE.GetCurrentRidingMileage() + "");
-            TextView tvTotalMileage = (TextView) findViewById(R.id.tv_total_mileage);
+            TextView tvTotalMileage = findViewById(R.id.tv_total_mileage);
             tvTotalMileage.setText((int) _apiBLE.GetTotalRidingMileage() + "");
 
             tvUnit.setText("km/h");
-            TextView tvSpeedUnit = (TextView) findViewById(R.id.tv_speed_unit);
+            TextView tvSpeedUnit = findViewById(R.id.tv_speed_unit);
             tvSpeedUnit.setText("km/h");
-            tvMileage = (TextView) findViewById(R.id.tv_mileage_unit);
+            tvMileage = findViewById(R.id.tv_mileage_unit);
             tvMileage.setText("km");
-            tvTotalMileage = (TextView) findViewById(R.id.tv_total_mileage_unit);
+            tvTotalMileage = findViewById(R.id.tv_total_mileage_unit);
             tvTotalMileage.setText("km");
         }
         switch (_apiBLE.GetCurDriveMode()) {
             case COMFORT:
-                TextView tvModeName = (TextView) findViewById(R.id.tv_mode_name);
+                TextView tvModeName = findViewById(R.id.tv_mode_name);
                 tvModeName.setText(getResources().getString(R.string.comfort_model));
                 break;
             case NORMAL:
-                tvModeName = (TextView) findViewById(R.id.tv_mode_name);
+                tvModeName = findViewById(R.id.tv_mode_name);
                 tvModeName.setText(getResources().getString(R.string.normal_model));
                 break;
             case SPORT:
-                tvModeName = (TextView) findViewById(R.id.tv_mode_name);
+                tvModeName = findViewById(R.id.tv_mode_name);
                 tvModeName.setText(getResources().getString(R.string.sport_model));
                 break;
             case WALK:
-                tvModeName = (TextView) findViewById(R.id.tv_mode_name);
+                tvModeName = findViewById(R.id.tv_mode_name);
                 tvModeName.setText(getResources().getString(R.string.walk_model));
                 break;
         }
 
         batteryPercent = _apiBLE.GetBatteryPercent();
-        TextView tvPercent = (TextView) findViewById(R.id.tv_dumpEnergy);
+        TextView tvPercent = findViewById(R.id.tv_dumpEnergy);
         tvPercent.setText(batteryPercent + "%");
         // Above 20 % shows the adequate icon, and 20 % or below shows the low icon.
         if (batteryPercent > 20) {

@@ -748,7 +748,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
             }
         }
         batteryPercent = _apiBLE.GetBatteryPercent();
-        ((TextView) findViewById(R.id.tv_dumpEnergy)).setText((int) batteryPercent + "%");
+        ((TextView) findViewById(R.id.tv_dumpEnergy)).setText(batteryPercent + "%");
 
         pbKwhValue.setProgress(batteryPercent);
         // Below 20 uses the first drawable, 20 to 49 the second, and 50 and up the default. For

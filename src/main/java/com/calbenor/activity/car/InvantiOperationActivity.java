@@ -176,7 +176,7 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
         llHeadlamp = findViewById(R.id.ll_headlamp);
         llHeadlamp.setOnClickListener(this);
 
-        mDrawerMenu = (FlowingDrawer) findViewById(R.id.layout_drawer);
+        mDrawerMenu = findViewById(R.id.layout_drawer);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,16 +226,16 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
         pbKwhValue = findViewById(R.id.pb_kwh_value);
         pbKwhValue.setMax(100);
         sbNormal = findViewById(R.id.sb_normal);
-        btAuraHeadlamp1 = (LinearLayout) findViewById(R.id.auraHeadlamp1);
-        btAuraHeadlamp2 = (LinearLayout) findViewById(R.id.auraHeadlamp2);
-        btAuraHeadlamp3 = (LinearLayout) findViewById(R.id.auraHeadlamp3);
-        btAuraHeadlamp4 = (LinearLayout) findViewById(R.id.auraHeadlamp4);
-        btAuraHeadlamp5 = (LinearLayout) findViewById(R.id.auraHeadlamp5);
-        btAuraHeadlamp6 = (LinearLayout) findViewById(R.id.auraHeadlamp6);
-        btAuraHeadlamp7 = (LinearLayout) findViewById(R.id.auraHeadlamp7);
-        btAuraHeadlamp8 = (LinearLayout) findViewById(R.id.auraHeadlamp8);
-        btAuraHeadlamp9 = (LinearLayout) findViewById(R.id.auraHeadlamp9);
-        btAuraHeadlamp10 = (LinearLayout) findViewById(R.id.auraHeadlamp10);
+        btAuraHeadlamp1 = findViewById(R.id.auraHeadlamp1);
+        btAuraHeadlamp2 = findViewById(R.id.auraHeadlamp2);
+        btAuraHeadlamp3 = findViewById(R.id.auraHeadlamp3);
+        btAuraHeadlamp4 = findViewById(R.id.auraHeadlamp4);
+        btAuraHeadlamp5 = findViewById(R.id.auraHeadlamp5);
+        btAuraHeadlamp6 = findViewById(R.id.auraHeadlamp6);
+        btAuraHeadlamp7 = findViewById(R.id.auraHeadlamp7);
+        btAuraHeadlamp8 = findViewById(R.id.auraHeadlamp8);
+        btAuraHeadlamp9 = findViewById(R.id.auraHeadlamp9);
+        btAuraHeadlamp10 = findViewById(R.id.auraHeadlamp10);
         btAuraHeadlamp1.setOnClickListener(this);
         btAuraHeadlamp2.setOnClickListener(this);
         btAuraHeadlamp3.setOnClickListener(this);
