@@ -162,7 +162,6 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
                 finish();
             }
         });
-        long l = System.currentTimeMillis();
         mac = getIntent().getStringExtra("deviceMac");
     }
 
@@ -170,20 +169,19 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
     String deviceID = "";
 
     private void getDeviceID() {
-        ArrayList<Byte> SendReadDeviceID = new ArrayList<>();
-        SendReadDeviceID = _apiBLE.SendReadDeviceID();//向仪表请求读取SN
-        bleWrite(ByteUtils.listToByte(SendReadDeviceID));
+        ArrayList<Byte> sendReadDeviceID = _apiBLE.SendReadDeviceID();//向仪表请求读取SN
+        bleWrite(ByteUtils.listToByte(sendReadDeviceID));
         // The reply to the request just written arrives later through notifications. This reads
         // whatever SN the last parsed frame left in _apiBLE, and it must hold at least len (14)
         // entries or get(i) throws.
-        ArrayList<Byte> getDeviceID = _apiBLE.GetDeviceID();//仪表返回获取到的SN
+        ArrayList<Byte> deviceIdBytes = _apiBLE.GetDeviceID();//仪表返回获取到的SN
         deviceID = "";
         for (int i = 0; i < len; i++) {
             // "%x" on a Byte prints negative values as unsigned and drops leading zeros, e.g. 0x05
             // becomes "5" and 0xAB becomes "ab". The result is 14 to 28 lowercase characters long.
-            deviceID += String.format("%x", getDeviceID.get(i)).toString();
+            deviceID += String.format("%x", deviceIdBytes.get(i));
         }
-        Logger.d("获取的ID==" + deviceID + "-----" + SendReadDeviceID.toString());
+        Logger.d("获取的ID==" + deviceID + "-----" + sendReadDeviceID.toString());
     }
 
     private void setDeviceID() {
@@ -198,9 +196,9 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
             sendData.add(bytes[i]);
         }
         bleWrite(ByteUtils.listToByte(_apiBLE.SendWriteDeviceID(sendData)));
-        String s = HexUtil.formatHexString(bytes);
+        String macHex = HexUtil.formatHexString(bytes);
         Logger.d("获取的写入" + sendData.size() + "---" + bytes.length + "---" + HexUtil.formatHexString(bytes) + "---" +
-                s.length() + "---id---" + deviceID + "---删除后的---" + deviceID.length() + "---" + s.length() + "---");
+                macHex.length() + "---id---" + deviceID + "---删除后的---" + deviceID.length() + "---" + macHex.length() + "---");
     }
 
     /**
@@ -371,8 +369,7 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
                 // Throws NumberFormatException if info is not an integer in the short range
                 // (-32768 to 32767).
                 stEabs = new Short(info);
-                ArrayList<Byte> SetElectricBrakePower = _apiBLE.SetElectricBrakePower(stEabs);
-                bleWriteEabs(ByteUtils.listToByte(SetElectricBrakePower));
+                bleWriteEabs(ByteUtils.listToByte(_apiBLE.SetElectricBrakePower(stEabs)));
             }
         }).show();
     }
@@ -515,13 +512,13 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
         // totalRunTime is split into whole hours and remaining whole minutes, and leftover seconds
         // are dropped, e.g. 7384 gives 2h 3m.
         int h = totalRunTime / 3600;
-        int i = (totalRunTime - h * 3600) / 60;
+        int m = (totalRunTime - h * 3600) / 60;
         Logger.e(sb.toString());
         // One decimal in the default locale, which may use a comma. The comma is swapped for a dot
         // before display, e.g. "12,3" becomes "12.3".
         String speed = String.format("%.01f", _apiBLE.GetSpeed());
         TextView timeView = findViewById(R.id.timeView);
-        timeView.setText(h + "h" + i + "m");
+        timeView.setText(h + "h" + m + "m");
         rlHeadlamp.setBackgroundResource(_apiBLE.IsLightOpen() ? bg_on : bg_off);
         rlLock.setBackgroundResource(_apiBLE.IsLockScooter() ? bg_on : bg_off);
         rlZero.setBackgroundResource(_apiBLE.IsZeroStartOpen() ? bg_on : bg_off);
@@ -680,24 +677,24 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
                 }
             }
         } else {
-            getSoftwareVer++;
+            getSoftwareVerCount++;
             // After more than 30 frames without a version (the 31st), the connection is treated as
             // failed and the screen closes.
-            if (getSoftwareVer > 30) {
+            if (getSoftwareVerCount > 30) {
                 ToastUtils.showShort(getResources().getString(R.string.not_fail));
                 finish();
             }
         }
     }
 
-    int getSoftwareVer = 0;
+    int getSoftwareVerCount = 0;
 
-    public void bleGteStateWrite(byte[] gteState) {
+    public void bleGetStateWrite(byte[] bytes) {
         BleManager.getInstance().write(
                 bleDevice,
                 "6e400001-b5a3-f393-e0a9-e50e24dcca9e",
                 "6e400002-b5a3-f393-e0a9-e50e24dcca9e",
-                gteState,
+                bytes,
                 false,
                 new BleWriteCallback() {
                     @Override
@@ -714,16 +711,16 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
                 });
     }
 
-    public void bleWrite(byte[] gteState) {
+    public void bleWrite(byte[] bytes) {
         // A null frame is ignored without writing.
-        if (gteState == null) {
+        if (bytes == null) {
             return;
         }
         BleManager.getInstance().write(
                 bleDevice,
                 "6e400001-b5a3-f393-e0a9-e50e24dcca9e",
                 "6e400002-b5a3-f393-e0a9-e50e24dcca9e",
-                gteState,
+                bytes,
                 false,
                 new BleWriteCallback() {
                     @Override
@@ -736,21 +733,21 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
                         // A failed write is retried with the same frame, again each time it fails,
                         // until the link is gone (102).
                         if (exception.getCode() != 102) {
-                            bleWrite(gteState);
+                            bleWrite(bytes);
                         }
                     }
                 });
     }
 
-    public void bleWriteEabs(byte[] gteState) {
-        if (gteState == null) {
+    public void bleWriteEabs(byte[] bytes) {
+        if (bytes == null) {
             return;
         }
         BleManager.getInstance().write(
                 bleDevice,
                 "6e400001-b5a3-f393-e0a9-e50e24dcca9e",
                 "6e400002-b5a3-f393-e0a9-e50e24dcca9e",
-                gteState,
+                bytes,
                 false,
                 new BleWriteCallback() {
                     @Override
@@ -774,7 +771,7 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
             @Override
             public void run() {
                 sendReadAllData = _apiBLE.SendReadAllData();
-                bleGteStateWrite(ByteUtils.listToByte(sendReadAllData));
+                bleGetStateWrite(ByteUtils.listToByte(sendReadAllData));
                 // The task reposts itself, so a read-all request goes out every delay (200 ms)
                 // until stopTask removes it.
                 handler.postDelayed(this, delay);
@@ -805,8 +802,8 @@ public class ES09OperationActivity extends FatherActivity implements View.OnClic
                 public void onAfterSuccessOk(JSONObject jsonObject) {
                     // true means the vehicle is already bound. false opens BindDeviceActivity with
                     // the SN as its "data" extra. Either outcome closes this screen.
-                    boolean aBoolean = jsonObject.getBoolean("data");
-                    if (aBoolean) {
+                    boolean bound = jsonObject.getBoolean("data");
+                    if (bound) {
                         ToastUtils.showShort(getResources().getString(R.string.have_been_bound) + "DeviceId:" + deviceID);
                     } else {
                         if (!isBind) {
