@@ -301,8 +301,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
                     }
                     // stEabs is kept in a field because a failed write in bleWriteEabs rebuilds
                     // the command from it.
-                    byte[] data = ByteUtils.listToByte(_apiBLE.SetElectricBrakePower(stEabs));
-                    bleWriteEabs(data);
+                    bleWriteEabs(ByteUtils.listToByte(_apiBLE.SetElectricBrakePower(stEabs)));
                 }
             }
         });
@@ -339,7 +338,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
             }
 
             @Override
-            public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt bluetoothGatt, int i) {
+            public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt bluetoothGatt, int status) {
                 // ES14d hides the aura and walk controls and the moderate brake option, and limits
                 // the brake seek bar to two positions.
                 if (bleDevice.getName().contains("ES14d")) {
@@ -586,7 +585,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
      */
     private void parseEs14State() {
         readNumber++;
-        int EleCurrent = _apiBLE.GetElectricBrakePower();
+        int brakePower = _apiBLE.GetElectricBrakePower();
         // If the device reports that brake setting is not enabled, the enable command is sent
         // again on every parsed frame until the device reports it enabled.
         if (!_apiBLE.IsOpenSetElectricBrakePower()) {
@@ -599,7 +598,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
         int hour = (totalRunTime) / 3600;
         int minute = (totalRunTime - hour * 3600) / 60;
         Logger.e(new StringBuffer()
-                .append(String.format("电子刹车:%s", EleCurrent))
+                .append(String.format("电子刹车:%s", brakePower))
                 .append("\n").toString());
         // String.format uses the default locale, so some devices produce "12,5". Such commas are
         // turned into dots before display.
@@ -614,11 +613,11 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
             // "#.#" keeps at most one decimal and omits a trailing zero. For example, 250.46
             // becomes "250.5" and 250.0 becomes "250". A locale comma is replaced by a dot.
             DecimalFormat decimalFormat = new DecimalFormat("#.#");
-            String p = decimalFormat.format(_apiBLE.GetPower());
-            if (p.contains(",")) {
-                ((TextView) findViewById(R.id.tv_motorPower)).setText(p.replace(",", "."));
+            String power = decimalFormat.format(_apiBLE.GetPower());
+            if (power.contains(",")) {
+                ((TextView) findViewById(R.id.tv_motorPower)).setText(power.replace(",", "."));
             } else {
-                ((TextView) findViewById(R.id.tv_motorPower)).setText(p);
+                ((TextView) findViewById(R.id.tv_motorPower)).setText(power);
             }
         }
 
@@ -649,11 +648,11 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
         }
         boolean zeroStart = _apiBLE.IsZeroStartOpen();
         boolean cruiseControl = _apiBLE.IsCruiseControlOpen();
-        boolean MetricSystem = _apiBLE.IsMetricSystem();
+        boolean metricSystem = _apiBLE.IsMetricSystem();
         String versionBLE = _apiBLE.GetVersionBLE();
         // The menu fragment exists only after a successful connect, so early frames skip it.
         if (mMenuFragment != null) {
-            mMenuFragment.upView(zeroStart,cruiseControl,MetricSystem,versionBLE);
+            mMenuFragment.upView(zeroStart,cruiseControl,metricSystem,versionBLE);
         }
 
         // When IsMetricSystem() is true, speed and distances pass through DataUtils.getMph and are
@@ -674,7 +673,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
             ((TextView) findViewById(R.id.tv_total_mileage_unit)).setText("mile");
 
         } else {
-            if ((speed).contains(",")) {
+            if (speed.contains(",")) {
                 tvSpeed.setText(speed.replace(",", "."));
             } else {
                 tvSpeed.setText(speed);
@@ -873,7 +872,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
      * This is used only for the poll request. Success re-registers notifications, and failure is
      * ignored because the next poll tries again.
      */
-    public void bleGteStateWrite(byte[] bytes) {
+    public void bleGetStateWrite(byte[] bytes) {
         BleManager.getInstance().write(
                 bleDevice,
                 "6e400001-b5a3-f393-e0a9-e50e24dcca9e",
@@ -945,8 +944,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
                             // A failed brake write is retried with the same stEabs while the link
                             // is there; code 102 means it is gone.
                             if (exception.getCode() != 102) {
-                                byte[] data = ByteUtils.listToByte(_apiBLE.SetElectricBrakePower(stEabs));
-                                bleWriteEabs(data);
+                                bleWriteEabs(ByteUtils.listToByte(_apiBLE.SetElectricBrakePower(stEabs)));
                             }
                         }
                     });
@@ -960,7 +958,7 @@ public class ES14OperationActivity extends FatherActivity implements View.OnClic
             @Override
             public void run() {
                 sendReadAllData = _apiBLE.SendReadAllData();
-                bleGteStateWrite(ByteUtils.listToByte(sendReadAllData));
+                bleGetStateWrite(ByteUtils.listToByte(sendReadAllData));
                 handler.postDelayed(this, delay);
             }
         }, delay);
