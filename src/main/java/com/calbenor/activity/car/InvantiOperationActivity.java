@@ -260,8 +260,8 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
         ivBattery5 = findViewById(R.id.iv_battery_5);
         sbNormal.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                Logger.d("onProgressChanged==" + seekBar.getProgress() + "---" + i + "---" + b);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Logger.d("onProgressChanged==" + seekBar.getProgress() + "---" + progress + "---" + fromUser);
             }
 
             @Override
@@ -392,12 +392,12 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
                 break;
             case R.id.bt_open_headlamp:
                 //打开车灯
-                byte[] data = new byte[]{0x00, 0x00, 0x01, 0x00, 0x00, 0x00, 0x00};
-                bleCommunicate.bleEditCommand(data, Commands.CMD_0x33, (byte) 2, bleDevice);
+                byte[] openData = new byte[]{0x00, 0x00, 0x01, 0x00, 0x00, 0x00, 0x00};
+                bleCommunicate.bleEditCommand(openData, Commands.CMD_0x33, (byte) 2, bleDevice);
                 break;
             case R.id.bt_close_headlamp:
-                byte[] data1 = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-                bleCommunicate.bleEditCommand(data1, Commands.CMD_0x33, (byte) 2, bleDevice); //关灯。
+                byte[] closeData = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+                bleCommunicate.bleEditCommand(closeData, Commands.CMD_0x33, (byte) 2, bleDevice); //关灯。
                 break;
             case R.id.bt_gear_walk:
                 bleCommunicate.bleEditCommand(CMD_DATA_0x35_0, Commands.CMD_0x35, (byte) 2, bleDevice);
@@ -739,9 +739,6 @@ public class InvantiOperationActivity extends FatherActivity implements View.OnC
                     break;
             }
         }
-
-        float onceMileage = notifyBean.onceMileage;
-        float show_mileage = notifyBean.averageVelocity;
 
         // The else branch relies on mMenuFragment being non-null. That holds because initMenu is
         // set only after the fragment is created in setMenu.
