@@ -54,7 +54,7 @@ import java.util.List;
 public class EB08Activity extends FatherActivity implements BleWriteNotifyListener {
     private FlowingDrawer mDrawerMenu;
     private ImageView mLeftGrayDot;
-    private ImageView mrightGrayDot;
+    private ImageView mRightGrayDot;
     private ImageView mCenterGrayDot;
     private boolean connectStatus = false;
     private AppCompatCheckedTextView mHeadLamp;
@@ -96,7 +96,7 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
     protected void initView() {
         mDrawerMenu = findViewById(R.id.layout_drawer);
         mLeftGrayDot = findViewById(R.id.left_gray_dot);
-        mrightGrayDot = findViewById(R.id.right_gray_dot);
+        mRightGrayDot = findViewById(R.id.right_gray_dot);
         mCenterGrayDot = findViewById(R.id.center_gray_dot);
         mHeadLamp = findViewById(R.id.headLamp);
         mBleStatusTv = findViewById(R.id.ble_status_tv);
@@ -236,26 +236,26 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
                 return;
             }
             itemCarBleBeanPosition = position;
-            CarBleBean bean1 = carAdapter.getData().get(position);
+            CarBleBean itemBean = carAdapter.getData().get(position);
 
-            switch (bean1.itemType) {
+            switch (itemBean.itemType) {
                 case 1:// 速度单位设置
-                    speedUnit(bean1.value, view);
+                    speedUnit(itemBean.value, view);
                     break;
                 case 2:// 屏幕亮度
-                    lightSet(bean1.value, view);
+                    lightSet(itemBean.value, view);
                     break;
                 case 3:// 大灯设置
                     cmdItem = 0x01;
                     // Toggle rows send the opposite of the current state: a value of 1 sends 0,
                     // and any other value sends 1.
-                    cmdItemValue = bean1.value == 1 ? 0 : 1;
+                    cmdItemValue = itemBean.value == 1 ? 0 : 1;
                     send_CMD_BLE_30(cmdItem, cmdItemValue);
                     break;
                 case 5:// 电子刹车设置
                     brakeChooseDialog = new BrakeChooseDialog(this);
                     brakeChooseDialog.setList(Arrays.asList(gears_array));
-                    brakeChooseDialog.setCurrentItem(bean1.value);
+                    brakeChooseDialog.setCurrentItem(itemBean.value);
                     brakeChooseDialog.setTitleStr(getString(R.string.electronic_brake));
                     // The value chosen in the dialog is sent as the brake level as received, with
                     // item 0x0B.
@@ -274,23 +274,23 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
                     }
                     break;
                 case 12://运动路线
-                    fitnessRoute(bean1.value, view);
+                    fitnessRoute(itemBean.value, view);
                     break;
                 case 6:
                     cmdItem = 0x06;
-                    cmdItemValue = bean1.value == 1 ? 0 : 1;
+                    cmdItemValue = itemBean.value == 1 ? 0 : 1;
                     send_CMD_BLE_30(cmdItem, cmdItemValue);
                     break;
                 case 18:
                     cmdItem = 0x11;
-                    cmdItemValue = bean1.value == 1 ? 0 : 1;
+                    cmdItemValue = itemBean.value == 1 ? 0 : 1;
                     send_CMD_BLE_30(cmdItem, cmdItemValue);
                     break;
                 case 20://用户体重
                     weightChooseDialog = new BrakeChooseDialog(this);
                     weightChooseDialog.setList(Arrays.asList(user_weight_array));
                     weightChooseDialog.setTitleStr(getString(R.string.user_weight));
-                    weightChooseDialog.setCurrentItem(bean1.value);
+                    weightChooseDialog.setCurrentItem(itemBean.value);
                     weightChooseDialog.setLabel("kg");
                     weightChooseDialog.setOnChooseDateListener((date, value) -> {
                         cmdItem = 0x09;
@@ -301,12 +301,12 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
                     break;
                 case 11:
                     cmdItem = 0x10;
-                    cmdItemValue = bean1.value == 1 ? 0 : 1;
+                    cmdItemValue = itemBean.value == 1 ? 0 : 1;
                     send_CMD_BLE_30(cmdItem, cmdItemValue);
                     break;
                 case 14://上电自动锁车
                     cmdItem = 0x07;
-                    cmdItemValue = bean1.value == 1 ? 0 : 1;
+                    cmdItemValue = itemBean.value == 1 ? 0 : 1;
                     send_CMD_BLE_30(cmdItem, cmdItemValue);
                     break;
                 case 15:
@@ -316,10 +316,10 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
                     ToastUtils.showShort(getString(R.string.operate_succeed));
                     break;
                 case 13://助力等级
-                    speedGears(bean1.value, view);
+                    speedGears(itemBean.value, view);
                     break;
                 case 10://工作模式
-                    workMode(bean1.value, view);
+                    workMode(itemBean.value, view);
                     break;
 
             }
@@ -717,22 +717,22 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
         if (position == 0) {
             mLeftGrayDot.setImageResource(R.mipmap.icon_choose);
             mCenterGrayDot.setImageResource(R.mipmap.icon_gray_dot);
-            mrightGrayDot.setImageResource(R.mipmap.icon_gray_dot);
+            mRightGrayDot.setImageResource(R.mipmap.icon_gray_dot);
         } else if (position == 1) {
             mLeftGrayDot.setImageResource(R.mipmap.icon_gray_dot);
             mCenterGrayDot.setImageResource(R.mipmap.icon_choose);
-            mrightGrayDot.setImageResource(R.mipmap.icon_gray_dot);
+            mRightGrayDot.setImageResource(R.mipmap.icon_gray_dot);
         } else {
             mLeftGrayDot.setImageResource(R.mipmap.icon_gray_dot);
             mCenterGrayDot.setImageResource(R.mipmap.icon_gray_dot);
-            mrightGrayDot.setImageResource(R.mipmap.icon_choose);
+            mRightGrayDot.setImageResource(R.mipmap.icon_choose);
         }
     }
 
     /**
      * Names levels 0 to 3. Any other value keeps the value but leaves the previous name.
      */
-    public void setBoostLevel(CarBleBean carBleBean, int worMode, int value) {
+    public void setBoostLevel(CarBleBean carBleBean, int workMode, int value) {
         carBleBean.value = value;
         carBleBean.clickStatu = true;
         switch (value) {
@@ -1097,7 +1097,7 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
      * order. When isFull is false, the rows carry only their type, title and icon, as
      * placeholders.
      */
-    public List<CarBleBean> getCarBleBean(int boostLevel, int autoLockCar, int light, int autoLockCar2, int speedUnit, int userWeight, int speedGears, int fitnessRoute, int autoFontLight, int manualLight, int pOnLight, int brakeGrade, boolean isFull) {
+    public List<CarBleBean> getCarBleBean(int boostLevel, int lockCarStatus, int light, int autoLockCar, int speedUnit, int userWeight, int speedGears, int fitnessRoute, int autoFontLight, int manualLight, int pOnLight, int brakeGrade, boolean isFull) {
         List<CarBleBean> carBeans = new ArrayList<>();
 
         CarBleBean boostLevelTemp = new CarBleBean(13, getResources().getString(R.string.boost_level), R.drawable.icon_assist);
@@ -1118,7 +1118,7 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
         // This row is created but is not added to the returned list.
         CarBleBean powerOnAutoLockTemp = new CarBleBean(14, getResources().getString(R.string.power_on_auto_lock), R.drawable.icon_auto_lock);
         if (isFull) {
-            setAutoLock(powerOnAutoLockTemp, autoLockCar2);
+            setAutoLock(powerOnAutoLockTemp, autoLockCar);
         }
 
         CarBleBean speedUnitTemp = new CarBleBean(1, getResources().getString(R.string.speed_unit), R.drawable.icon_unit);
@@ -1176,9 +1176,9 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
             String[] m2SelfChecking = getResources().getStringArray(R.array.m2_self_checking_array);
             List<SelfCheckingSuccessDialog.SelfCheckingBean> lists = new ArrayList<>();
             for (int i = 0; i < m2SelfChecking.length; i++) {
-                SelfCheckingSuccessDialog.SelfCheckingBean clock = new SelfCheckingSuccessDialog.SelfCheckingBean();
-                clock.name = m2SelfChecking[i];
-                lists.add(clock);
+                SelfCheckingSuccessDialog.SelfCheckingBean checkingBean = new SelfCheckingSuccessDialog.SelfCheckingBean();
+                checkingBean.name = m2SelfChecking[i];
+                lists.add(checkingBean);
             }
             selfCheckingDialog.setLists(lists);
         }
