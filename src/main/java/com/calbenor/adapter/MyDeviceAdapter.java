@@ -49,9 +49,9 @@ public class MyDeviceAdapter extends FatherAdapter<MyDeviceBean> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_image = (ImageView) itemView.findViewById(R.id.image);
-            ll_item = (LinearLayout) itemView.findViewById(R.id.ll_item);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            iv_image = itemView.findViewById(R.id.image);
+            ll_item = itemView.findViewById(R.id.ll_item);
+            tv_name = itemView.findViewById(R.id.tv_name);
         }
     }
 }

@@ -73,9 +73,9 @@ public class ScanAdapter extends FatherAdapter<BleDevice> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_image = (ImageView) itemView.findViewById(R.id.iv_image);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_mac = (TextView) itemView.findViewById(R.id.tv_mac);
+            iv_image = itemView.findViewById(R.id.iv_image);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_mac = itemView.findViewById(R.id.tv_mac);
         }
     }
 

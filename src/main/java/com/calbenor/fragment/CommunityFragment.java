@@ -63,7 +63,7 @@ public class CommunityFragment extends FatherFragment {
             vp.setCurrentItem(0);//默认显示的是第一个个Fragment
 
 
-            BoomMenuButton bmb = (BoomMenuButton) mGroup.findViewById(R.id.bmb);
+            BoomMenuButton bmb = mGroup.findViewById(R.id.bmb);
             bmb.setButtonEnum(ButtonEnum.Ham);
             //监听加号按钮的点击事件
             bmb.setOnBoomListener(new OnBoomListener() {

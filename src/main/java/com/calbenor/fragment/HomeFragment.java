@@ -102,7 +102,7 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
                 // The model code picks the control screen. S9 opens the ES09 screen with model 2,
                 // S1, S2, S4 and S5 open the Invanti screen, and S3 opens the ES14 screen.
                 // Matching is exact and case-sensitive.
-                String modelCode = ((MyDeviceBean) myDeviceAdapter.getData().get(position)).modelCode;
+                String modelCode = myDeviceAdapter.getData().get(position).modelCode;
                 if (modelCode.equals("S9")) {
                     intent = new Intent(mContext, ES09OperationActivity.class);
                     intent.putExtra("model", 2);
@@ -117,9 +117,9 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
                 }
                 // The target screen receives the Bluetooth MAC, the car name and the binding id
                 // under "deviceMac", "deviceName" and "data".
-                intent.putExtra("deviceMac", ((MyDeviceBean) myDeviceAdapter.getData().get(position)).bluetooth);
-                intent.putExtra("deviceName", ((MyDeviceBean) myDeviceAdapter.getData().get(position)).carName);
-                intent.putExtra("data", ((MyDeviceBean) myDeviceAdapter.getData().get(position)).id);
+                intent.putExtra("deviceMac", myDeviceAdapter.getData().get(position).bluetooth);
+                intent.putExtra("deviceName", myDeviceAdapter.getData().get(position).carName);
+                intent.putExtra("data", myDeviceAdapter.getData().get(position).id);
                 mContext.startActivity(intent);
             }
         });

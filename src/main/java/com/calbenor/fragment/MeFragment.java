@@ -72,7 +72,7 @@ public class MeFragment extends FatherFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        ImageView ivHeader = (ImageView) mGroup.findViewById(R.id.iv_header);
+        ImageView ivHeader = mGroup.findViewById(R.id.iv_header);
         String headImg = SPUtils.getInstance().getString("headImg");
         String nickName = SPUtils.getInstance().getString("nickName");
         GlideUtils.loadCircleImage(mContext, headImg, ivHeader);

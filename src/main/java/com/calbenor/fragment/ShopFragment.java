@@ -72,7 +72,7 @@ public class ShopFragment extends FatherFragment implements View.OnClickListener
         mGroup.findViewById(R.id.ll_c1).setOnClickListener(this);
 
         mSmartRefreshLayout = (RefreshLayout) mGroup.findViewById(R.id.refreshLayout);
-        ListView listView = (ListView) mGroup.findViewById(R.id.listView);
+        ListView listView = mGroup.findViewById(R.id.listView);
         adapter = new ShopAdapter(mContext);
         listView.setAdapter(adapter);
 
@@ -86,23 +86,23 @@ public class ShopFragment extends FatherFragment implements View.OnClickListener
                 // branches give the same result. Any code other than zh, en, fr or de falls back
                 // to the English fields.
                 if (ShopFragment.this.language.equals("zh") && (Consts.SYSTEM_TOLANGUAGETAG.contains("zh-Hans") || Consts.SYSTEM_TOLANGUAGETAG.equals("zh-CN"))) {
-                    url = ((ShopBean) adapter.getItem(position)).linkCn;
-                    name = ((ShopBean) adapter.getItem(position)).nameCn;
+                    url = adapter.getItem(position).linkCn;
+                    name = adapter.getItem(position).nameCn;
                 } else if (ShopFragment.this.language.equals("zh")) {
-                    url = ((ShopBean) adapter.getItem(position)).linkCn;
-                    name = ((ShopBean) adapter.getItem(position)).nameCn;
+                    url = adapter.getItem(position).linkCn;
+                    name = adapter.getItem(position).nameCn;
                 } else if (ShopFragment.this.language.equals("en")) {
-                    url = ((ShopBean) adapter.getItem(position)).linkEn;
-                    name = ((ShopBean) adapter.getItem(position)).nameEn;
+                    url = adapter.getItem(position).linkEn;
+                    name = adapter.getItem(position).nameEn;
                 } else if (ShopFragment.this.language.equals("fr")) {
-                    url = ((ShopBean) adapter.getItem(position)).linkFr;
-                    name = ((ShopBean) adapter.getItem(position)).nameFr;
+                    url = adapter.getItem(position).linkFr;
+                    name = adapter.getItem(position).nameFr;
                 } else if (ShopFragment.this.language.equals("de")) {
-                    url = ((ShopBean) adapter.getItem(position)).linkDe;
-                    name = ((ShopBean) adapter.getItem(position)).nameDe;
+                    url = adapter.getItem(position).linkDe;
+                    name = adapter.getItem(position).nameDe;
                 } else {
-                    url = ((ShopBean) adapter.getItem(position)).linkEn;
-                    name = ((ShopBean) adapter.getItem(position)).nameEn;
+                    url = adapter.getItem(position).linkEn;
+                    name = adapter.getItem(position).nameEn;
                 }
 
                 WebActivity.start(mContext, url, name);
@@ -258,7 +258,7 @@ public class ShopFragment extends FatherFragment implements View.OnClickListener
 
             }
 
-            setUi((ViewHolder) convertView.getTag(), (ShopBean) getItem(i));
+            setUi((ViewHolder) convertView.getTag(), getItem(i));
 
             return convertView;
         }
@@ -299,9 +299,9 @@ public class ShopFragment extends FatherFragment implements View.OnClickListener
 
             public ViewHolder(View view) {
                 super(view);
-                iv_image = (ImageView) view.findViewById(R.id.iv_image);
-                tv_name = (TextView) view.findViewById(R.id.tv_name);
-                tv_introduce = (TextView) view.findViewById(R.id.tv_introduce);
+                iv_image = view.findViewById(R.id.iv_image);
+                tv_name = view.findViewById(R.id.tv_name);
+                tv_introduce = view.findViewById(R.id.tv_introduce);
 
             }
 
