@@ -1,7 +1,6 @@
 package com.calbenor.activity;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calbenor.R;
 import com.calbenor.base.FatherActivity;
@@ -243,10 +241,9 @@ public class RegisterActivity extends FatherActivity implements View.OnClickList
                     etImageCede.setTag(data.getString("uuid"));
                     // "img" is Base64 image bytes, which Glide decodes from the raw array.
                     byte[] decode = Base64.decode(data.getString("img"), Base64.DEFAULT);
-                    RequestBuilder<Drawable> load = Glide.with(RegisterActivity.this).load(decode);
                     // Each response is a new image under its own uuid, so disk caching is turned
                     // off.
-                    load.diskCacheStrategy(DiskCacheStrategy.NONE)
+                    Glide.with(RegisterActivity.this).load(decode).diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(ivImageCode);
                 }
             }

@@ -1,6 +1,5 @@
 package com.calbenor.activity;
 
-import android.graphics.drawable.Drawable;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calbenor.R;
 import com.calbenor.base.FatherActivity;
@@ -157,10 +155,9 @@ public class RetrievePasswordActivity extends FatherActivity implements View.OnC
                     // phone code.
                     etImageCede.setTag(data.getString("uuid"));
                     byte[] decode = Base64.decode(data.getString("img"), Base64.DEFAULT);
-                    RequestBuilder<Drawable> load = Glide.with(RetrievePasswordActivity.this).load(decode);
                     // Every captcha is a new image tied to its own uuid, so nothing is written to
                     // disk cache.
-                    load.diskCacheStrategy(DiskCacheStrategy.NONE)
+                    Glide.with(RetrievePasswordActivity.this).load(decode).diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(ivImageCode);
                 }
             }

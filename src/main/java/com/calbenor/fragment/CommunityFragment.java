@@ -51,8 +51,7 @@ public class CommunityFragment extends FatherFragment {
         if (mAdapter==null) {
             //创建Fragment并且给ViewPager设置适配器
             for (String str:mTitles) {
-                SimpleCardFragment simpleCardFragment = SimpleCardFragment.getInstance(str,mContext);
-                mFragments.add(simpleCardFragment);
+                mFragments.add(SimpleCardFragment.getInstance(str,mContext));
             }
             ViewPager vp = mGroup.findViewById(R.id.vp);
             SlidingTabLayout tabLayout = mGroup.findViewById(R.id.tl_10);

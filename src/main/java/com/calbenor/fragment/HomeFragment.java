@@ -149,8 +149,7 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
             public void onAfterSuccessOk(JSONObject result) {
                 // The whole "data" array replaces the adapter contents, so an empty array clears
                 // the list.
-                List<MyDeviceBean> carItemBean = JSONArray.parseArray(result.getJSONArray("data").toJSONString(), MyDeviceBean.class);
-                myDeviceAdapter.setDatas(carItemBean);
+                myDeviceAdapter.setDatas(JSONArray.parseArray(result.getJSONArray("data").toJSONString(), MyDeviceBean.class));
             }
 
             @Override
@@ -241,8 +240,7 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
                                             .build());
                         }
                     } else {
-                        Intent enable2 = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivityForResult(enable2, 1);
+                        startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
                     }
                 } else {
                     if (BleManager.getInstance().isBlueEnable()) {
@@ -260,8 +258,7 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
                                             .build());
                         }
                     } else {
-                        Intent enable2 = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivityForResult(enable2, 1);
+                        startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
                     }
                 }
                 break;

@@ -32,9 +32,7 @@ public class CommonRequest {
             @Override
             public void onAfterSuccessOk(JSONObject data) {
 
-                JSONObject mData = data.getJSONObject("data");
-
-                jsonData.getData(mData);
+                jsonData.getData(data.getJSONObject("data"));
 
             }
 
@@ -71,7 +69,6 @@ public class CommonRequest {
         // The captcha UUID is read from the tag on the code field. If no tag was set, the string
         // "null" is sent.
         String uuId =String.valueOf(et_code.getTag());//获取UUID
-        String sand_phone_code = Api.postPhoneVerificationCode();
 
 
 
@@ -83,16 +80,15 @@ public class CommonRequest {
         param.put("phone", phoneNumber);
 
 
-        RequestParams x3Params = HttpParamsUtils.getX3Params(sand_phone_code, param);
+        RequestParams x3Params = HttpParamsUtils.getX3Params(Api.postPhoneVerificationCode(), param);
 
         x.http().post(x3Params, new XCallBack() {
             @Override
             public void onAfterSuccessOk(JSONObject data) {
                 // 验证码倒计时
-                CountDownTimerUtils countDonwTimer = new CountDownTimerUtils(context, tvSandCode, 60000, 1000);
                 // The resend countdown starts only after the server accepts the request: 60000 ms
                 // in 1000 ms steps, 60 ticks.
-                countDonwTimer.start();
+                new CountDownTimerUtils(context, tvSandCode, 60000, 1000).start();
 
                 ToastUtils.showShort(R.string.sand_succeed);
 

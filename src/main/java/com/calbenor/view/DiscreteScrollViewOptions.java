@@ -61,11 +61,10 @@ public class DiscreteScrollViewOptions {
                 final int position = Integer.parseInt(String.valueOf(item.getTitle())) - 1;
                 int scrollTo = position;
 
-                RecyclerView.Adapter infAdapter = adapter;
-                if (infAdapter instanceof InfiniteScrollAdapter) {
+                if (adapter instanceof InfiniteScrollAdapter) {
                     // getClosestPosition maps the real position to the nearest matching adapter
                     // position in the repeated range.
-                    scrollTo = ((InfiniteScrollAdapter) infAdapter).getClosestPosition(position);
+                    scrollTo = ((InfiniteScrollAdapter) adapter).getClosestPosition(position);
                 }
 
                 scrollView.smoothScrollToPosition(scrollTo);

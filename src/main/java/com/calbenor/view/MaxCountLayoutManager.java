@@ -63,8 +63,7 @@ public class MaxCountLayoutManager extends LinearLayoutManager {
         int itemHeightWithMargin = itemHeight + (params.topMargin + params.bottomMargin);
         // Assumes every item is as tall as the first. 40 px items with 4+4 margins, maxCount 3 and
         // 8+8 padding give 160.
-        int maxHeight = itemHeightWithMargin * maxCount + getPaddingBottom() + getPaddingTop();
-        return maxHeight;
+        return itemHeightWithMargin * maxCount + getPaddingBottom() + getPaddingTop();
     }
 
 }

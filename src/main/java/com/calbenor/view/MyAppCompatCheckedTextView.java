@@ -31,10 +31,6 @@ public class MyAppCompatCheckedTextView extends AppCompatCheckedTextView {
      * a missing asset throws, so the view fails to inflate.
      */
     private void applyCustomFont(Context context) {
-
-        Typeface typeface;
-
-        typeface = Typeface.createFromAsset(context.getAssets(), "BEBAS.TTF");
-        setTypeface(typeface);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "BEBAS.TTF"));
     }
 }
