@@ -204,14 +204,14 @@ public class FiveWheelApplication extends Application {
                 //copyContent是下面的方法
                 Log.e("CollapseInfo：--",error);
                 copyContent(error);
-                File fileName = getRootFile(FiveWheelApplication.this);
-                Log.e("CollapseInfoFile:--",fileName.toString());
+                File rootDir = getRootFile(FiveWheelApplication.this);
+                Log.e("CollapseInfoFile:--",rootDir.toString());
                 // Reports are appended to ErrorText.txt, one per crash, each ending in CRLF.
-                File dir = new File(fileName, "ErrorText.txt");
+                File errorFile = new File(rootDir, "ErrorText.txt");
                 BufferedWriter bufferedWriter = null;
                 try {
                     // true opens the file in append mode, so earlier reports are kept.
-                    bufferedWriter = new BufferedWriter(new FileWriter(dir, true));
+                    bufferedWriter = new BufferedWriter(new FileWriter(errorFile, true));
                     bufferedWriter.write(error + "\r\n");
                     bufferedWriter.flush();
                 } catch (FileNotFoundException operationLogFilenotexit) {

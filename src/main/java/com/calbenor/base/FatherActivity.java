@@ -126,8 +126,8 @@ public abstract class FatherActivity extends AppCompatActivity {
 		}
 	}
 
-	public String openFile(String context) {
-		try (FileInputStream fIn = openFileInput(context)) {
+	public String openFile(String fileName) {
+		try (FileInputStream fIn = openFileInput(fileName)) {
 			int chars_read;
 			byte[] inputBuffer = new byte[2048];
 			StringBuffer strFileContents = new StringBuffer();

@@ -105,8 +105,8 @@ public abstract class FatherFragment extends Fragment {
 		}
 	}
 
-	public String openFile(String context) {
-		try (FileInputStream fIn = getActivity().openFileInput(context)) {
+	public String openFile(String fileName) {
+		try (FileInputStream fIn = getActivity().openFileInput(fileName)) {
 			int chars_read;
 			byte[] inputBuffer = new byte[2048];
 			StringBuffer strFileContents = new StringBuffer();

@@ -50,8 +50,8 @@ public class CommunityFragment extends FatherFragment {
         // duplicate fragments or menu builders.
         if (mAdapter==null) {
             //创建Fragment并且给ViewPager设置适配器
-            for (String str:mTitles) {
-                mFragments.add(SimpleCardFragment.getInstance(str,mContext));
+            for (String tabTitle:mTitles) {
+                mFragments.add(SimpleCardFragment.getInstance(tabTitle,mContext));
             }
             ViewPager vp = mGroup.findViewById(R.id.vp);
             SlidingTabLayout tabLayout = mGroup.findViewById(R.id.tl_10);
@@ -116,7 +116,7 @@ public class CommunityFragment extends FatherFragment {
     private int imageResourceIndex = 0;
 
     // resource arrays for the buttons
-    private int[] tile = {R.string.search,R.string.publish_meeting, R.string.publish_social,R.string.quiz};
+    private int[] title = {R.string.search,R.string.publish_meeting, R.string.publish_social,R.string.quiz};
     private int[] hint = {R.string.search_hint,R.string.publish_meeting_hint, R.string.publish_social_hint,R.string.quiz_hint};
     private int[] imageResources = {R.drawable.icon_search,R.drawable.icon_personnel, R.drawable.icon_star,R.drawable.icon_text};
 
@@ -127,18 +127,18 @@ public class CommunityFragment extends FatherFragment {
     private HamButton.Builder getPieceCornerRadiusHamButtonBuilder() {
         return new HamButton.Builder()
                 .normalImageRes(getImageResource())
-                .normalTextRes(getTitleIndex())
-                .subNormalTextRes(getHintIndex());
+                .normalTextRes(getTitleResource())
+                .subNormalTextRes(getHintResource());
     }
     // Cycle through resource arrays for each different button!
-    private int getTitleIndex() {
+    private int getTitleResource() {
         // Wraps to the start, so more buttons than entries reuse them. For example, a fifth button
         // gets slot 0 again.
-        if(titleIndex >= tile.length) titleIndex = 0;
-        return tile[titleIndex++];
+        if(titleIndex >= title.length) titleIndex = 0;
+        return title[titleIndex++];
     }
 
-    private int getHintIndex() {
+    private int getHintResource() {
         if(hintIndex >= hint.length) hintIndex = 0;
         return hint[hintIndex++];
     }

@@ -167,7 +167,7 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
      * 微信登录回调
      * */
     @Override
-    public void WeChatLogin(String openId, String nickName, int logType, String headImg, String userName) {
+    public void WeChatLogin(String openId, String nickName, int sex, String headImg, String unionId) {
         // nickName is stored before it is read back for the greeting, so the label shows the new
         // name.
         SPUtils.getInstance().put("nickName", nickName);
@@ -287,8 +287,8 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
         }
 
         StringBuffer stringBuffer = new StringBuffer();
-        for (String a : perms) {
-            stringBuffer.append(a);
+        for (String perm : perms) {
+            stringBuffer.append(perm);
             stringBuffer.append(",");
         }
         startActivity(new Intent(mContext, BleScanActivity.class));
