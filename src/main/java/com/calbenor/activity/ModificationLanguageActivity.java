@@ -20,7 +20,7 @@ import java.util.Locale;
  */
 public class ModificationLanguageActivity extends FatherActivity {
 	private RadioGroup rbgroup;
-	private RadioButton rb0, rbZh, rbFr, rbDe, rbEn, rbJa,rb6,rb7;
+	private RadioButton rbSystem, rbZh, rbFr, rbDe, rbEn, rbJa,rbIn,rbPt;
 
 	@Override
 	protected int getLayoutId() {
@@ -36,14 +36,14 @@ public class ModificationLanguageActivity extends FatherActivity {
 	protected void initView() {
 		setSystemStatusBarColor(R.color.color_FFFFFF, true);
 		rbgroup = findViewById(R.id.rbgroup);
-		rb0 = findViewById(R.id.rb0);
+		rbSystem = findViewById(R.id.rb0);
 		rbZh = findViewById(R.id.rbZh);
 		rbFr = findViewById(R.id.rbFr);
 		rbDe = findViewById(R.id.rbDe);
 		rbEn = findViewById(R.id.rbEn);
 		rbJa = findViewById(R.id.rb5);
-		rb6 = findViewById(R.id.rb6);
-		rb7 = findViewById(R.id.rb7);
+		rbIn = findViewById(R.id.rb6);
+		rbPt = findViewById(R.id.rb7);
 		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -66,10 +66,10 @@ public class ModificationLanguageActivity extends FatherActivity {
 		String language = SPUtils.getLanguageString(this, Consts.LOCALE_LANGUAGE);
 		String country = SPUtils.getLanguageString(this, Consts.LOCALE_COUNTRY);
 
-		// An empty language or country means the app follows the system, shown by rb0. A saved
-		// pair that matches no branch leaves every button unchecked.
+		// An empty language or country means the app follows the system, shown by rbSystem. A
+		// saved pair that matches no branch leaves every button unchecked.
 		if (TextUtils.isEmpty(language) || TextUtils.isEmpty(country)) {
-			rbgroup.check(rb0.getId());
+			rbgroup.check(rbSystem.getId());
 		} else if (language.equals("zh") && country.equals("CN")) {
 			rbgroup.check(rbZh.getId());
 		} else if (language.equals("fr") && country.equals("FR")) {
@@ -81,19 +81,19 @@ public class ModificationLanguageActivity extends FatherActivity {
 		} else if (language.equals("ja") && country.equals("JP")) {
 			rbgroup.check(rbJa.getId());
 		} else if (language.equals(new Locale("in").getLanguage()) && country.equals("ID")) {
-			rbgroup.check(rb6.getId());
+			rbgroup.check(rbIn.getId());
 		} else if (language.equals("pt") && country.equals("PT")) {
-			rbgroup.check(rb7.getId());
+			rbgroup.check(rbPt.getId());
 		}
 		// The listener is attached only after the initial check, so restoring the saved choice
 		// does not itself trigger a language change and restart.
 		rbgroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				// rb0 follows the system. The system language maps to a supported locale, with
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+				// rbSystem follows the system. The system language maps to a supported locale, with
 				// Chinese split by its tag into zh_CN or zh_TW, and any other language falls back
 				// to en_US. changeFlag false marks this as not an explicit pick.
-				if (i == rb0.getId()) {
+				if (checkedId == rbSystem.getId()) {
 					if (Consts.SYSTEM_LANGUAGE.equals("zh") && (Consts.SYSTEM_TOLANGUAGETAG.contains("zh-Hans") || Consts.SYSTEM_TOLANGUAGETAG.equals("zh-CN"))) {
 						changeLanguage("zh", "CN", false);
 					} else if (Consts.SYSTEM_LANGUAGE.equals("zh") && Consts.SYSTEM_TOLANGUAGETAG.contains("zh-Hant")) {// 如果中文“台湾”
@@ -111,19 +111,19 @@ public class ModificationLanguageActivity extends FatherActivity {
 					} else { // 其他语言默认为英语
 						changeLanguage("en", "US", false);
 					}
-				} else if (i == rbZh.getId()) {
+				} else if (checkedId == rbZh.getId()) {
 					changeLanguage("zh", "CN", true);
-				} else if (i == rbFr.getId()) {
+				} else if (checkedId == rbFr.getId()) {
 					changeLanguage("fr", "FR", true);
-				} else if (i == rbDe.getId()) {
+				} else if (checkedId == rbDe.getId()) {
 					changeLanguage("de", "DE", true);
-				} else if (i == rbEn.getId()) {
+				} else if (checkedId == rbEn.getId()) {
 					changeLanguage("en", "US", true);
-				} else if (i == rbJa.getId()) {
+				} else if (checkedId == rbJa.getId()) {
 					changeLanguage("ja", "JP", true);
-				} else if (i == rb6.getId()) {
+				} else if (checkedId == rbIn.getId()) {
 					changeLanguage("in", "ID", true);
-				} else if (i == rb7.getId()) {
+				} else if (checkedId == rbPt.getId()) {
 					changeLanguage("pt", "PT", true);
 				}
 			}
@@ -132,7 +132,7 @@ public class ModificationLanguageActivity extends FatherActivity {
 
 	private void changeLanguage(String language, String country, boolean changeFlag) {
 		// Following the system clears the saved pair, so on the next visit initData finds it empty
-		// and checks rb0.
+		// and checks rbSystem.
 		if (!changeFlag) {
 			SPUtils.saveLanguageString(this, Consts.LOCALE_LANGUAGE, "");
 			SPUtils.saveLanguageString(this, Consts.LOCALE_COUNTRY, "");

@@ -282,7 +282,7 @@ public class RegisterActivity extends FatherActivity implements View.OnClickList
         RequestParams x3Params = HttpParamsUtils.getX3Params(Api.postPhoneVerificationCode(), jsonObject);
         x.http().post(x3Params, new XCallBack() {
             @Override
-            public void onAfterSuccessOk(JSONObject jsonObject1) {
+            public void onAfterSuccessOk(JSONObject jsonObject) {
                 // 获取验证码倒计时
                 new CountDownTimerUtils(RegisterActivity.this, tvSandCode, 60000L, 1000L).start();
                 ToastUtils.showShort(R.string.sand_succeed);

@@ -37,9 +37,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     @StyleRes
     @Override
     public int getTheme() {
-        int i = bindTheme();
+        int theme = bindTheme();
         // A bindTheme() of -1 keeps the default DialogFragment theme.
-        return i == -1 ? super.getTheme() : i;
+        return theme == -1 ? super.getTheme() : theme;
     }
 
     @NonNull

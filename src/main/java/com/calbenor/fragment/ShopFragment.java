@@ -79,7 +79,7 @@ public class ShopFragment extends FatherFragment implements View.OnClickListener
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 String url;
                 String name;
                 // "zh" always maps to the Cn fields, whatever the system tag is, so the first two
@@ -246,7 +246,7 @@ public class ShopFragment extends FatherFragment implements View.OnClickListener
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             // Rows are reused. Only a new row builds a ViewHolder, and getTag is cast to
             // ViewHolder just below, so the holder constructor must leave itself as the view's
@@ -258,7 +258,7 @@ public class ShopFragment extends FatherFragment implements View.OnClickListener
 
             }
 
-            setUi((ViewHolder) convertView.getTag(), getItem(i));
+            setUi((ViewHolder) convertView.getTag(), getItem(position));
 
             return convertView;
         }

@@ -33,8 +33,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     private static WeChatCallBack mCallBack;
 
-    public static void setWeChatCallBack(WeChatCallBack s) {
-        mCallBack = s;
+    public static void setWeChatCallBack(WeChatCallBack callBack) {
+        mCallBack = callBack;
     }
 
 
