@@ -84,18 +84,18 @@ public class MainActivity extends FatherActivity implements View.OnClickListener
         homeFragment = new HomeFragment();
         shopFragment = new ShopFragment();
         meFragment = new MeFragment();
-        mFragments[0] = homeFragment;
-        mFragments[1] = shopFragment;
-        mFragments[2] = meFragment;
+        mFragments[POSITION_HOME] = homeFragment;
+        mFragments[POSITION_SHOP] = shopFragment;
+        mFragments[POSITION_ME] = meFragment;
         mTabs = new View[3];
-        mTabs[0] = findViewById(R.id.rl_home);
-        mTabs[1] = findViewById(R.id.rl_shop);
-        mTabs[2] = findViewById(R.id.rl_me);
-        mTabs[0].setSelected(true);
+        mTabs[POSITION_HOME] = findViewById(R.id.rl_home);
+        mTabs[POSITION_SHOP] = findViewById(R.id.rl_shop);
+        mTabs[POSITION_ME] = findViewById(R.id.rl_me);
+        mTabs[POSITION_HOME].setSelected(true);
         manager = getSupportFragmentManager();
         transaction = manager.beginTransaction();
         // Home is shown first, which matches the selected first tab and currentTabIndex 0.
-        transaction.replace(R.id.container, mFragments[0]);
+        transaction.replace(R.id.container, mFragments[POSITION_HOME]);
         transaction.commit();
     }
 
