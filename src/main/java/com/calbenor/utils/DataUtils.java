@@ -19,7 +19,7 @@ public class DataUtils {
         return b & 0xFF;
     }
 
-    public static byte getHeightByte(int value) {
+    public static byte getHighByte(int value) {
         return (byte) (value >> 8);
     }
 

@@ -11,7 +11,7 @@ public class SendDataUtils {
      * 0x30 设置：设置项，值高字节，值低字节（与 0x31 应答的 ble[3..5] 相同）
      */
     public static byte[] CMD_BLE_30(int item, int value) {
-        return new byte[]{(byte) item, DataUtils.getHeightByte(value), DataUtils.getLowByte(value)};
+        return new byte[]{(byte) item, DataUtils.getHighByte(value), DataUtils.getLowByte(value)};
     }
 
     /**

@@ -228,14 +228,14 @@ public class BleCommunicate {
         switch (mode) {
             case "Hi-G1":
                 protocolHead = new byte[]{(byte) 0xD6, 0x07, command, getPlusCode(),
-                        DataUtils.getHeightByte(value), DataUtils.getLowByte(value), 0x00};
+                        DataUtils.getHighByte(value), DataUtils.getLowByte(value), 0x00};
 
                 break;
             case "5TH WHEEL M1":
             case "5TH WHEEL M2":
                 //M1逻辑板、M2逻辑板一样
                 protocolHead = new byte[]{(byte) 0xD7, 0x07, command, getPlusCode(),
-                        DataUtils.getHeightByte(value), DataUtils.getLowByte(value), 0x00};
+                        DataUtils.getHighByte(value), DataUtils.getLowByte(value), 0x00};
 
                 break;
         }
