@@ -53,7 +53,7 @@ public class StubServer {
     private final List<JSONObject> carInfos = new ArrayList<>();
     private List<JSONObject> products;
     private String lastCaptcha;
-    private String firmwareVersion = "1.0"; // "hi.lo", the form DataUtils.toByte gives the dashboard byte
+    private String firmwareVersion = "1.0"; // "hi.lo", the form DataUtils.toVersionString gives the dashboard byte
 
     public void start() throws IOException {
         // 25 products: five of each kind in products.json (beside this class; paths are relative to the project)

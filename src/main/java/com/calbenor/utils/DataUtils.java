@@ -44,7 +44,7 @@ public class DataUtils {
     /**
      * 版本字节的文本：高 4 位 "." 低 4 位，如 0x12 → "1.2"（与服务器 versionName 比较）
      */
-    public static String toByte(byte b) {
+    public static String toVersionString(byte b) {
         return Integer.toHexString((b >> 4) & 0xF) + "." + Integer.toHexString(b & 0xF);
     }
 

@@ -246,7 +246,7 @@ public class BleCommunicate {
                 // 仪表硬件版本与支援速度上限
                 if (data.length > 20) {
                     invantiNotifyBean.dashboardVersions = DataUtils.byteToInt(data[20]);// 硬件版本
-                    invantiNotifyBean.maxVersions = DataUtils.toByte(data[20]);//支援速度上限
+                    invantiNotifyBean.maxVersions = DataUtils.toVersionString(data[20]);//支援速度上限
                 }
 
                 // These are bits 0 to 3 of data[18], written in the trailing comments in that
