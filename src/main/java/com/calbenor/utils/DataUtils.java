@@ -11,7 +11,7 @@ public class DataUtils {
     /**
      * 两字节拼成无符号数，高位在前
      */
-    public static int toOneByte(byte hi, byte lo) {
+    public static int twoBytesToInt(byte hi, byte lo) {
         return ((hi & 0xFF) << 8) | (lo & 0xFF);
     }
 

@@ -250,7 +250,7 @@ public class D1PlusBleAnalyseBean {
                     // Three single bytes are joined with dots: 1, 2, 3 at indexes 6 to 8 gives
                     // "V1.2.3". The 0x0F form above has no "V" prefix.
                     bleAnalyseBean.ble05.versionName = "V" + DataUtils.byteToInt(ble[6]) + "." + DataUtils.byteToInt(ble[7]) + "." + DataUtils.byteToInt(ble[8]);
-                    bleAnalyseBean.ble05.versionCode = DataUtils.toOneByte(ble[9], ble[10]);
+                    bleAnalyseBean.ble05.versionCode = DataUtils.twoBytesToInt(ble[9], ble[10]);
                 }
 
                 LogUtils.e(bleTag, "询问固件版本命令应答：" + "仪表型号编码：" + bleAnalyseBean.ble05.instrumentListCode + ",软件版本 : " + bleAnalyseBean.ble05.softVersion +
@@ -284,55 +284,55 @@ public class D1PlusBleAnalyseBean {
                     // Each sub-command carries one setting, read from ble[4..5]. An unknown
                     // sub-command changes nothing but clearOneCycleData.
                     case 1:
-                        bleAnalyseBean.ble31.headLamp = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.headLamp = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "前灯状态：" + bleAnalyseBean.ble31.headLamp);
                         break;
                     case 2:
-                        bleAnalyseBean.ble31.turnOffTime = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.turnOffTime = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "自动关机时间：" + bleAnalyseBean.ble31.turnOffTime);
                         break;
                     case 3:
-                        bleAnalyseBean.ble31.rateLimiting = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.rateLimiting = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "限速值：" + bleAnalyseBean.ble31.rateLimiting);
                         break;
                     case 4:
-                        bleAnalyseBean.ble31.speedUnit = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.speedUnit = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "速度单位：" + bleAnalyseBean.ble31.speedUnit);
                         break;
                     case 5:
-                        bleAnalyseBean.ble31.speedGrear = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.speedGrear = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "速度档位：" + bleAnalyseBean.ble31.speedGrear);
                         break;
                     case 6:
-                        bleAnalyseBean.ble31.lockCarStatus = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.lockCarStatus = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "锁车状态：" + bleAnalyseBean.ble31.lockCarStatus);
                         break;
                     case 7:
-                        bleAnalyseBean.ble31.autoLockCar = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.autoLockCar = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "自动锁车：" + bleAnalyseBean.ble31.autoLockCar);
                         break;
                     case 8:
-                        bleAnalyseBean.ble31.powerGear = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.powerGear = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "助力等级：" + bleAnalyseBean.ble31.powerGear);
                         break;
                     case 9:
-                        bleAnalyseBean.ble31.userWeight = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.userWeight = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "用户体重：" + bleAnalyseBean.ble31.userWeight);
                         break;
                     case 10:
-                        bleAnalyseBean.ble31.fitnessRoute = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.fitnessRoute = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "健身路线：" + bleAnalyseBean.ble31.fitnessRoute);
                         break;
                     case 11:
-                        bleAnalyseBean.ble31.electronicBrake = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.electronicBrake = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "电子刹车：" + bleAnalyseBean.ble31.electronicBrake);
                         break;
                     case 12:
-                        bleAnalyseBean.ble31.autoBackLight = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.autoBackLight = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "自动背光：" + bleAnalyseBean.ble31.autoBackLight);
                         break;
                     case 13:
-                        bleAnalyseBean.ble31.backLight = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.backLight = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "背光亮度：" + bleAnalyseBean.ble31.backLight);
                         break;
                     case 14:
@@ -340,15 +340,15 @@ public class D1PlusBleAnalyseBean {
                         LogUtils.e(bleTag, "清除单次骑行数据：" + bleAnalyseBean.ble31.clearOneCycleData);
                         break;
                     case 15:
-                        bleAnalyseBean.ble31.cruiseMode = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.cruiseMode = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "巡航开关：" + bleAnalyseBean.ble31.cruiseMode);
                         break;
                     case 16:
-                        bleAnalyseBean.ble31.bootMode = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.bootMode = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "零启动开关：" + bleAnalyseBean.ble31.bootMode);
                         break;
                     case 17:
-                        bleAnalyseBean.ble31.autoLight = DataUtils.toOneByte(ble[4], ble[5]);
+                        bleAnalyseBean.ble31.autoLight = DataUtils.twoBytesToInt(ble[4], ble[5]);
                         LogUtils.e(bleTag, "自动大灯：" + bleAnalyseBean.ble31.autoLight);
                         break;
                     case 18:
@@ -373,7 +373,7 @@ public class D1PlusBleAnalyseBean {
                     // Cadence and calorie next to it are masked to 0..255.
                     bleAnalyseBean.ble31.battery = ble[8];
                     bleAnalyseBean.ble31.frequency = (ble[9] & 0xFF);
-                    bleAnalyseBean.ble31.currentSpeed = DataUtils.toOneByte(ble[10], ble[11]);
+                    bleAnalyseBean.ble31.currentSpeed = DataUtils.twoBytesToInt(ble[10], ble[11]);
                     bleAnalyseBean.ble31.calorie = (ble[12] & 0xFF);
                     System.arraycopy(ble, 13, temp, 0, 4);
                     bleAnalyseBean.ble31.onceMileage = DataUtils.parseRidingNum(temp);
@@ -428,12 +428,12 @@ public class D1PlusBleAnalyseBean {
                 bleAnalyseBean.ble62.mileage = DataUtils.parseRidingNum(temp);
                 System.arraycopy(ble, 7, temp, 0, 4);
                 bleAnalyseBean.ble62.ridingTime = DataUtils.parseRidingNum(temp);
-                bleAnalyseBean.ble62.maxSpeed = DataUtils.toOneByte(ble[11], ble[12]);
-                bleAnalyseBean.ble62.calorie = DataUtils.toOneByte(ble[13], ble[14]);
-                bleAnalyseBean.ble62.carbonEmission = DataUtils.toOneByte(ble[15], ble[16]);
+                bleAnalyseBean.ble62.maxSpeed = DataUtils.twoBytesToInt(ble[11], ble[12]);
+                bleAnalyseBean.ble62.calorie = DataUtils.twoBytesToInt(ble[13], ble[14]);
+                bleAnalyseBean.ble62.carbonEmission = DataUtils.twoBytesToInt(ble[15], ble[16]);
                 bleAnalyseBean.ble62.treadFrequencyMax = (ble[17] & 0xFF);
                 bleAnalyseBean.ble62.treadFrequencyAvg = (ble[18] & 0xFF);
-                bleAnalyseBean.ble62.recyclePower = DataUtils.toOneByte(ble[19], ble[20]);
+                bleAnalyseBean.ble62.recyclePower = DataUtils.twoBytesToInt(ble[19], ble[20]);
                 System.arraycopy(ble, 21, temp, 0, 4);
                 bleAnalyseBean.ble62.g0M = DataUtils.parseRidingNum(temp);
                 System.arraycopy(ble, 25, temp, 0, 4);
@@ -496,9 +496,9 @@ public class D1PlusBleAnalyseBean {
                 bleAnalyseBean.ble64.mileage = DataUtils.parseRidingNum(temp);
                 System.arraycopy(ble, 7, temp, 0, 4);
                 bleAnalyseBean.ble64.bikeTime = DataUtils.parseRidingNum(temp);
-                bleAnalyseBean.ble64.maxSpeed = DataUtils.toOneByte(ble[11], ble[12]);
-                bleAnalyseBean.ble64.calorie = DataUtils.toOneByte(ble[13], ble[14]);
-                bleAnalyseBean.ble64.carbonEmission = DataUtils.toOneByte(ble[15], ble[16]);
+                bleAnalyseBean.ble64.maxSpeed = DataUtils.twoBytesToInt(ble[11], ble[12]);
+                bleAnalyseBean.ble64.calorie = DataUtils.twoBytesToInt(ble[13], ble[14]);
+                bleAnalyseBean.ble64.carbonEmission = DataUtils.twoBytesToInt(ble[15], ble[16]);
                 bleAnalyseBean.ble64.maxFragment = (ble[17] & 0xFF);
                 bleAnalyseBean.ble64.avgFragment = (ble[18] & 0xFF);
                 System.arraycopy(ble, 19, temp, 0, 4);

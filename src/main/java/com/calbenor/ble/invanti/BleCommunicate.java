@@ -242,7 +242,7 @@ public class BleCommunicate {
                 invantiNotifyBean.startMode = DataUtils.getIntBit(data[18], 7);//后刹把
 
                 // 车速：data[15] 高位、data[11] 低位，无符号(单位：0.1km/h)，如 01 90 → 400 → 40.0
-                invantiNotifyBean.currentSpeed = DataUtils.toOneByte(data[15], data[11]) / 10.0F;
+                invantiNotifyBean.currentSpeed = DataUtils.twoBytesToInt(data[15], data[11]) / 10.0F;
                 // 仪表硬件版本与支援速度上限
                 if (data.length > 20) {
                     invantiNotifyBean.dashboardVersions = DataUtils.byteToInt(data[20]);// 硬件版本
@@ -300,15 +300,15 @@ public class BleCommunicate {
             // pass the lower index first. Keep that order when editing.
             case "21"://累计数据字节 21H
                 //单次里程
-                invantiNotifyBean.onceMileage = DataUtils.toOneByte(data[14], data[13]);
+                invantiNotifyBean.onceMileage = DataUtils.twoBytesToInt(data[14], data[13]);
                 //累计里程
-                invantiNotifyBean.sumMileage = DataUtils.toOneByte(data[16], data[15]);
+                invantiNotifyBean.sumMileage = DataUtils.twoBytesToInt(data[16], data[15]);
                 //剩余里程
                 invantiNotifyBean.surplusMileage = DataUtils.byteToInt(data[17]);
                 //电池电压值
-                invantiNotifyBean.currentVDC = DataUtils.toOneByte(data[9], data[10]);
+                invantiNotifyBean.currentVDC = DataUtils.twoBytesToInt(data[9], data[10]);
                 //电池电流值
-                invantiNotifyBean.currentElectricity = DataUtils.toOneByte(data[11], data[12]);
+                invantiNotifyBean.currentElectricity = DataUtils.twoBytesToInt(data[11], data[12]);
                 //计算电机功率：电压(低位+高位拼接) / 100 * 电流低位 * 0.01，电流高位非 00 时为 0
                 String currentVDCLSB = HexUtil.extractData(data, 9);
                 String currentVDCMSB = HexUtil.extractData(data, 10);

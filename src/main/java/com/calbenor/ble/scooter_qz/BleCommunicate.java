@@ -113,14 +113,14 @@ public class BleCommunicate {
                 // Uses the same nibble format as bleVersion: 0x12 gives "V1.2". Hex digits are
                 // lowercase, so 0xAB gives "Va.b".
                 notifyBean.softVersion = "V" + Integer.toHexString((data[5] & 0xF0) >> 4) + "." + Integer.toHexString(data[5] & 0xF);
-                notifyBean.onceMileage = DataUtils.toOneByte(data[6], data[7]);
-                notifyBean.sumMileage = DataUtils.toOneByte(data[8], data[9]);
+                notifyBean.onceMileage = DataUtils.twoBytesToInt(data[6], data[7]);
+                notifyBean.sumMileage = DataUtils.twoBytesToInt(data[8], data[9]);
 
                 notifyBean.aveElectricity = (int) data[10] & 0xff;
                 notifyBean.surplusBattery = (int) data[11] & 0xff;
                 notifyBean.surplusMileage = (int) data[12] & 0xff;
 
-                notifyBean.aveSpeed = DataUtils.toOneByte(data[13], data[14]);
+                notifyBean.aveSpeed = DataUtils.twoBytesToInt(data[13], data[14]);
 
                 notifyBean.chargeCount = (int) data[15] & 0xff;
                 notifyBean.dischargeCount = (int) data[16] & 0xff;
@@ -174,12 +174,12 @@ public class BleCommunicate {
                 //自学习状态
                 notifyBean.studyState = Integer.valueOf(changeLightState.substring(0, 1));
 
-                notifyBean.currentSpeed = DataUtils.toOneByte(data[5], data[6]);
+                notifyBean.currentSpeed = DataUtils.twoBytesToInt(data[5], data[6]);
 
-                notifyBean.batteryVoltage = DataUtils.toOneByte(data[7], data[8]);
-                notifyBean.batteryElectricity = DataUtils.toOneByte(data[9], data[10]);
-                notifyBean.dischargePower = DataUtils.toOneByte(data[11], data[12]);
-                notifyBean.wattHour = DataUtils.toOneByte(data[13], data[14]);
+                notifyBean.batteryVoltage = DataUtils.twoBytesToInt(data[7], data[8]);
+                notifyBean.batteryElectricity = DataUtils.twoBytesToInt(data[9], data[10]);
+                notifyBean.dischargePower = DataUtils.twoBytesToInt(data[11], data[12]);
+                notifyBean.wattHour = DataUtils.twoBytesToInt(data[13], data[14]);
 
                 //用户pin码 先高字节 再低字节
                 notifyBean.userPin = ((notifyBean.manufacturersCode ^ (data[15] & 0xff)) & 0xff) < 10 ? "0" + ((data[15] ^ notifyBean.manufacturersCode) & 0xff) : "" + ((data[15] ^ notifyBean.manufacturersCode) & 0xff);
