@@ -22,7 +22,7 @@ import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.calbenor.R;
-import com.calbenor.adapter.PagetView2Adapter;
+import com.calbenor.adapter.PageView2Adapter;
 import com.calbenor.base.FatherActivity;
 import com.calbenor.bean.PageView2ItemBean;
 import com.calbenor.ble.eb08_dt.BleCommunicate;
@@ -81,7 +81,7 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
     private BrakeChooseDialog weightChooseDialog;
     private ViewPager2 viewpager2;
     public List<PageView2ItemBean> pageView2BeanList;
-    public PagetView2Adapter pagetView2Adapter;
+    public PageView2Adapter pagetView2Adapter;
     private int battery;
     private SmartRefreshLayout smartRefreshLayout;
     private String password;
@@ -203,7 +203,7 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
         bean.rightName = getString(R.string.ble_num_type_o2);
         pageView2BeanList.add(bean);
 
-        pagetView2Adapter = new PagetView2Adapter(pageView2BeanList);
+        pagetView2Adapter = new PageView2Adapter(pageView2BeanList);
         viewpager2.setAdapter(pagetView2Adapter);
 
 

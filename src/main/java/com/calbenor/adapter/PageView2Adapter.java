@@ -18,16 +18,16 @@ import java.util.List;
 /**
  * Each item fills up to three value/unit/name cells: left, center and right.
  */
-public class PagetView2Adapter extends BaseQuickAdapter<PageView2ItemBean, BaseViewHolder> {
+public class PageView2Adapter extends BaseQuickAdapter<PageView2ItemBean, BaseViewHolder> {
 
     /**
      * Starts with an empty mutable list, so items can be added later.
      */
-    public PagetView2Adapter() {
+    public PageView2Adapter() {
         this(new ArrayList<>());
     }
 
-    public PagetView2Adapter(@Nullable List<PageView2ItemBean> data) {
+    public PageView2Adapter(@Nullable List<PageView2ItemBean> data) {
         super(R.layout.pageview2_item, data);
     }
 
