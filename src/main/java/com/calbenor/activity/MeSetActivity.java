@@ -104,8 +104,8 @@ public class MeSetActivity extends FatherActivity implements View.OnClickListene
                 // Mode 0 sends only the new nickname, so the avatar argument stays empty.
                 DialogUtils.getModificationCarNameDialog(MeSetActivity.this, new DialogUtils.SecretKeyInterface() {
                     @Override
-                    public void setSecretKey(String secretKey) {
-                        requestUser(secretKey,"",0);
+                    public void setSecretKey(String name) {
+                        requestUser(name,"",0);
                     }
                 }).show();
                 break;
@@ -227,9 +227,9 @@ public class MeSetActivity extends FatherActivity implements View.OnClickListene
         x.http().post(params, new XCallBack() {
             @Override
             public void onAfterSuccessOk(JSONObject result) {
-                JSONObject object = result.getJSONObject("data");
-                if (object != null){
-                    String headImg = object.getString("url");
+                JSONObject data = result.getJSONObject("data");
+                if (data != null){
+                    String headImg = data.getString("url");
                     GlideUtils.loadCircleImage(MeSetActivity.this,headImg, iv_header);
                     SPUtils.getInstance().put("headImg",headImg);
                     requestUser("",headImg,1);
@@ -254,13 +254,13 @@ public class MeSetActivity extends FatherActivity implements View.OnClickListene
      */
     private void requestUser(String name, String avatar, int mode) {
 
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         if (mode==1){
-            obj.put("headImg", avatar);
+            json.put("headImg", avatar);
         }else {
-            obj.put("nickName", name);
+            json.put("nickName", name);
         }
-        RequestParams params = HttpParamsUtils.getX3Params(Api.postUser(), obj);
+        RequestParams params = HttpParamsUtils.getX3Params(Api.postUser(), json);
         x.http().request(HttpMethod.PUT, params, new XCallBack() {
             @Override
             public void onAfterSuccessOk(JSONObject result) {
