@@ -36,14 +36,14 @@ public class LoginActivity extends FatherActivity implements View.OnClickListene
     private boolean pwsToggleShow;
     private ImageView ivPwsToggle;
 
-    private EditText etImageCede;//图形验证码
+    private EditText etImageCode;//图形验证码
     private EditText etPassword;//密码
     private TextView tvCodeLogin;//验证码登录按钮
     private TextView tvAccountLogin;//账号登录按钮
     private ImageView ivImageCode;//图形验证码
     private EditText etAccount;//账号
     private EditText etCode;//手机验证码
-    private TextView tvSandCode;//发送短信验证码
+    private TextView tvSendCode;//发送短信验证码
     private EditText etVerificationLoginAccount;//手机号
 
     @Override
@@ -63,14 +63,14 @@ public class LoginActivity extends FatherActivity implements View.OnClickListene
         etPassword = findViewById(R.id.et_password);
         tvCodeLogin = findViewById(R.id.tv_code_login);
         tvAccountLogin = findViewById(R.id.tv_account_login);
-        etImageCede = findViewById(R.id.et_image_cede);
+        etImageCode = findViewById(R.id.et_image_cede);
         ivImageCode = findViewById(R.id.iv_image_code);
         etAccount = findViewById(R.id.et_account);
         etCode = findViewById(R.id.et_code);
-        tvSandCode = findViewById(R.id.tv_sand_code);
+        tvSendCode = findViewById(R.id.tv_sand_code);
         etVerificationLoginAccount = findViewById(R.id.et_verification_login_account);
         tvCodeLogin.setOnClickListener(this);
-        tvSandCode.setOnClickListener(this);
+        tvSendCode.setOnClickListener(this);
         tvAccountLogin.setOnClickListener(this);
         findViewById(R.id.rl_pws_toggle).setOnClickListener(this);
         findViewById(R.id.bt_login).setOnClickListener(this);
@@ -131,9 +131,9 @@ public class LoginActivity extends FatherActivity implements View.OnClickListene
             break;
 
             case R.id.tv_sand_code: {
-                // etImageCede carries the captcha uuid as its tag, set in setImageCaptcha, next to
+                // etImageCode carries the captcha uuid as its tag, set in setImageCaptcha, next to
                 // the typed captcha text.
-                CommonRequest.getVerificationCode(this, tvSandCode, etImageCede, etVerificationLoginAccount, 2);
+                CommonRequest.getVerificationCode(this, tvSendCode, etImageCode, etVerificationLoginAccount, 2);
             }
             break;
 
@@ -188,7 +188,7 @@ public class LoginActivity extends FatherActivity implements View.OnClickListene
                 if (data != null) {
                     // The uuid is stored on the input view so it stays paired with the captcha
                     // image shown.
-                    etImageCede.setTag(data.getString("uuid"));
+                    etImageCode.setTag(data.getString("uuid"));
                     // Base64.decode throws IllegalArgumentException on malformed input.
                     byte[] bytes = Base64.decode(data.getString("img"), Base64.DEFAULT);
                     // DiskCacheStrategy.NONE keeps Glide from caching captcha images on disk.

@@ -46,8 +46,8 @@ public class RegisterActivity extends FatherActivity implements View.OnClickList
     private TextView tvEmailRegister;
     private EditText etAccount;
     private EditText etPhoneCode;
-    private TextView tvSandCode;
-    private EditText etImageCede;
+    private TextView tvSendCode;
+    private EditText etImageCode;
     private EditText etPassword;
     private EditText etOkPassword;
     private ImageView ivImageCode;
@@ -68,7 +68,7 @@ public class RegisterActivity extends FatherActivity implements View.OnClickList
         mode = 3;
         customVideoView = findViewById(R.id.video);
         rbAgree = findViewById(R.id.rb_agree);
-        etImageCede = findViewById(R.id.et_image_cede);
+        etImageCode = findViewById(R.id.et_image_cede);
         ivImageCode = findViewById(R.id.iv_image_code);
         ivPwsToggle = findViewById(R.id.iv_pws_toggle);
         etPassword = findViewById(R.id.et_password);
@@ -77,7 +77,7 @@ public class RegisterActivity extends FatherActivity implements View.OnClickList
         tvPhoneRegister = findViewById(R.id.tv_phone_register);
         tvEmailRegister = findViewById(R.id.tv_email_register);
         etAccount = findViewById(R.id.et_account);
-        tvSandCode = findViewById(R.id.tv_sand_code);
+        tvSendCode = findViewById(R.id.tv_sand_code);
         etPhoneCode = findViewById(R.id.et_phone_cede);
         findViewById(R.id.ll_agree).setOnClickListener(this);
         findViewById(R.id.tv_register).setOnClickListener(this);
@@ -89,7 +89,7 @@ public class RegisterActivity extends FatherActivity implements View.OnClickList
         findViewById(R.id.tv_login).setOnClickListener(this);
         findViewById(R.id.tv_user_agreement).setOnClickListener(this);
         findViewById(R.id.tv_privacy).setOnClickListener(this);
-        tvSandCode.setOnClickListener(this);
+        tvSendCode.setOnClickListener(this);
         language = Consts.SYSTEM_LANGUAGE;
         // Phone registration is offered only for Simplified Chinese locales: the language must be
         // "zh" and the tag must contain "zh-Hans" or equal "zh-CN". Every other locale, including
@@ -112,7 +112,7 @@ public class RegisterActivity extends FatherActivity implements View.OnClickList
     @Override
     protected void doOperate() {
         // The captcha is fetched here on every start. The phone-code request needs the uuid it
-        // leaves on etImageCede.
+        // leaves on etImageCode.
         MediaPlayUtils.startPlayVideo(customVideoView, AppSetting.URI_PROPAGANDA_VIDEO);
         requestImageCaptcha();
     }
@@ -238,7 +238,7 @@ public class RegisterActivity extends FatherActivity implements View.OnClickList
                 if (data != null) {
                     // The uuid is kept as the view tag so the phone-code request can tell the
                     // server which captcha the typed code answers.
-                    etImageCede.setTag(data.getString("uuid"));
+                    etImageCode.setTag(data.getString("uuid"));
                     // "img" is Base64 image bytes, which Glide decodes from the raw array.
                     byte[] decode = Base64.decode(data.getString("img"), Base64.DEFAULT);
                     // Each response is a new image under its own uuid, so disk caching is turned
@@ -264,17 +264,17 @@ public class RegisterActivity extends FatherActivity implements View.OnClickList
      * 获取手机号验证码
      */
     private void getVerificationCode() {
-        String imageCede = etImageCede.getText().toString().trim();
-        if (TextUtils.isEmpty(imageCede)) {
+        String imageCode = etImageCode.getText().toString().trim();
+        if (TextUtils.isEmpty(imageCode)) {
             ToastUtils.showLong(R.string.input_image_code_hint);
             return;
         }
         // If no captcha has loaded yet, the tag is null and String.valueOf sends the text "null"
         // as the uuid.
-        String uuid = String.valueOf(etImageCede.getTag());
+        String uuid = String.valueOf(etImageCode.getTag());
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("uuid", uuid);
-        jsonObject.put("code", imageCede);
+        jsonObject.put("code", imageCode);
         jsonObject.put("type", "1");
         // The phone number is not checked for emptiness here. Only the captcha text is required
         // before sending.
@@ -284,7 +284,7 @@ public class RegisterActivity extends FatherActivity implements View.OnClickList
             @Override
             public void onAfterSuccessOk(JSONObject jsonObject) {
                 // 获取验证码倒计时
-                new CountDownTimerUtils(RegisterActivity.this, tvSandCode, 60000L, 1000L).start();
+                new CountDownTimerUtils(RegisterActivity.this, tvSendCode, 60000L, 1000L).start();
                 ToastUtils.showShort(R.string.sand_succeed);
             }
 

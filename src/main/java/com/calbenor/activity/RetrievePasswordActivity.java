@@ -34,9 +34,9 @@ public class RetrievePasswordActivity extends FatherActivity implements View.OnC
     private boolean pwsToggleShow;
     private boolean okPwsToggleShow;
     private EditText etAccount;
-    private EditText etImageCede;
+    private EditText etImageCode;
     private EditText etPassword;
-    private TextView tvSandCode;
+    private TextView tvSendCode;
     private EditText etOkPassword;
     private ImageView ivImageCode;
     private EditText etCode;
@@ -51,7 +51,7 @@ public class RetrievePasswordActivity extends FatherActivity implements View.OnC
 
     @Override
     protected void initValues() {
-        // The captcha is requested here, before any click. Its uuid must be on etImageCede before
+        // The captcha is requested here, before any click. Its uuid must be on etImageCode before
         // tv_sand_code is used.
         setSystemStatusBarColor(R.color.color_FFFFFF, true);
         setImageCaptcha();
@@ -70,8 +70,8 @@ public class RetrievePasswordActivity extends FatherActivity implements View.OnC
         etPassword = findViewById(R.id.et_password);
         ivOkPwsToggle = findViewById(R.id.iv_ok_pws_toggle);
         etOkPassword = findViewById(R.id.et_ok_password);
-        tvSandCode = findViewById(R.id.tv_sand_code);
-        etImageCede = findViewById(R.id.et_image_cede);
+        tvSendCode = findViewById(R.id.tv_sand_code);
+        etImageCode = findViewById(R.id.et_image_cede);
         etAccount = findViewById(R.id.et_verification_login_account);
         etCode = findViewById(R.id.et_code);
         ivImageCode = findViewById(R.id.iv_image_code);
@@ -128,7 +128,7 @@ public class RetrievePasswordActivity extends FatherActivity implements View.OnC
             case R.id.tv_sand_code:
                 // This shares the captcha-and-phone flow through CommonRequest. The uuid it needs
                 // is the tag set in setImageCaptcha.
-                CommonRequest.getVerificationCode(this, tvSandCode, etImageCede, etAccount, 3);
+                CommonRequest.getVerificationCode(this, tvSendCode, etImageCode, etAccount, 3);
                 break;
 
             case R.id.tv_code_switch:
@@ -153,7 +153,7 @@ public class RetrievePasswordActivity extends FatherActivity implements View.OnC
                 if (data != null) {
                     // The uuid is stored as the view tag and is read back when requesting the
                     // phone code.
-                    etImageCede.setTag(data.getString("uuid"));
+                    etImageCode.setTag(data.getString("uuid"));
                     byte[] decode = Base64.decode(data.getString("img"), Base64.DEFAULT);
                     // Every captcha is a new image tied to its own uuid, so nothing is written to
                     // disk cache.

@@ -23,7 +23,7 @@ public abstract class FatherFragment extends Fragment {
 	protected Context mContext;
 	/** 根布局 */
 	protected View mGroup;
-	protected int moudle;
+	protected int module;
 
 	protected Bundle savedInstanceState;
 

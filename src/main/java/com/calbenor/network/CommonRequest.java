@@ -52,7 +52,7 @@ public class CommonRequest {
     /**
      * type is sent to the server unchanged alongside the phone number.
      */
-    public static void getVerificationCode(final Context context, final TextView tvSandCode, EditText et_code, EditText et_phone, int type) {
+    public static void getVerificationCode(final Context context, final TextView tvSendCode, EditText et_code, EditText et_phone, int type) {
 
         String code = et_code.getText().toString().trim();
         String phoneNumber = et_phone.getText().toString().trim();
@@ -88,7 +88,7 @@ public class CommonRequest {
                 // 验证码倒计时
                 // The resend countdown starts only after the server accepts the request: 60000 ms
                 // in 1000 ms steps, 60 ticks.
-                new CountDownTimerUtils(context, tvSandCode, 60000, 1000).start();
+                new CountDownTimerUtils(context, tvSendCode, 60000, 1000).start();
 
                 ToastUtils.showShort(R.string.sand_succeed);
 
