@@ -102,7 +102,7 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
                 // The model code picks the control screen. S9 opens the ES09 screen with model 2,
                 // S1, S2, S4 and S5 open the Invanti screen, and S3 opens the ES14 screen.
                 // Matching is exact and case-sensitive.
-                String modelCode = ((MyDeviceBean) myDeviceAdapter.getData().get(position)).modelCode;
+                String modelCode = myDeviceAdapter.getData().get(position).modelCode;
                 if (modelCode.equals("S9")) {
                     intent = new Intent(mContext, ES09OperationActivity.class);
                     intent.putExtra("model", 2);
@@ -117,9 +117,9 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
                 }
                 // The target screen receives the Bluetooth MAC, the car name and the binding id
                 // under "deviceMac", "deviceName" and "data".
-                intent.putExtra("deviceMac", ((MyDeviceBean) myDeviceAdapter.getData().get(position)).bluetooth);
-                intent.putExtra("deviceName", ((MyDeviceBean) myDeviceAdapter.getData().get(position)).carName);
-                intent.putExtra("data", ((MyDeviceBean) myDeviceAdapter.getData().get(position)).id);
+                intent.putExtra("deviceMac", myDeviceAdapter.getData().get(position).bluetooth);
+                intent.putExtra("deviceName", myDeviceAdapter.getData().get(position).carName);
+                intent.putExtra("data", myDeviceAdapter.getData().get(position).id);
                 mContext.startActivity(intent);
             }
         });
@@ -149,8 +149,7 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
             public void onAfterSuccessOk(JSONObject result) {
                 // The whole "data" array replaces the adapter contents, so an empty array clears
                 // the list.
-                List<MyDeviceBean> carItemBean = JSONArray.parseArray(result.getJSONArray("data").toJSONString(), MyDeviceBean.class);
-                myDeviceAdapter.setDatas(carItemBean);
+                myDeviceAdapter.setDatas(JSONArray.parseArray(result.getJSONArray("data").toJSONString(), MyDeviceBean.class));
             }
 
             @Override
@@ -168,7 +167,7 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
      * 微信登录回调
      * */
     @Override
-    public void WeChatLogin(String openId, String nickName, int logType, String headImg, String userName) {
+    public void WeChatLogin(String openId, String nickName, int sex, String headImg, String unionId) {
         // nickName is stored before it is read back for the greeting, so the label shows the new
         // name.
         SPUtils.getInstance().put("nickName", nickName);
@@ -241,8 +240,7 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
                                             .build());
                         }
                     } else {
-                        Intent enable2 = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivityForResult(enable2, 1);
+                        startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
                     }
                 } else {
                     if (BleManager.getInstance().isBlueEnable()) {
@@ -260,8 +258,7 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
                                             .build());
                         }
                     } else {
-                        Intent enable2 = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivityForResult(enable2, 1);
+                        startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
                     }
                 }
                 break;
@@ -290,8 +287,8 @@ public class HomeFragment extends FatherFragment implements View.OnClickListener
         }
 
         StringBuffer stringBuffer = new StringBuffer();
-        for (String a : perms) {
-            stringBuffer.append(a);
+        for (String perm : perms) {
+            stringBuffer.append(perm);
             stringBuffer.append(",");
         }
         startActivity(new Intent(mContext, BleScanActivity.class));

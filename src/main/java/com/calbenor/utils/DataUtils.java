@@ -11,7 +11,7 @@ public class DataUtils {
     /**
      * 两字节拼成无符号数，高位在前
      */
-    public static int toOneByte(byte hi, byte lo) {
+    public static int twoBytesToInt(byte hi, byte lo) {
         return ((hi & 0xFF) << 8) | (lo & 0xFF);
     }
 
@@ -19,7 +19,7 @@ public class DataUtils {
         return b & 0xFF;
     }
 
-    public static byte getHeightByte(int value) {
+    public static byte getHighByte(int value) {
         return (byte) (value >> 8);
     }
 
@@ -44,7 +44,7 @@ public class DataUtils {
     /**
      * 版本字节的文本：高 4 位 "." 低 4 位，如 0x12 → "1.2"（与服务器 versionName 比较）
      */
-    public static String toByte(byte b) {
+    public static String toVersionString(byte b) {
         return Integer.toHexString((b >> 4) & 0xF) + "." + Integer.toHexString(b & 0xF);
     }
 

@@ -113,14 +113,14 @@ public class BleCommunicate {
                 // Uses the same nibble format as bleVersion: 0x12 gives "V1.2". Hex digits are
                 // lowercase, so 0xAB gives "Va.b".
                 notifyBean.softVersion = "V" + Integer.toHexString((data[5] & 0xF0) >> 4) + "." + Integer.toHexString(data[5] & 0xF);
-                notifyBean.onceMileage = DataUtils.toOneByte(data[6], data[7]);
-                notifyBean.sumMileage = DataUtils.toOneByte(data[8], data[9]);
+                notifyBean.onceMileage = DataUtils.twoBytesToInt(data[6], data[7]);
+                notifyBean.sumMileage = DataUtils.twoBytesToInt(data[8], data[9]);
 
                 notifyBean.aveElectricity = data[10] & 0xff;
                 notifyBean.surplusBattery = data[11] & 0xff;
                 notifyBean.surplusMileage = data[12] & 0xff;
 
-                notifyBean.aveSpeed = DataUtils.toOneByte(data[13], data[14]);
+                notifyBean.aveSpeed = DataUtils.twoBytesToInt(data[13], data[14]);
 
                 notifyBean.chargeCount = data[15] & 0xff;
                 notifyBean.dischargeCount = data[16] & 0xff;
@@ -174,12 +174,12 @@ public class BleCommunicate {
                 //自学习状态
                 notifyBean.studyState = Integer.valueOf(changeLightState.substring(0, 1));
 
-                notifyBean.currentSpeed = DataUtils.toOneByte(data[5], data[6]);
+                notifyBean.currentSpeed = DataUtils.twoBytesToInt(data[5], data[6]);
 
-                notifyBean.batteryVoltage = DataUtils.toOneByte(data[7], data[8]);
-                notifyBean.batteryElectricity = DataUtils.toOneByte(data[9], data[10]);
-                notifyBean.dischargePower = DataUtils.toOneByte(data[11], data[12]);
-                notifyBean.wattHour = DataUtils.toOneByte(data[13], data[14]);
+                notifyBean.batteryVoltage = DataUtils.twoBytesToInt(data[7], data[8]);
+                notifyBean.batteryElectricity = DataUtils.twoBytesToInt(data[9], data[10]);
+                notifyBean.dischargePower = DataUtils.twoBytesToInt(data[11], data[12]);
+                notifyBean.wattHour = DataUtils.twoBytesToInt(data[13], data[14]);
 
                 //用户pin码 先高字节 再低字节
                 notifyBean.userPin = ((notifyBean.manufacturersCode ^ (data[15] & 0xff)) & 0xff) < 10 ? "0" + ((data[15] ^ notifyBean.manufacturersCode) & 0xff) : "" + ((data[15] ^ notifyBean.manufacturersCode) & 0xff);
@@ -228,14 +228,14 @@ public class BleCommunicate {
         switch (mode) {
             case "Hi-G1":
                 protocolHead = new byte[]{(byte) 0xD6, 0x07, command, getPlusCode(),
-                        DataUtils.getHeightByte(value), DataUtils.getLowByte(value), 0x00};
+                        DataUtils.getHighByte(value), DataUtils.getLowByte(value), 0x00};
 
                 break;
             case "5TH WHEEL M1":
             case "5TH WHEEL M2":
                 //M1逻辑板、M2逻辑板一样
                 protocolHead = new byte[]{(byte) 0xD7, 0x07, command, getPlusCode(),
-                        DataUtils.getHeightByte(value), DataUtils.getLowByte(value), 0x00};
+                        DataUtils.getHighByte(value), DataUtils.getLowByte(value), 0x00};
 
                 break;
         }
