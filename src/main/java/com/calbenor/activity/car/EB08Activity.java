@@ -81,7 +81,7 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
     private BrakeChooseDialog weightChooseDialog;
     private ViewPager2 viewpager2;
     public List<PageView2ItemBean> pageView2BeanList;
-    public PageView2Adapter pagetView2Adapter;
+    public PageView2Adapter pageView2Adapter;
     private int battery;
     private SmartRefreshLayout smartRefreshLayout;
     private String password;
@@ -203,8 +203,8 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
         bean.rightName = getString(R.string.ble_num_type_o2);
         pageView2BeanList.add(bean);
 
-        pagetView2Adapter = new PageView2Adapter(pageView2BeanList);
-        viewpager2.setAdapter(pagetView2Adapter);
+        pageView2Adapter = new PageView2Adapter(pageView2BeanList);
+        viewpager2.setAdapter(pageView2Adapter);
 
 
         // Dots are updated from onPageScrolled, which reports the leftmost visible page. The
@@ -416,7 +416,7 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
         pageView2BeanList.get(1).centerValue = ble31.consumedPower + "";
         pageView2BeanList.get(2).centerValue = DataUtils.stringForTime(ble31.bikeTime);
         mBikeTimeTv.setText(DataUtils.stringForTime(ble31.onceRidingTime));
-        pagetView2Adapter.notifyDataSetChanged();
+        pageView2Adapter.notifyDataSetChanged();
         // When a list is given, only the rows that differ are copied and redrawn. Without the
         // isEquals check, every status frame would redraw all six rows.
         if (list != null) {
