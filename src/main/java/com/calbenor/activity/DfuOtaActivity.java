@@ -24,6 +24,7 @@ import com.orhanobut.logger.Logger;
 
 import java.io.File;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 
@@ -74,7 +75,7 @@ public class DfuOtaActivity extends FatherActivity implements View.OnClickListen
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(283);
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(DfuBaseService.NOTIFICATION_ID);
                 }
             }, 200);///清除升级提示
         }
@@ -87,7 +88,7 @@ public class DfuOtaActivity extends FatherActivity implements View.OnClickListen
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(283);
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(DfuBaseService.NOTIFICATION_ID);
                 }
             }, 200);///清除升级提示
         }
@@ -100,7 +101,7 @@ public class DfuOtaActivity extends FatherActivity implements View.OnClickListen
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(283);
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(DfuBaseService.NOTIFICATION_ID);
                 }
             }, 200);///清除升级提示
         }
