@@ -102,9 +102,9 @@ public class MeSetActivity extends FatherActivity implements View.OnClickListene
                 break;
             case R.id.rl_user_name:
                 // Mode 0 sends only the new nickname, so the avatar argument stays empty.
-                DialogUtils.getModificationCarNameDialog(MeSetActivity.this, new DialogUtils.SecretKeyInterface() {
+                DialogUtils.getModificationCarNameDialog(MeSetActivity.this, new DialogUtils.NameInterface() {
                     @Override
-                    public void setSecretKey(String secretKey) {
+                    public void setName(String secretKey) {
                         requestUser(secretKey,"",0);
                     }
                 }).show();

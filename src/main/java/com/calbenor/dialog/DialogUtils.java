@@ -22,8 +22,8 @@ import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
  */
 public class DialogUtils {
 
-    public interface SecretKeyInterface {
-        void setSecretKey(String secretKey);
+    public interface NameInterface {
+        void setName(String name);
     }
 
     /**
@@ -40,14 +40,14 @@ public class DialogUtils {
     /**
      * 修改名字: confirm hands on the trimmed, non-empty name and closes.
      */
-    public static CommonDialog getModificationCarNameDialog(Activity activity, SecretKeyInterface secretKeyInterface) {
+    public static CommonDialog getModificationCarNameDialog(Activity activity, NameInterface nameInterface) {
         final CommonDialog dialog = new CommonDialog(activity, R.layout.dialog_modification_car_name, Gravity.CENTER);
         final EditText etName = dialog.findViewById(R.id.et_name);
         dialog.findViewById(R.id.tv_left).setOnClickListener(v -> dialog.dismiss());
         dialog.findViewById(R.id.tv_right).setOnClickListener(v -> {
             String name = etName.getText().toString().trim();
             if (!TextUtils.isEmpty(name)) {
-                secretKeyInterface.setSecretKey(name);
+                nameInterface.setName(name);
                 dialog.dismiss();
             }
         });

@@ -192,9 +192,9 @@ public class ES14MenuFragment extends FatherFragment implements View.OnClickList
                 dialog.show();
                 break;
             case R.id.rl_modification_name://弹出修改车名字框
-                modificationCarNameDialog = DialogUtils.getModificationCarNameDialog(getActivity(), new DialogUtils.SecretKeyInterface() {
+                modificationCarNameDialog = DialogUtils.getModificationCarNameDialog(getActivity(), new DialogUtils.NameInterface() {
                     @Override
-                    public void setSecretKey(String carName) {
+                    public void setName(String carName) {
                         postBikeInfo(carName);//提交网络请求设置车名字
                     }
                 });

@@ -283,9 +283,9 @@ public class InvantiMenuFragment extends FatherFragment implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.rl_modification_name:
-                modificationCarNameDialog = DialogUtils.getModificationCarNameDialog(getActivity(), new DialogUtils.SecretKeyInterface() {
+                modificationCarNameDialog = DialogUtils.getModificationCarNameDialog(getActivity(), new DialogUtils.NameInterface() {
                     @Override
-                    public void setSecretKey(String carName) {
+                    public void setName(String carName) {
                         postBikeInfo(carName);
                     }
                 });
