@@ -94,7 +94,6 @@ public class BindDeviceActivity extends FatherActivity {
                 // The screen closes after a successful reply.
                 @Override
                 public void onAfterSuccessOk(JSONObject result) {
-                    int code = result.getIntValue("code");
                     finish();
                 }
                 // On error the screen stays open, so OK can be tapped again.
