@@ -110,7 +110,7 @@ public class BleScanActivity extends FatherActivity implements View.OnClickListe
     @Override
     public void onResult(Object result) {
         //是dialog点击返回的数据
-        if (dialogFrag != null && result.toString().equals("connectDevice")) {
+        if (dialogFrag != null && result.toString().equals(BleScanShowFragment.FLAG_CONNECT_DEVICE)) {
             // Nothing happens until a device with a MAC has been picked.
             if (selectConnectDevice != null && selectConnectDevice.getMac() != null) {
                 Intent intent = null;
