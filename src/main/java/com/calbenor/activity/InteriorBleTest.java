@@ -39,8 +39,8 @@ public class InteriorBleTest extends FatherActivity implements View.OnClickListe
     private TextView connect;
     private TextView tv_data;
     private BleDevice bleDevice;
-    private boolean isTRU;
-    private InteriorBleTest.InteriorBleTestAdapter mAdapter;
+    private boolean hasData;
+    private InteriorBleTestAdapter mAdapter;
     private Handler handler;
     private Runnable task;
     private ListView listView;
@@ -69,7 +69,7 @@ public class InteriorBleTest extends FatherActivity implements View.OnClickListe
         listView = findViewById(R.id.listView);
         // The adapter is created before the connection starts and before the loop is posted, so
         // the loop's null check only covers the first ticks.
-        mAdapter =new InteriorBleTest.InteriorBleTestAdapter(this);
+        mAdapter =new InteriorBleTestAdapter(this);
         listView.setAdapter(mAdapter);
         mac = getIntent().getStringExtra("deviceMac");
         bleConnect(mac);
@@ -148,7 +148,7 @@ public class InteriorBleTest extends FatherActivity implements View.OnClickListe
                         arrayList.add(str);
                         // Once the first notification arrives, every later tick refreshes the
                         // list.
-                        isTRU=true;
+                        hasData=true;
                         // Takes hex characters 8 and 9, i.e. the fifth byte if formatting gives
                         // two characters per byte. A frame shorter than five bytes has no code.
                         String cmd=str.length()<10?"":str.substring(8,10);
@@ -171,7 +171,7 @@ public class InteriorBleTest extends FatherActivity implements View.OnClickListe
         handler.postDelayed(task = new Runnable() {
             @Override
             public void run() {
-                if (isTRU && mAdapter != null) {
+                if (hasData && mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
 
                     mAdapter.setDatas(arrayList);
@@ -271,8 +271,7 @@ public class InteriorBleTest extends FatherActivity implements View.OnClickListe
         len = len / 2;
         byte[] bytes = new byte[len];
         for(int i = 0;i<len;i++){
-            int a = i+1;
-            String s = str.substring(i*2,a *2);
+            String s = str.substring(i*2,(i+1)*2);
             // A pair that is not hex throws NumberFormatException.
             int value = Integer.valueOf(s,16);
             byte byteValue = (byte)value;
@@ -353,9 +352,9 @@ public class InteriorBleTest extends FatherActivity implements View.OnClickListe
                 view = mInflater.inflate(R.layout.item_interior_ble, parent, false);
                 // The holder is not stored here. setUi reads it back through view.getTag(), so
                 // this construction must leave it as the view's tag.
-                new InteriorBleTest.InteriorBleTestAdapter.ViewHolder(view);
+                new ViewHolder(view);
             }
-            setUi((InteriorBleTest.InteriorBleTestAdapter.ViewHolder) view.getTag(), (String) getItem(position));
+            setUi((ViewHolder) view.getTag(), getItem(position));
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -366,7 +365,7 @@ public class InteriorBleTest extends FatherActivity implements View.OnClickListe
             return view;
         }
 
-        private void setUi(InteriorBleTest.InteriorBleTestAdapter.ViewHolder holder, String bean) {
+        private void setUi(ViewHolder holder, String bean) {
             holder.tv.setText(bean);
             holder.tv.setOnClickListener(new View.OnClickListener() {
                 @Override
