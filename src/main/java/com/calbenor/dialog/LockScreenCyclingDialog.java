@@ -37,7 +37,7 @@ public class LockScreenCyclingDialog extends Dialog implements OnLockListener, N
         this.context = context;
         this.bleCommunicate = bleCommunicate;
         setContentView(R.layout.dialog_lock_screen_cycling);
-        tvSpeed = (TextView) findViewById(R.id.tv_speed);
+        tvSpeed = findViewById(R.id.tv_speed);
         // The back key and outside touches do nothing. Sliding the lock view is the only path to
         // dismiss().
         setCancelable(false);
@@ -55,7 +55,7 @@ public class LockScreenCyclingDialog extends Dialog implements OnLockListener, N
     }
 
     private void setView() {
-        progressLayout = (ProgressLayout) findViewById(R.id.mProgress);
+        progressLayout = findViewById(R.id.mProgress);
         progressLayout.setTimer(200000, 78648);
         progressLayout.setOnCompleteListener(new ProgressLayout.OnCompleteListener() {
             @Override
@@ -63,7 +63,7 @@ public class LockScreenCyclingDialog extends Dialog implements OnLockListener, N
 
             }
         });
-        SlideHorLockView slideHorLockView = (SlideHorLockView) findViewById(R.id.slide_hor);
+        SlideHorLockView slideHorLockView = findViewById(R.id.slide_hor);
         slideHorLockView.setOnLockListener(this);
     }
 

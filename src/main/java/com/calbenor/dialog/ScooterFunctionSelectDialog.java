@@ -54,13 +54,13 @@ public class ScooterFunctionSelectDialog extends Dialog implements View.OnClickL
         this.selectInfo = selectInfo;
         this.type = type;
         setContentView(R.layout.dialog_scooter_function_select);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         // The title stays on the speed-limit-mode text for every type.
         tvTitle.setText(R.string.select_speed_limit_mode);
-        itemOne = (TextView) findViewById(R.id.item_one);
-        itemTwo = (TextView) findViewById(R.id.item_two);
-        itemThree = (TextView) findViewById(R.id.item_three);
-        itemFour = (TextView) findViewById(R.id.item_four);
+        itemOne = findViewById(R.id.item_one);
+        itemTwo = findViewById(R.id.item_two);
+        itemThree = findViewById(R.id.item_three);
+        itemFour = findViewById(R.id.item_four);
         itemOne.setOnClickListener(this);
         itemTwo.setOnClickListener(this);
         itemThree.setOnClickListener(this);

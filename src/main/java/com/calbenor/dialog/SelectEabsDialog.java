@@ -64,10 +64,10 @@ public class SelectEabsDialog extends Dialog implements View.OnClickListener {
         this.selectInfo = selectInfo;
         this._apiBLE = apiBLE;
         setContentView(R.layout.dialog_select_eabs);
-        TextView itemOne = (TextView) findViewById(R.id.item_one);
-        TextView itemTwo = (TextView) findViewById(R.id.item_two);
-        TextView itemThree = (TextView) findViewById(R.id.item_three);
-        TextView itemFour = (TextView) findViewById(R.id.item_four);
+        TextView itemOne = findViewById(R.id.item_one);
+        TextView itemTwo = findViewById(R.id.item_two);
+        TextView itemThree = findViewById(R.id.item_three);
+        TextView itemFour = findViewById(R.id.item_four);
         itemOne.setOnClickListener(this);
         itemTwo.setOnClickListener(this);
         itemThree.setOnClickListener(this);

@@ -53,8 +53,8 @@ public class BleScanShowFragment extends AAH_FabulousFragment {
     @Override
     public void setupDialog(Dialog dialog, int style) {
         View contentView = View.inflate(getContext(), R.layout.fragment_ble_scan_show, null);
-        RelativeLayout rl_content = (RelativeLayout) contentView.findViewById(R.id.rl_content);
-        LinearLayout ll_buttons = (LinearLayout) contentView.findViewById(R.id.ll_buttons);
+        RelativeLayout rl_content = contentView.findViewById(R.id.rl_content);
+        LinearLayout ll_buttons = contentView.findViewById(R.id.ll_buttons);
         ListView listView = contentView.findViewById(R.id.listView);
         ScanAdapter scanAdapter = new ScanAdapter(getContext());
         Bundle bundle = getArguments();

@@ -79,15 +79,15 @@ public class InvantiMenuFragment extends FatherFragment implements View.OnClickL
 
     @Override
     protected void initView() {
-        switchCruiseControlState = (SwitchButton) mGroup.findViewById(R.id.switch_cruiseControlState);
-        switchStart = (SwitchButton) mGroup.findViewById(R.id.switch_start);
-        ivKm = (ImageView) mGroup.findViewById(R.id.iv_km);
-        ivMph = (ImageView) mGroup.findViewById(R.id.iv_mph);
-        ivCar = (ImageView) mGroup.findViewById(R.id.iv_header);
+        switchCruiseControlState = mGroup.findViewById(R.id.switch_cruiseControlState);
+        switchStart = mGroup.findViewById(R.id.switch_start);
+        ivKm = mGroup.findViewById(R.id.iv_km);
+        ivMph = mGroup.findViewById(R.id.iv_mph);
+        ivCar = mGroup.findViewById(R.id.iv_header);
         //显示车名
         ((TextView)mGroup.findViewById(R.id.tv_car_name)).setText(bleCommunicate.deviceName);
         //显示版本
-        tvVersions = (TextView) mGroup.findViewById(R.id.tv_versions);
+        tvVersions = mGroup.findViewById(R.id.tv_versions);
         //显示mac地址
         ((TextView)mGroup.findViewById(R.id.tv_mac)).setText(bleDevice.getMac());
 
@@ -102,10 +102,10 @@ public class InvantiMenuFragment extends FatherFragment implements View.OnClickL
         mGroup.findViewById(R.id.ll_mph).setOnClickListener(this);
         mGroup.findViewById(R.id.rl_cruiseControl).setOnClickListener(this);
         mGroup.findViewById(R.id.rl_zero_start).setOnClickListener(this);
-        ivStartState = (ImageView) mGroup.findViewById(R.id.iv_startState);
-        ivStart = (ImageView) mGroup.findViewById(R.id.iv_start);
-        ivEs12Km = (ImageView) mGroup.findViewById(R.id.iv_es12_km);
-        ivEs12Mph = (ImageView) mGroup.findViewById(R.id.iv_es12_mph);
+        ivStartState = mGroup.findViewById(R.id.iv_startState);
+        ivStart = mGroup.findViewById(R.id.iv_start);
+        ivEs12Km = mGroup.findViewById(R.id.iv_es12_km);
+        ivEs12Mph = mGroup.findViewById(R.id.iv_es12_mph);
         // These names hide both cruise rows. This runs before the model branch below, so it
         // applies whatever branch the name lands in. All checks are substring matches, so "ES11c"
         // also enters the ES11 branch.
