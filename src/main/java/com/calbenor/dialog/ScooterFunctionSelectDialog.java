@@ -162,40 +162,40 @@ public class ScooterFunctionSelectDialog extends Dialog implements View.OnClickL
     public void onClick(View v) {
         int modeNum = 0;
         int selectNum = 0;
-        int num1 = 0;
-        int num2 = 0;
-        int num3 = 0;
-        int num4 = 0;
+        int lightNum = 0;
+        int autoLockNum = 0;
+        int shutdownNum = 0;
+        int cruiseNum = 0;
         switch (v.getId()) {
             case R.id.item_one:
                 modeNum = 0;//调速模式
-                num1 = 20;
-                num2 = 0;//自动锁定
-                num3 = 2;//关机时间
-                num4 = 0;//自动巡航
+                lightNum = 20;
+                autoLockNum = 0;//自动锁定
+                shutdownNum = 2;//关机时间
+                cruiseNum = 0;//自动巡航
                 selectNum = 0;//速度提醒
                 break;
             case R.id.item_two:
                 modeNum = 1;//调速模式
-                num1 = 50;
-                num2 = 60;//自动锁定
-                num3 = 5;//关机时间
-                num4 = 6;//自动巡航
+                lightNum = 50;
+                autoLockNum = 60;//自动锁定
+                shutdownNum = 5;//关机时间
+                cruiseNum = 6;//自动巡航
                 selectNum = 50;//速度提醒
                 break;
             case R.id.item_three:
                 modeNum = 2;//调速模式
-                num1 = 70;
-                num2 = 120;//自动锁定
-                num3 = 10;//关机时间
+                lightNum = 70;
+                autoLockNum = 120;//自动锁定
+                shutdownNum = 10;//关机时间
                 selectNum = 100;//速度提醒
-                num4 = 10;//自动巡航
+                cruiseNum = 10;//自动巡航
                 break;
             case R.id.item_four:
                 modeNum = 3;//调速模式
-                num1 = 100;
-                num2 = 180;//自动锁定
-                num3 = 15;//关机时间
+                lightNum = 100;
+                autoLockNum = 180;//自动锁定
+                shutdownNum = 15;//关机时间
                 break;
             default:
                 break;
@@ -211,7 +211,7 @@ public class ScooterFunctionSelectDialog extends Dialog implements View.OnClickL
                 break;
             case 7:
                 //灯光
-                setSelectInfo(num1);
+                setSelectInfo(lightNum);
 
                 break;
             case 8:
@@ -220,15 +220,15 @@ public class ScooterFunctionSelectDialog extends Dialog implements View.OnClickL
                 break;
             case 9:
                 //关机
-                setSelectInfo(num3);
+                setSelectInfo(shutdownNum);
                 break;
             case 10:
                 //自动锁定
-                setSelectInfo(num2);
+                setSelectInfo(autoLockNum);
                 break;
             case 11:
                 //自动巡航
-                setSelectInfo(num4);
+                setSelectInfo(cruiseNum);
                 break;
             default:
                 break;
