@@ -307,12 +307,12 @@ public class ES14MenuFragment extends FatherFragment implements View.OnClickList
     }
 
     private void postBikeInfo(String carName) {//修改电单车的信息
-        JSONObject obj = new JSONObject();
-        obj.put("id", id);
-        obj.put("carName", carName);
+        JSONObject jsonParam = new JSONObject();
+        jsonParam.put("id", id);
+        jsonParam.put("carName", carName);
         // The name label changes only after the server accepts the new name. On error the label
         // keeps the old name and the dialog stays open.
-        RequestParams params = HttpParamsUtils.getX3Params(Api.postBikeInfo(), obj);
+        RequestParams params = HttpParamsUtils.getX3Params(Api.postBikeInfo(), jsonParam);
         x.http().post(params, new XCallBack() {
             @Override
             public void onAfterSuccessOk(JSONObject result) {
