@@ -216,18 +216,18 @@ public class InvantiMenuFragment extends FatherFragment implements View.OnClickL
             case R.id.ll_km://KM
                 // The km/mph marks are set before the device answers. The ES12 icons are left for
                 // upView to update.
-                bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, (byte) 0x3C, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, Commands.CMD_0x3C, (byte) 2, bleDevice);
                 ivKm.setVisibility(View.VISIBLE);
                 ivMph.setVisibility(View.GONE);
                 break;
             case R.id.rl_mph:
             case R.id.ll_mph://mph
-                bleCommunicate.bleEditCommand(Commands.CMD_DATA_X01, (byte) 0x3C, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(Commands.CMD_DATA_X01, Commands.CMD_0x3C, (byte) 2, bleDevice);
                 ivMph.setVisibility(View.VISIBLE);
                 ivKm.setVisibility(View.GONE);
                 break;
             case R.id.rl_restore_settings://恢复出厂设置
-                bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, (byte) 0x32, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, Commands.CMD_0x32, (byte) 2, bleDevice);
                 restoreSettings();
                 break;
             case R.id.rl:
@@ -237,9 +237,9 @@ public class InvantiMenuFragment extends FatherFragment implements View.OnClickL
                 // switch is flipped locally right after, before any reply. A later upView
                 // overwrites it with what the device actually reports.
                 if (notifyBean.startMode == 0) {//开
-                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x39_1, (byte) 0x39, (byte) 2, bleDevice);
+                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x39_1, Commands.CMD_0x39, (byte) 2, bleDevice);
                 } else {
-                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x39_0, (byte) 0x39, (byte) 2, bleDevice);
+                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x39_0, Commands.CMD_0x39, (byte) 2, bleDevice);
                 }
                 boolean checked = switchStart.isChecked();
                 switchStart.setChecked(!checked);
@@ -248,9 +248,9 @@ public class InvantiMenuFragment extends FatherFragment implements View.OnClickL
             // and leave the switch untouched.
             case R.id.rl_zero_start:
                 if (notifyBean.startMode == 0) {//开
-                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x39_1, (byte) 0x39, (byte) 2, bleDevice);
+                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x39_1, Commands.CMD_0x39, (byte) 2, bleDevice);
                 } else {
-                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x39_0, (byte) 0x39, (byte) 2, bleDevice);
+                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x39_0, Commands.CMD_0x39, (byte) 2, bleDevice);
                 }
                 break;
             case R.id.rl_startState:
@@ -260,18 +260,18 @@ public class InvantiMenuFragment extends FatherFragment implements View.OnClickL
                 }
                 showDialog();
                 if (notifyBean.isCruiseControl == 0) {
-                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_1, (byte) 0x38, (byte) 2, bleDevice);
+                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_1, Commands.CMD_0x38, (byte) 2, bleDevice);
                 } else {
-                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_0, (byte) 0x38, (byte) 2, bleDevice);
+                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_0, Commands.CMD_0x38, (byte) 2, bleDevice);
                 }
                 boolean checked1 = switchCruiseControlState.isChecked();
                 switchCruiseControlState.setChecked(!checked1);
                 break;
             case R.id.rl_cruiseControl:
                 if (notifyBean.isCruiseControl == 0) {
-                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_1, (byte) 0x38, (byte) 2, bleDevice);
+                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_1, Commands.CMD_0x38, (byte) 2, bleDevice);
                 } else {
-                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_0, (byte) 0x38, (byte) 2, bleDevice);
+                    bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_0, Commands.CMD_0x38, (byte) 2, bleDevice);
                 }
                 break;
             case R.id.rl_versions:
@@ -318,7 +318,7 @@ public class InvantiMenuFragment extends FatherFragment implements View.OnClickL
             @Override
             public void run() {
                 byte[] rateSet = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-                bleCommunicate.bleEditCommand(rateSet, (byte) 0x33, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(rateSet, Commands.CMD_0x33, (byte) 2, bleDevice);
             }
         }, 300);
         handler.postDelayed(new Runnable() {
@@ -328,14 +328,14 @@ public class InvantiMenuFragment extends FatherFragment implements View.OnClickL
                 // This overwrites index 3, so the payload sent is {0x00, 0x02, 0xFF, 0x0A, 0x00,
                 // 0x00, 0x00}.
                 clearData[3] = (byte) 10;
-                bleCommunicate.bleEditCommand(clearData, (byte) 0x33, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(clearData, Commands.CMD_0x33, (byte) 2, bleDevice);
             }
         }, 600);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 byte[] clearMapData = {0x00, 0x03, 0x00};
-                bleCommunicate.bleEditCommand(clearMapData, (byte) 0x35, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(clearMapData, Commands.CMD_0x35, (byte) 2, bleDevice);
             }
         }, 900);
         handler.postDelayed(new Runnable() {
@@ -345,22 +345,22 @@ public class InvantiMenuFragment extends FatherFragment implements View.OnClickL
                 // the km payload. The check is a substring match, so any name containing "ES11b"
                 // takes this path.
                 if (bleDevice.getName().contains("ES11b")) {
-                    bleCommunicate.bleEditCommand(Commands.CMD_DATA_X01, (byte) 0x3C, (byte) 2, bleDevice);
+                    bleCommunicate.bleEditCommand(Commands.CMD_DATA_X01, Commands.CMD_0x3C, (byte) 2, bleDevice);
                 } else {
-                    bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, (byte) 0x3C, (byte) 2, bleDevice);
+                    bleCommunicate.bleEditCommand(Commands.CMD_DATA_X00, Commands.CMD_0x3C, (byte) 2, bleDevice);
                 }
             }
         }, 1200);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_0, (byte) 0x38, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x38_0, Commands.CMD_0x38, (byte) 2, bleDevice);
             }
         }, 1500);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x39_1, (byte) 0x39, (byte) 2, bleDevice);
+                bleCommunicate.bleEditCommand(CMD_DATA_CMD_0x39_1, Commands.CMD_0x39, (byte) 2, bleDevice);
             }
         }, 1800);
         handler.postDelayed(new Runnable() {
