@@ -169,17 +169,17 @@ public class SelfCheckingSuccessDialog extends BaseDialogFragment implements Ble
         // A frame whose second byte is 51 carries one flag per item in byte 3. The leftmost
         // character maps to the first item.
         if ((bytes[1]) == 51) {
-            String s1 = Integer.toBinaryString(DataUtils.byteToInt(bytes[3]));
+            String bits = Integer.toBinaryString(DataUtils.byteToInt(bytes[3]));
             StringBuilder builder = new StringBuilder();
             // toBinaryString drops leading zeros, so the string is left-padded to the item count.
             // For example, value 5 gives "101", which becomes "000101" for 6 items. A longer
             // string is not padded, and only its first characters are read.
-            if (s1.length() != selfCheckingAdapter.getData().size()) {//用二进制赋值不全 自动补齐
-                for (int i = 0; i < selfCheckingAdapter.getData().size() - s1.length(); i++) {
+            if (bits.length() != selfCheckingAdapter.getData().size()) {//用二进制赋值不全 自动补齐
+                for (int i = 0; i < selfCheckingAdapter.getData().size() - bits.length(); i++) {
                     builder.append("0");
                 }
             }
-            builder.append(s1);
+            builder.append(bits);
             startConnectToBleDisposable(builder.toString().toCharArray());
         }
     }
@@ -209,16 +209,16 @@ public class SelfCheckingSuccessDialog extends BaseDialogFragment implements Ble
      * and reverses the rest, so the least significant bit comes first. For example, 22 becomes
      * "00010110", then "00110", then "01100": five flags.
      */
-    public void m2OnCharacteristicChanged(byte bytes){
+    public void m2OnCharacteristicChanged(byte flags){
         isM2Data = true;
-        String s1 = Integer.toBinaryString(DataUtils.byteToInt(bytes));
+        String bits = Integer.toBinaryString(DataUtils.byteToInt(flags));
         StringBuilder builder = new StringBuilder();
-        if (s1.length() != 8) {//用二进制赋值不全 自动补齐
-            for (int i = 0; i < 8 - s1.length(); i++) {
+        if (bits.length() != 8) {//用二进制赋值不全 自动补齐
+            for (int i = 0; i < 8 - bits.length(); i++) {
                 builder.append("0");
             }
         }
-        builder.append(s1);
+        builder.append(bits);
         builder.delete(0, 2);
         builder.delete(1, 2);
         builder.reverse();
