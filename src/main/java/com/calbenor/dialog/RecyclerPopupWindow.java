@@ -118,7 +118,6 @@ public class RecyclerPopupWindow extends PopupWindow {
         List<String> infoList = new ArrayList<>();
         for (PopupItemBean bean : data) {
             infoList.add(bean.content);
-            boolean isSelect = bean.isSelect;
             Log.e("TAG", "setPopupList: " + bean.content);
         }
         pickScrollView.setData(infoList);
