@@ -18,7 +18,7 @@ public class DrawTemp extends View {
 
 
     private int color_blue = Color.argb(255,25,25,112);
-    private int color_bule1 = Color.argb(250,65,105,225);
+    private int color_blue1 = Color.argb(250,65,105,225);
     private int color_white = Color.argb(30,250,250,250);
     private int color_white1 = Color.argb(60,250,250,250);
     private int color_orange = Color.argb(250,255,255,0);
@@ -63,63 +63,63 @@ public class DrawTemp extends View {
         y0 = t_high*2;
         y1 = t_high*10;
 
-        Paint p =new Paint();
-        p.setColor(Color.BLUE);
-        p.setStrokeWidth(5);
-        Paint p1 = new Paint();
-        p1.setColor(Color.YELLOW);
-        p1.setStrokeWidth(3);
-        Paint p2 = new Paint();
-        p2.setColor(Color.GREEN);
-        p2.setStrokeWidth(1);
-        Paint p3 =new Paint();
-        p3.setColor(Color.MAGENTA);
-        p3.setTextSize(30);
+        Paint tickPaint =new Paint();
+        tickPaint.setColor(Color.BLUE);
+        tickPaint.setStrokeWidth(5);
+        Paint halfTickPaint = new Paint();
+        halfTickPaint.setColor(Color.YELLOW);
+        halfTickPaint.setStrokeWidth(3);
+        Paint smallTickPaint = new Paint();
+        smallTickPaint.setColor(Color.GREEN);
+        smallTickPaint.setStrokeWidth(1);
+        Paint textPaint =new Paint();
+        textPaint.setColor(Color.MAGENTA);
+        textPaint.setTextSize(30);
 
-        Paint pb = new Paint();
-        pb.setStrokeWidth(4);
+        Paint tubePaint = new Paint();
+        tubePaint.setStrokeWidth(4);
 
 
-        LinearGradient mLinearGradient=new LinearGradient(x0-10,y0,x1-10,y0, color_blue, color_bule1, Shader.TileMode.CLAMP);//渐变
-        pb.setShader(mLinearGradient);
-        canvas.drawRect(x0-10,y0,x1+10,y1,pb);
-        canvas.drawCircle(x0+t_wide,y0,t_wide+10,pb);
+        LinearGradient mLinearGradient=new LinearGradient(x0-10,y0,x1-10,y0, color_blue, color_blue1, Shader.TileMode.CLAMP);//渐变
+        tubePaint.setShader(mLinearGradient);
+        canvas.drawRect(x0-10,y0,x1+10,y1,tubePaint);
+        canvas.drawCircle(x0+t_wide,y0,t_wide+10,tubePaint);
 
-        canvas.drawCircle(x0+t_wide,y1,r+10,pb);
+        canvas.drawCircle(x0+t_wide,y1,r+10,tubePaint);
 
-        Paint pw = new Paint();
-        pw.setColor(Color.RED);
-        canvas.drawCircle(x0+t_wide,y1,r-10,pw);
+        Paint mercuryPaint = new Paint();
+        mercuryPaint.setColor(Color.RED);
+        canvas.drawCircle(x0+t_wide,y1,r-10,mercuryPaint);
         LinearGradient mLinearGradient2 =new LinearGradient(x0+10,y1,x1-10,y0, Color.RED, color_orange, Shader.TileMode.CLAMP);//渐变
         // The shader is set after the red circle above is drawn, so that one stays plain red and
         // only the later draw is graded.
-        pw.setShader(mLinearGradient2);
+        mercuryPaint.setShader(mLinearGradient2);
 
 
-        Paint pd = new Paint();
-        pd.setColor(color_white);
+        Paint highlightPaint = new Paint();
+        highlightPaint.setColor(color_white);
         RectF rt = new RectF(x0-5  ,y0,x0+5,y1-t_high);
-        canvas.drawCircle(x0+t_wide,y0-t_wide/2-t_wide/3,t_wide/3,pd);
-        canvas.drawCircle(x0+t_wide,y0,t_wide-t_wide/8,pb);
-        canvas.drawCircle(x0+t_wide-8,y1,r-10,pd);
-        canvas.drawCircle(x0+t_wide,y1,r-10,pw);
-        pd.setColor(color_white1);
-        RectF rf = new RectF(x0,y1,x0+t_wide,y1+t_wide);
-        canvas.drawArc(rf, 0, 30, false, pd);//draw white R
+        canvas.drawCircle(x0+t_wide,y0-t_wide/2-t_wide/3,t_wide/3,highlightPaint);
+        canvas.drawCircle(x0+t_wide,y0,t_wide-t_wide/8,tubePaint);
+        canvas.drawCircle(x0+t_wide-8,y1,r-10,highlightPaint);
+        canvas.drawCircle(x0+t_wide,y1,r-10,mercuryPaint);
+        highlightPaint.setColor(color_white1);
+        RectF arcRect = new RectF(x0,y1,x0+t_wide,y1+t_wide);
+        canvas.drawArc(arcRect, 0, 30, false, highlightPaint);//draw white R
 
         // Walks up 2 px at a time. Labelled ticks fall on the step within 1 px of a multiple of
         // t_high, half ticks on the step within 1 px of a multiple of t_high/2. With t_high 96,
         // labels 35 to 41 sit at 864 down to 288.
         int i=35;
-        for(float x=t_high*9;x>y0+30;x=x-2){
-            canvas.drawLine(x1+10, x, x1+15, x, p2);
-            if((x+1)%(t_high)<2){
-                canvas.drawLine(x1+10, x, x1+50, x, p);
-                canvas.drawText(""+ i, x1+55, x+5, p3);
+        for(float y=t_high*9;y>y0+30;y=y-2){
+            canvas.drawLine(x1+10, y, x1+15, y, smallTickPaint);
+            if((y+1)%(t_high)<2){
+                canvas.drawLine(x1+10, y, x1+50, y, tickPaint);
+                canvas.drawText(""+ i, x1+55, y+5, textPaint);
                 i++;
             }else {
-                if((x+1)%(t_high/2)<2){
-                    canvas.drawLine(x1+10, x, x1+25, x, p1);
+                if((y+1)%(t_high/2)<2){
+                    canvas.drawLine(x1+10, y, x1+25, y, halfTickPaint);
                 }
             }
         }
