@@ -40,7 +40,7 @@ public class BleScanActivity extends FatherActivity implements View.OnClickListe
      * Set in onStop and cleared in onStart. A scan that finishes in between does not show the
      * dialog, because showing a fragment after the state is saved throws IllegalStateException.
      */
-    private boolean isFinish;
+    private boolean isStopped;
     private ENRefreshView viewSearchFail;
     private TextView tvSearchFailHint;
     private String carName; //入车名
@@ -53,13 +53,13 @@ public class BleScanActivity extends FatherActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        isFinish = false;
+        isStopped = false;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        isFinish = true;
+        isStopped = true;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BleScanActivity extends FatherActivity implements View.OnClickListe
      * Set configuration values for the dialog or bottom sheet
      */
     private void setBleDeviceDialog() {
-        if (isFinish) return;
+        if (isStopped) return;
         dialogFrag = BleScanShowFragment.newInstance(bleDeviceList);
         LogUtils.json("BleScan-bleDevice-", "适配器大小: "+bleDeviceList.size());
         dialogFrag.setParentFab(fab);
