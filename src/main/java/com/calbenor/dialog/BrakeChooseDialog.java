@@ -17,10 +17,10 @@ public class BrakeChooseDialog extends CommonDialog {
 
     private final WheelView wheelView;
     private StringWheelAdapter adapter;
-    private OnChooseDateListener onChooseDateListener;
+    private OnChooseItemListener onChooseItemListener;
 
-    public interface OnChooseDateListener {
-        void onChooseDate(String date, int value);
+    public interface OnChooseItemListener {
+        void onChooseItem(String item, int value);
     }
 
     public BrakeChooseDialog(Activity activity) {
@@ -29,7 +29,7 @@ public class BrakeChooseDialog extends CommonDialog {
         findViewById(R.id.cancel).setOnClickListener(v -> dismiss());
         findViewById(R.id.confirm).setOnClickListener(v -> {
             int index = wheelView.getCurrentItem();
-            onChooseDateListener.onChooseDate(adapter.getItem(index), index);
+            onChooseItemListener.onChooseItem(adapter.getItem(index), index);
             dismiss();
         });
     }
@@ -54,7 +54,7 @@ public class BrakeChooseDialog extends CommonDialog {
         wheelView.setLabel(label);
     }
 
-    public void setOnChooseDateListener(OnChooseDateListener onChooseDateListener) {
-        this.onChooseDateListener = onChooseDateListener;
+    public void setOnChooseItemListener(OnChooseItemListener onChooseItemListener) {
+        this.onChooseItemListener = onChooseItemListener;
     }
 }

@@ -259,7 +259,7 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
                     brakeChooseDialog.setTitleStr(getString(R.string.electronic_brake));
                     // The value chosen in the dialog is sent as the brake level as received, with
                     // item 0x0B.
-                    brakeChooseDialog.setOnChooseDateListener((date, value) -> {
+                    brakeChooseDialog.setOnChooseItemListener((date, value) -> {
                         cmdItem = 0x0B;
                         cmdItemValue = value;
                         send_CMD_BLE_30(cmdItem, cmdItemValue);
@@ -292,7 +292,7 @@ public class EB08Activity extends FatherActivity implements BleWriteNotifyListen
                     weightChooseDialog.setTitleStr(getString(R.string.user_weight));
                     weightChooseDialog.setCurrentItem(bean1.value);
                     weightChooseDialog.setLabel("kg");
-                    weightChooseDialog.setOnChooseDateListener((date, value) -> {
+                    weightChooseDialog.setOnChooseItemListener((date, value) -> {
                         cmdItem = 0x09;
                         cmdItemValue = value;
                         send_CMD_BLE_30(cmdItem, cmdItemValue);
