@@ -43,7 +43,6 @@ public class BleCommunicate {
      * new thread to stop the old one.
      */
     public comSendStatuThread comSendStatuThread;
-    public Object syncObj = new Object();
 
     private BleWriteNotifyListener bleWriteNotifyListener;
     /**
